@@ -3,7 +3,7 @@ public class EventScheduler {
     private static final int PENDING_SLOT = -2;
     private static final int READY_SLOT = -1;
     private static final int ACTIVE_SLOT = 0;
-    private static EntityLogic owner;
+    private static Game owner;
     private static int[][] slots;
     private static int nextSlot;
     private static short nextIndex;
@@ -11,7 +11,7 @@ public class EventScheduler {
     private static int count;
     private static Waypoint[] events;
 
-    public EventScheduler(EntityLogic owner) {
+    public EventScheduler(Game owner) {
         this.owner = owner;
         events = new Waypoint[128];
         count = 0;
@@ -58,7 +58,7 @@ public class EventScheduler {
                     slots[1][cursor]--;
                 } else if (slots[1][cursor] == READY_SLOT) { //if it is a ready event
                     if (events[slots[0][cursor]].offset == -1) {
-                        if (EntityLogic.actionIndex == 1) {
+                        if (Game.actionIndex == 1) {
                             owner.handleEvent(events[slots[0][cursor]], owner.findTargetIndex(events[slots[0][cursor]], -1, -1), -1);
                             if ((events[slots[0][cursor]].kind != -7) && (slots[1][cursor] == READY_SLOT)) {
                                 slots[1][cursor] = ACTIVE_SLOT;
@@ -159,7 +159,7 @@ public class EventScheduler {
     private static boolean scheduleChildren(int index) {
         boolean flag = false;
         for (int i = 0; i < count; i++) {
-            if ((events[i].group == index) && (events[i].kind != -1)) {
+            if ((events[i].index == index) && (events[i].kind != -1)) {
                 if (events[i].kind == -5) {
                     if (SymbolTable.nodes[events[i].offset >>> 3].category == SymbolTable.TYPE_TERMINAL) {
                         if (events[i].priority != -1) {

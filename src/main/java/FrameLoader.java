@@ -39,7 +39,7 @@ public final class FrameLoader {
                 }
                 if (!found) {
                     for (int j = frames[i].partCount - 1; j >= 0; j--) {
-                        ImageCache.decRef(frames[i].partIndices[j]);
+                        ImageCache.dcRef(frames[i].partIndices[j]);
                     }
                 }
             }
@@ -64,7 +64,7 @@ public final class FrameLoader {
     public void release() {
     	for (int i = count - 1; i >= 0; i--) {
     		for(int i1 = frames[i].partCount - 1; i1 >= 0; i1--) {
-    			ImageCache.decRef(frames[i].partIndices[i1]);
+    			ImageCache.dcRef(frames[i].partIndices[i1]);
     		}
     	}
     	frames = null;

@@ -125,9 +125,9 @@ public final class GameBalance {
 				sprite.lastTrigger = 0;
 				break;
 			case 1:
-				sprite.collider.offsetX = -27;
-				sprite.collider.offsetY = -1;
-				sprite.collider.radius = 5;
+				sprite.collider.kind = -27;
+				sprite.collider.offset = -1;
+				sprite.collider.priority = 5;
 				sprite.height = 41;
 				sprite.actionType = 3;
 				sprite.defaultFacing = 2;
@@ -136,9 +136,9 @@ public final class GameBalance {
 				sprite.lastTrigger = -1;
 				break;
 			case 2:
-				sprite.collider.offsetX = -27;
-				sprite.collider.offsetY = -1;
-				sprite.collider.radius = 5;
+				sprite.collider.kind = -27;
+				sprite.collider.offset = -1;
+				sprite.collider.priority = 5;
 				sprite.height = 41;
 				sprite.actionType = 3;
 				sprite.defaultFacing = 2;
@@ -151,10 +151,10 @@ public final class GameBalance {
 				sprite.defaultFacing = 2;
 				sprite.hitState = 3;
 				sprite.soundState = 64;
-				if (Game.levelId != 19 || EventGraph.nodes[15].category == 4) {
-					sprite.collider.offsetX = -27;
-					sprite.collider.offsetY = -1;
-					sprite.collider.radius = 5;
+				if (Game.levelId != 19 || SymbolTable.nodes[15].category == 4) {
+					sprite.collider.kind = -27;
+					sprite.collider.offset = -1;
+					sprite.collider.priority = 5;
 				}
 				sprite.lastTrigger = -1;
 				break;
@@ -168,22 +168,22 @@ public final class GameBalance {
 			case 141:
 				sprite.height = 42;
 				sprite.actionType = 1;
-				sprite.collider.offsetX = -27;
-				sprite.collider.offsetY = -1;
-				sprite.collider.radius = 5;
+				sprite.collider.kind = -27;
+				sprite.collider.offset = -1;
+				sprite.collider.priority = 5;
 				sprite.lastTrigger = -1;
 				break;
 			case 10:
 				sprite.height = 62;
-				if (PlayerData.itemFlags[Game.activeSlot] != 0) {
+				if (GameState.itemFlags[Game.activeSlot] != 0) {
 					sprite.actionType = 1;
 				} else {
 					sprite.actionType = 3;
 				}
 				if ((Game.flags & 0xe) == 0) {
-					sprite.collider.offsetX = -27;
-					sprite.collider.offsetY = -1;
-					sprite.collider.radius = 5;
+					sprite.collider.kind = -27;
+					sprite.collider.offset = -1;
+					sprite.collider.priority = 5;
 				} else {
 					if (Game.levelId == 30) {
 						sprite.type = 3;
@@ -567,49 +567,49 @@ public final class GameBalance {
 	 * With a 40% chance, raises one capped counter, amount depending on type.
 	 */
 	public static void boostStat(short type) {
-		if (RandomUtil.randomInt(100) < 40) {
+		if (GraphicsUtil.randomInt(100) < 40) {
 			switch (type) {
 			case 19:
-				PlayerData.cooldowns[1] = (short) Math.min(999, PlayerData.cooldowns[1] + 5);
+				GameState.cooldowns[1] = (short) Math.min(999, GameState.cooldowns[1] + 5);
 				break;
 			case 13:
 			case 16:
 			case 18:
 			case 20:
-				PlayerData.cooldowns[0] = (short) Math.min(999, PlayerData.cooldowns[0] + 5);
+				GameState.cooldowns[0] = (short) Math.min(999, GameState.cooldowns[0] + 5);
 				break;
 			case 11:
 			case 14:
 			case 17:
-				PlayerData.cooldowns[2] = (short) Math.min(999, PlayerData.cooldowns[2] + 5);
+				GameState.cooldowns[2] = (short) Math.min(999, GameState.cooldowns[2] + 5);
 				break;
 			case 15:
-				PlayerData.cooldowns[3] = (short) Math.min(999, PlayerData.cooldowns[3] + 25);
+				GameState.cooldowns[3] = (short) Math.min(999, GameState.cooldowns[3] + 25);
 				break;
 			case 21:
 				if (Game.kind2 == 3 || Game.kind2 == 4) {
-					PlayerData.cooldowns[3] = (short) Math.min(999, PlayerData.cooldowns[3] + 25);
+					GameState.cooldowns[3] = (short) Math.min(999, GameState.cooldowns[3] + 25);
 				} else if (Game.kind2 == 7) {
-					PlayerData.cooldowns[5] = (short) Math.min(999, PlayerData.cooldowns[5] + 5);
+					GameState.cooldowns[5] = (short) Math.min(999, GameState.cooldowns[5] + 5);
 				} else if (Game.kind2 == 5) {
-					PlayerData.cooldowns[7] = (short) Math.min(999, PlayerData.cooldowns[7] + 5);
+					GameState.cooldowns[7] = (short) Math.min(999, GameState.cooldowns[7] + 5);
 				} else if (Game.kind2 == 8) {
-					PlayerData.cooldowns[8] = (short) Math.min(999, PlayerData.cooldowns[8] + 25);
+					GameState.cooldowns[8] = (short) Math.min(999, GameState.cooldowns[8] + 25);
 				}
 				break;
 			case 22:
 				if (Game.kind2 == 3 || Game.kind2 == 4) {
-					PlayerData.cooldowns[3] = (short) Math.min(999, PlayerData.cooldowns[3] + 25);
+					GameState.cooldowns[3] = (short) Math.min(999, GameState.cooldowns[3] + 25);
 				} else if (Game.kind2 == 7) {
-					PlayerData.cooldowns[5] = (short) Math.min(999, PlayerData.cooldowns[5] + 5);
+					GameState.cooldowns[5] = (short) Math.min(999, GameState.cooldowns[5] + 5);
 				} else if (Game.kind2 == 5) {
-					PlayerData.cooldowns[7] = (short) Math.min(999, PlayerData.cooldowns[7] + 5);
+					GameState.cooldowns[7] = (short) Math.min(999, GameState.cooldowns[7] + 5);
 				} else if (Game.kind2 == 8) {
-					PlayerData.cooldowns[8] = (short) Math.min(999, PlayerData.cooldowns[8] + 25);
+					GameState.cooldowns[8] = (short) Math.min(999, GameState.cooldowns[8] + 25);
 				}
 				break;
 			case 23:
-				PlayerData.cooldowns[6] = (short) Math.min(999, PlayerData.cooldowns[6] + 20);
+				GameState.cooldowns[6] = (short) Math.min(999, GameState.cooldowns[6] + 20);
 			}
 		}
 
@@ -619,14 +619,14 @@ public final class GameBalance {
 	 * Returns 21 when the event for type 15 fires, else -1.
 	 */
 	public static short tryTriggerEvent(short type) {
-		if (EventGraph.nodes[5].category == 1 && EventGraph.nodes[23].category == 4 && type == 15
-				&& RandomUtil.randomInt(100) < 30)
+		if (SymbolTable.nodes[5].category == 1 && SymbolTable.nodes[23].category == 4 && type == 15
+				&& GraphicsUtil.randomInt(100) < 30)
 		{
 			// Only the last inventory entry with id 21 is checked.
-			for (int k = PlayerData.inventorySize - 1; k >= 0; k--) {
-				if (PlayerData.itemIds[k] == 21) {
-					if (PlayerData.itemCounts[k] == 9) {
-						EventGraph.nodes[5].category = 4;
+			for (int k = GameState.itemCount - 1; k >= 0; k--) {
+				if (GameState.itemIds[k] == 21) {
+					if (GameState.itemCounts[k] == 9) {
+						SymbolTable.nodes[5].category = 4;
 
 					}
 					break;
@@ -704,7 +704,7 @@ public final class GameBalance {
 			return (short) (-1);
 		}
 
-		int roll = RandomUtil.randomInt(100);
+		int roll = GraphicsUtil.randomInt(100);
 		int index = 0;
 		while (roll >= weights[index][1]) {
 			++index;
@@ -720,18 +720,18 @@ public final class GameBalance {
 	public static final int computeCost(byte slot) {
 		switch (slot) {
 		case 0:
-			return (20 + (PlayerData.slotState[slot] - 1) * (PlayerData.slotState[slot] - 1) * 5);
+			return (20 + (GameState.slotState[slot] - 1) * (GameState.slotState[slot] - 1) * 5);
 		default:
 			return (-1);
 		}
 
 	}
 
-	public static final int[] buildLevelBonuses(int slot) {
+	public static final int[] upgradeCosts(int slot) {
 		int[] bonuses = new int[9];
 		switch (slot) {
 		case 0:
-			switch (PlayerData.slotState[slot]) {
+			switch (GameState.slotState[slot]) {
 			case 1:
 				bonuses[0] = 50;
 				break;
@@ -740,7 +740,7 @@ public final class GameBalance {
 			}
 			break;
 		case 1:
-			switch (PlayerData.slotState[slot]) {
+			switch (GameState.slotState[slot]) {
 			case 1:
 				bonuses[1] = 100;
 				break;
@@ -758,7 +758,7 @@ public final class GameBalance {
 			}
 			break;
 		case 2:
-			switch (PlayerData.slotState[slot]) {
+			switch (GameState.slotState[slot]) {
 			case 1:
 				bonuses[3] = 175;
 				break;
@@ -777,7 +777,7 @@ public final class GameBalance {
 
 			break;
 		case 3:
-			switch (PlayerData.slotState[slot]) {
+			switch (GameState.slotState[slot]) {
 			case 1:
 				bonuses[5] = 250;
 				break;
@@ -800,7 +800,7 @@ public final class GameBalance {
 
 	public static final int[] buildCountBonuses() {
 		int[] bonuses = new int[9];
-		switch (PlayerData.multiplier) {
+		switch (GameState.multiplier) {
 		case 2:
 			bonuses[0] = 100;
 			break;
@@ -826,9 +826,9 @@ public final class GameBalance {
 		return bonuses;
 	}
 
-	public static final int[] buildUpgradeBonuses() {
+	public static final int[] buildTryBonuses() {
 		int[] bonuses = new int[9];
-		switch (PlayerData.upgradeLevel) {
+		switch (GameState.stage) {
 		case 1:
 			bonuses[1] = 10;
 			bonuses[2] = 10;
@@ -848,25 +848,25 @@ public final class GameBalance {
 		return bonuses;
 	}
 
-	public static final int[] buildSlotBonuses(int slot) {
+	public static final int[] buyCosts(int slot) {
 		int[] bonuses = new int[9];
 		switch (slot) {
 		case 1:
-			if (PlayerData.slotState[slot] < 7) {
+			if (GameState.slotState[slot] < 7) {
 				bonuses[1] = 2;
 			} else {
 				bonuses[3] = 3;
 			}
 			break;
 		case 2:
-			if (PlayerData.slotState[slot] < 7) {
+			if (GameState.slotState[slot] < 7) {
 				bonuses[2] = 2;
 			} else {
 				bonuses[4] = 3;
 			}
 			break;
 		case 3:
-			if (PlayerData.slotState[slot] < 7) {
+			if (GameState.slotState[slot] < 7) {
 				bonuses[5] = 2;
 			} else {
 				bonuses[7] = 3;
@@ -890,7 +890,7 @@ public final class GameBalance {
 				case 0:
 					switch (tier) {
 					case 1:
-						if (RandomUtil.randomInt(2) == 0) {
+						if (GraphicsUtil.randomInt(2) == 0) {
 							return 53;
 						} else {
 							return 54;
@@ -902,7 +902,7 @@ public final class GameBalance {
 					case 6:
 						return 4;
 					default:
-						switch (RandomUtil.randomInt(3)) {
+						switch (GraphicsUtil.randomInt(3)) {
 						case 0:
 							return 0;
 						case 1:
@@ -927,7 +927,7 @@ public final class GameBalance {
 				case 24:
 					switch (tier) {
 					case 1:
-						if (RandomUtil.randomInt(2) == 0) {
+						if (GraphicsUtil.randomInt(2) == 0) {
 							return 58;
 						}
 						return 59;
@@ -935,12 +935,12 @@ public final class GameBalance {
 					case 3:
 						return 4;
 					case 4:
-						if (RandomUtil.randomInt(2) == 0) {
+						if (GraphicsUtil.randomInt(2) == 0) {
 							return 53;
 						}
 						return 54;
 					}
-					if (RandomUtil.randomInt(2) == 0) {
+					if (GraphicsUtil.randomInt(2) == 0) {
 						return 56;
 					}
 					return 57;
@@ -950,39 +950,39 @@ public final class GameBalance {
 
 				switch (tier) {
 				case 1:
-					if (EventGraph.nodes[34].category == 1 && EventGraph.nodes[33].category == 4) {
-						EventGraph.nodes[34].category = 4;
-						PlayerData.cursorPos = 2;
+					if (SymbolTable.nodes[34].category == 1 && SymbolTable.nodes[33].category == 4) {
+						SymbolTable.nodes[34].category = 4;
+						GameState.unlockedWeapons = 2;
 						return 62;
 					}
 
-					if (EventGraph.nodes[3].category == 1 && EventGraph.nodes[2].category == 4) {
-						EventGraph.nodes[3].category = 4;
+					if (SymbolTable.nodes[3].category == 1 && SymbolTable.nodes[2].category == 4) {
+						SymbolTable.nodes[3].category = 4;
 
-						PlayerData.multiplier = (byte) Math.max(PlayerData.multiplier, 2);
-						PlayerData.cursorPos = 1;
-						PlayerData.phase = 1;
+						GameState.multiplier = (byte) Math.max(GameState.multiplier, 2);
+						GameState.unlockedWeapons = 1;
+						GameState.phase = 1;
 						return 11;
 					}
 
-					if (RandomUtil.randomInt(2) == 0) {
+					if (GraphicsUtil.randomInt(2) == 0) {
 						return 3;
 					}
 					return 51;
 				case 2:
-					if (EventGraph.nodes[6].category == 1 && EventGraph.nodes[3].category == 4) {
-						EventGraph.nodes[6].category = 4;
+					if (SymbolTable.nodes[6].category == 1 && SymbolTable.nodes[3].category == 4) {
+						SymbolTable.nodes[6].category = 4;
 
-						PlayerData.slotValues[PlayerData.phase] = Math.min(99, PlayerData.slotValues[PlayerData.phase] + 10);
+						GameState.slotValues[GameState.phase] = Math.min(99, GameState.slotValues[GameState.phase] + 10);
 
 						return 12;
 					}
 					return 55;
 				case 3:
-					if (EventGraph.nodes[36].category == 1 && EventGraph.nodes[35].category == 4) {
-						EventGraph.nodes[36].category = 4;
+					if (SymbolTable.nodes[36].category == 1 && SymbolTable.nodes[35].category == 4) {
+						SymbolTable.nodes[36].category = 4;
 
-						if (EventGraph.nodes[22].category == 4) {
+						if (SymbolTable.nodes[22].category == 4) {
 							return 43;
 						} else {
 							return 64;
@@ -994,38 +994,38 @@ public final class GameBalance {
 
 			switch (tier) {
 			case 1:
-				if (EventGraph.nodes[35].category == 1 && EventGraph.nodes[34].category == 4) {
-					EventGraph.nodes[35].category = 4;
-					PlayerData.removeItem((short) 21, 10);
+				if (SymbolTable.nodes[35].category == 1 && SymbolTable.nodes[34].category == 4) {
+					SymbolTable.nodes[35].category = 4;
+					GameState.removeItem((short) 21, 10);
 					return 63;
 				}
 
-				if (EventGraph.nodes[17].category == 1 && EventGraph.nodes[16].category == 4) {
-					EventGraph.nodes[17].category = 4;
-					PlayerData.mode = 2;
-					Game.pushItem(14 + Tables.planetIds.length, (byte) 1);
+				if (SymbolTable.nodes[17].category == 1 && SymbolTable.nodes[16].category == 4) {
+					SymbolTable.nodes[17].category = 4;
+					GameState.mode = 2;
+					Game.pushItem(14 + Assets.planetIds.length, (byte) 1);
 					return 26;
 				}
 
-				if (EventGraph.nodes[14].category == 1 && EventGraph.nodes[13].category == 4 && PlayerData.cooldowns[4] >= 20) {
-					EventGraph.nodes[14].category = 4;
-					PlayerData.cooldowns[4] = (short) (PlayerData.cooldowns[4] - 20);
+				if (SymbolTable.nodes[14].category == 1 && SymbolTable.nodes[13].category == 4 && GameState.cooldowns[4] >= 20) {
+					SymbolTable.nodes[14].category = 4;
+					GameState.cooldowns[4] = (short) (GameState.cooldowns[4] - 20);
 					return 65;
 				}
 
-				if (EventGraph.nodes[12].category == 1 && EventGraph.nodes[11].category == 4) {
-					EventGraph.nodes[12].category = 4;
+				if (SymbolTable.nodes[12].category == 1 && SymbolTable.nodes[11].category == 4) {
+					SymbolTable.nodes[12].category = 4;
 					return 17;
 				}
 
-				if (RandomUtil.randomInt(2) == 0) {
+				if (GraphicsUtil.randomInt(2) == 0) {
 					return 49;
 				}
 				return 50;
 			case 2:
 				return 4;
 			case 3:
-				if (RandomUtil.randomInt(2) == 0) {
+				if (GraphicsUtil.randomInt(2) == 0) {
 					return 53;
 				}
 				return 54;
@@ -1036,7 +1036,7 @@ public final class GameBalance {
 
 		switch (tier) {
 		case 2:
-			switch (RandomUtil.randomInt(3)) {
+			switch (GraphicsUtil.randomInt(3)) {
 			case 0:
 				return 0;
 			case 1:
@@ -1062,20 +1062,20 @@ public final class GameBalance {
 		case 0:
 			switch (tier) {
 			case 2:
-				if (EventGraph.isSimpleOperand(49)) {
+				if (SymbolTable.isSimpleOperand(49)) {
 					options[count++] = 49;
 				}
 				break;
 			case 3:
-				if (EventGraph.isSimpleOperand(46)) {
+				if (SymbolTable.isSimpleOperand(46)) {
 					options[count++] = 46;
 				}
-				if (EventGraph.isSimpleOperand(47)) {
+				if (SymbolTable.isSimpleOperand(47)) {
 					options[count++] = 47;
 				}
 				break;
 			case 4:
-				if (EventGraph.isSimpleOperand(44)) {
+				if (SymbolTable.isSimpleOperand(44)) {
 					options[count++] = 44;
 				}
 
@@ -1084,30 +1084,30 @@ public final class GameBalance {
 		case 1:
 			switch (tier) {
 			case 1:
-				if (!(EventGraph.nodes[34].category == 1 && EventGraph.nodes[33].category == 4)) {
-					if (EventGraph.nodes[3].category == 4) {
-						if (EventGraph.isSimpleOperand(41)) {
+				if (!(SymbolTable.nodes[34].category == 1 && SymbolTable.nodes[33].category == 4)) {
+					if (SymbolTable.nodes[3].category == 4) {
+						if (SymbolTable.isSimpleOperand(41)) {
 							for (int k = 3; k >= 0; k--) {
-								if (PlayerData.slotState[k] < Tables.levelCaps[k]) {
+								if (GameState.slotState[k] < Assets.maxLevels[k]) {
 									options[count++] = 41;
 									break;
 								}
 							}
 						}
 
-						if (EventGraph.isSimpleOperand(42) && PlayerData.multiplier < 8) {
+						if (SymbolTable.isSimpleOperand(42) && GameState.multiplier < 8) {
 							options[count++] = 42;
 						}
 					}
 				}
 				break;
 			case 2:
-				if (EventGraph.nodes[6].category == 4) {
-					if (EventGraph.isSimpleOperand(40)) {
+				if (SymbolTable.nodes[6].category == 4) {
+					if (SymbolTable.isSimpleOperand(40)) {
 						options[count++] = 40;
 					}
 
-					if (EventGraph.isSimpleOperand(48)) {
+					if (SymbolTable.isSimpleOperand(48)) {
 						options[count++] = 48;
 					}
 				}
@@ -1116,19 +1116,19 @@ public final class GameBalance {
 		case 2:
 			switch (tier) {
 			case 1:
-				if (EventGraph.nodes[35].category == 1 && EventGraph.nodes[34].category == 4
-						|| EventGraph.nodes[17].category == 1 && EventGraph.nodes[16].category == 4
-						|| EventGraph.nodes[14].category == 1 && EventGraph.nodes[13].category == 4 && PlayerData.cooldowns[4] >= 20
-						|| EventGraph.nodes[12].category == 1 && EventGraph.nodes[11].category == 4) {
+				if (SymbolTable.nodes[35].category == 1 && SymbolTable.nodes[34].category == 4
+						|| SymbolTable.nodes[17].category == 1 && SymbolTable.nodes[16].category == 4
+						|| SymbolTable.nodes[14].category == 1 && SymbolTable.nodes[13].category == 4 && GameState.cooldowns[4] >= 20
+						|| SymbolTable.nodes[12].category == 1 && SymbolTable.nodes[11].category == 4) {
 					// Another event takes precedence here.
 				} else {
-					if (EventGraph.isSimpleOperand(43) && PlayerData.upgradeLevel < 5) {
+					if (SymbolTable.isSimpleOperand(43) && GameState.stage < 5) {
 						options[count++] = 43;
 					}
 				}
 				break;
 			case 4:
-				if (EventGraph.isSimpleOperand(50)) {
+				if (SymbolTable.isSimpleOperand(50)) {
 					options[count++] = 50;
 				}
 			}
@@ -1141,18 +1141,18 @@ public final class GameBalance {
 		case 30:
 			switch (tier) {
 			case 1:
-				if (PlayerData.itemFlags[Game.activeSlot] == 2) {
-					if (EventGraph.isSimpleOperand(39)) {
+				if (GameState.itemFlags[Game.activeSlot] == 2) {
+					if (SymbolTable.isSimpleOperand(39)) {
 						options[count++] = 39;
 					}
-				} else if (PlayerData.itemFlags[Game.activeSlot] == 0) {
-					if (EventGraph.isSimpleOperand(38)) {
+				} else if (GameState.itemFlags[Game.activeSlot] == 0) {
+					if (SymbolTable.isSimpleOperand(38)) {
 						options[count++] = 38;
 					}
 				}
 				break;
 			case 2:
-				if (EventGraph.isSimpleOperand(45)) {
+				if (SymbolTable.isSimpleOperand(45)) {
 					options[count++] = 45;
 				}
 			} // end switch
@@ -1160,7 +1160,7 @@ public final class GameBalance {
 		case 44:
 			switch (tier) {
 			case 2:
-				if (EventGraph.isSimpleOperand(45)) {
+				if (SymbolTable.isSimpleOperand(45)) {
 					options[count++] = 45;
 				}
 			} // end switch
@@ -1179,7 +1179,7 @@ public final class GameBalance {
 		}
 
 		for (int k = 1; k < options[0]; k++) {
-			if (EventGraph.nodes[options[k]].category == 3 && options[k] < 38) {
+			if (SymbolTable.nodes[options[k]].category == 3 && options[k] < 38) {
 				return true;
 			}
 		}
@@ -1197,7 +1197,7 @@ public final class GameBalance {
 		}
 
 		for (int k = 1; k < options[0]; k++) {
-			if (EventGraph.nodes[options[k]].category == 1 && options[k] < 38) {
+			if (SymbolTable.nodes[options[k]].category == 1 && options[k] < 38) {
 				return true;
 			}
 		}
@@ -1228,23 +1228,23 @@ public final class GameBalance {
 		switch (slot) {
 		case 0:
 			bonus = 1;
-			minutes = (now - PlayerData.timeB[slot]) / 10000;
+			minutes = (now - GameState.timeB[slot]) / 10000;
 			break;
 		case 1:
 			bonus = 2;
-			minutes = (now - PlayerData.timeB[slot]) / 10000;
+			minutes = (now - GameState.timeB[slot]) / 10000;
 			break;
 		case 2:
 			bonus = 5;
-			minutes = (now - PlayerData.timeB[slot]) / 20000;
+			minutes = (now - GameState.timeB[slot]) / 20000;
 			break;
 		case 3:
 			bonus = 7;
-			minutes = (now - PlayerData.timeB[slot]) / 30000;
+			minutes = (now - GameState.timeB[slot]) / 30000;
 			break;
 		case 4:
 			bonus = 4;
-			minutes = (now - PlayerData.timeB[slot]) / 15000;
+			minutes = (now - GameState.timeB[slot]) / 15000;
 		}
 
 		bonuses[bonus] = Math.min(50, Math.max(0, (int) minutes));
@@ -1252,42 +1252,42 @@ public final class GameBalance {
 	}
 
 	public static final String labelFor(int index) {
-		if (index < Tables.planetIds.length) {
-			return Texts.planetNames[Tables.planetIds[index]];
+		if (index < Assets.planetIds.length) {
+			return GameTextStrings.planetNames[Assets.planetIds[index]];
 		}
 
-		switch (index - Tables.planetIds.length) {
+		switch (index - Assets.planetIds.length) {
 		case 0:
-			return Texts.planetNames[0];
+			return GameTextStrings.planetNames[0];
 		case 1:
-			return Texts.planetNames[1];
+			return GameTextStrings.planetNames[1];
 		case 2:
-			return Texts.planetNames[1];
+			return GameTextStrings.planetNames[1];
 		case 3:
-			return Texts.planetNames[4];
+			return GameTextStrings.planetNames[4];
 		case 4:
-			return Texts.planetNames[2];
+			return GameTextStrings.planetNames[2];
 		case 5:
-			return Texts.planetNames[0];
+			return GameTextStrings.planetNames[0];
 		case 6:
-			return Texts.planetNames[2];
+			return GameTextStrings.planetNames[2];
 		case 7:
-			return Texts.planetNames[2];
+			return GameTextStrings.planetNames[2];
 		case 8:
-			return Texts.planetNames[0];
+			return GameTextStrings.planetNames[0];
 		case 9:
-			return Texts.planetNames[2];
+			return GameTextStrings.planetNames[2];
 		case 10:
-			return Texts.planetNames[0];
+			return GameTextStrings.planetNames[0];
 		case 11:
-			return Texts.planetNames[2];
+			return GameTextStrings.planetNames[2];
 		case 12:
-			return Texts.planetNames[14];
+			return GameTextStrings.planetNames[14];
 		case 13:
 		case 14:
 		case 15:
 		case 16:
-			return Texts.planetNames[15];
+			return GameTextStrings.planetNames[15];
 
 		default:
 			return "Unknown";
@@ -1296,18 +1296,18 @@ public final class GameBalance {
 	}
 
 	public static final String detailFor(int index) {
-		if (index < Tables.planetIds.length) {
-			if (PlayerData.itemFlags[index] != 0) {
-				if (Engine.lastFrameTime < PlayerData.timeA[index]) {
-					return Texts.statusMessages[0];
+		if (index < Assets.planetIds.length) {
+			if (GameState.itemFlags[index] != 0) {
+				if (GameCanvas.lastTime < GameState.timeA[index]) {
+					return GameTextStrings.shopItemDescriptions[0];
 				} else {
-					return Texts.statusMessages[1];
+					return GameTextStrings.shopItemDescriptions[1];
 				}
 			} else {
-				return Texts.statusMessages[2];
+				return GameTextStrings.shopItemDescriptions[2];
 			}
 		} else {
-			return Texts.statusMessages[index - Tables.planetIds.length + 3];
+			return GameTextStrings.shopItemDescriptions[index - Assets.planetIds.length + 3];
 		}
 	}
 

@@ -20,38 +20,38 @@ public class GameCanvas extends Canvas implements Runnable
         previousState = currentState;
         keyNum = 0;
         releasedKeys = new int[5];
-        smallFont = Font.getFont(64, 0, 8);
+        font = Font.getFont(64, 0, 8);
         mediumFont = Font.getFont(64, 0, 0);
-        fontHeight = smallFont.getHeight();
+        fontHeight = font.getHeight();
         lineHeight = (byte)Math.max(20, fontHeight + 2);
-        textOffsetY = (lineHeight - smallFont.getHeight() >> 1) + 2;
+        textBaseline = (lineHeight - font.getHeight() >> 1) + 2;
         imageCache = new ImageCache();
         gameStarted = false;
-        tL = new TextLayout();
+        tL = new ColoredTextLayout();
         tL.setTagValue(0, GameS.tag[20]);
         tL.setTagValue(1, GameS.tag[21]);
-        tL.setFont(smallFont);
+        tL.setFont(font);
         musicState = 0;
         musicId = 1;
-        midi = new Midi();
-        if(midi.loadResource(musicId, 0))
+        midi = new MidiPlayer();
+        if(midi.load(0, musicId))
             musicState = 2;
         selectedIndex = 0;
         menuSpacing = 8;
         menuItemHeight = 13;
         menuY = 240 - ((menuSpacing + 4) * 10 - 2) >> 1;
         setFullScreenMode(true);
-        imgOk = ImageCache.getK("ok");
-        imageCache.loadImages(imgOk);
-        yesWidth = smallFont.stringWidth("\u662f") + 2;
-        noWidth = smallFont.stringWidth("\u5426") + 2;
-        buttonHeight = smallFont.getHeight() + 2;
+        selectKeyId = ImageCache.getK("ok");
+        imageCache.loadImages(selectKeyId);
+        yesWidth = font.stringWidth("\u662f") + 2;
+        noWidth = font.stringWidth("\u5426") + 2;
+        buttonHeight = font.getHeight() + 2;
         fastMode = false;
         sms = new SmsMsg();
         smsRequest = -1;
         popupWidth = 0;
         for(int i = GameS.constent.length - 1; i >= 0; i--)
-            popupWidth = Math.max(popupWidth, smallFont.stringWidth(GameS.constent[i]));
+            popupWidth = Math.max(popupWidth, font.stringWidth(GameS.constent[i]));
 
         popupWidth += 32;
         random = new Random();
@@ -85,9 +85,9 @@ public class GameCanvas extends Canvas implements Runnable
         if(gameStarted)
         {
             game.k = 0;
-            GameWorld.altMode = false;
+            Game.altMode = false;
             playTime += lastTime - sessionStart;
-            if(game.mode == 41)
+            if(game.state == 41)
                 latestState = -10;
         }
     }
@@ -146,7 +146,7 @@ public class GameCanvas extends Canvas implements Runnable
         if(currentState == -7)
         {
             game.k = 0;
-            GameWorld.altMode = false;
+            Game.altMode = false;
         }
         frameCounter = 0;
         switch(latestState)
@@ -357,7 +357,7 @@ public class GameCanvas extends Canvas implements Runnable
             break;
         }
         if(SmsMsg.countdown > 0)
-            Symbol.drawMessage(g, "\u77ed\u4fe1\u53d1\u9001\u4e2d\uff1a" + SmsMsg.countdown / 10);
+            GraphicsUtil.drawMessage(g, "\u77ed\u4fe1\u53d1\u9001\u4e2d\uff1a" + SmsMsg.countdown / 10);
     }
 
     public void leaveState()
@@ -410,13 +410,13 @@ public class GameCanvas extends Canvas implements Runnable
     public void keyPressed(int i)
     {
         if(SmsMsg.countdown == 0)
-            pressedKey = KeyMap.keys(i);
+            pressedKey = KeyMapper.mapKeyCode(i);
     }
 
     public void keyReleased(int i)
     {
         if(keyNum < 5)
-            releasedKeys[keyNum++] = KeyMap.keys(i);
+            releasedKeys[keyNum++] = KeyMapper.mapKeyCode(i);
     }
 
     public void handleKeys()
@@ -503,12 +503,12 @@ public class GameCanvas extends Canvas implements Runnable
             if(imgScreen > -1)
             {
                 ImageCache.dcRef(imgScreen);
-                ImageCache.clearImages();
+                ImageCache.freeUnused();
                 imgScreen = -1;
             }
             imgScreen = ImageCache.getK("Logo" + (stateTimer / 30 + 1));
             imageCache.loadImages(imgScreen);
-            if(ImageCache.img[imgScreen] == null)
+            if(ImageCache.images[imgScreen] == null)
                 latestState = -3;
         }
         stateTimer++;
@@ -516,17 +516,17 @@ public class GameCanvas extends Canvas implements Runnable
 
     private void drawSplash(Graphics g)
     {
-        if(ImageCache.img[imgScreen] == null)
+        if(ImageCache.images[imgScreen] == null)
             return;
         g.setColor(-1);
         g.fillRect(0, 0, 240, 320);
-        g.drawImage(ImageCache.img[imgScreen], 240 - ImageCache.img[imgScreen].getWidth() >> 1, 320 - ImageCache.img[imgScreen].getHeight() >> 1, 20);
+        g.drawImage(ImageCache.images[imgScreen], 240 - ImageCache.images[imgScreen].getWidth() >> 1, 320 - ImageCache.images[imgScreen].getHeight() >> 1, 20);
     }
 
     private void leaveSplash()
     {
         ImageCache.dcRef(imgScreen);
-        ImageCache.clearImages();
+        ImageCache.freeUnused();
         imgScreen = -1;
         imgLoading = ImageCache.getK("loading");
         imageCache.loadImages(imgLoading);
@@ -543,33 +543,33 @@ public class GameCanvas extends Canvas implements Runnable
     {
         if(currentState != -10)
         {
-            loadTotal = ImageCache.imageCount + 2;
+            loadTotal = ImageCache.capacity + 2;
             loadProgress = 0;
             taskFrames = 3;
             taskFrame = 0;
             imgTaskLabel = ImageCache.getK("tasklabel");
-            imgBack = ImageCache.getK("back");
-            imgIcon = ImageCache.getK("icon");
-            imgUi1 = ImageCache.getK("ui1");
-            imgUi2 = ImageCache.getK("ui2");
-            imgUi5 = ImageCache.getK("ui5");
+            backId = ImageCache.getK("back");
+            iconId = ImageCache.getK("icon");
+            ui1Id = ImageCache.getK("ui1");
+            ui2Id = ImageCache.getK("ui2");
+            rowFrameId = ImageCache.getK("ui5");
             imgUi7 = ImageCache.getK("ui7");
-            imgUi8 = ImageCache.getK("ui8");
+            cursorIconId = ImageCache.getK("ui8");
             imgUi9 = ImageCache.getK("ui9");
             imgUi10 = ImageCache.getK("ui10");
-            imgMenu3 = ImageCache.getK("menu3");
+            menu3Id = ImageCache.getK("menu3");
             imgCk = ImageCache.getK("ck");
             imgMini = ImageCache.getK("mini");
             imgMsn = ImageCache.getK("msn");
-            imgUi3 = ImageCache.getK("ui3");
+            textFrameId = ImageCache.getK("ui3");
             imgUi4 = ImageCache.getK("ui4");
             imgUi12 = ImageCache.getK("ui12");
             imgMail = ImageCache.getK("mail");
             imgP2 = ImageCache.getK("p2");
-            imgN1 = ImageCache.getK("n1");
+            n1Id = ImageCache.getK("n1");
             imgN2 = ImageCache.getK("n2");
             imgN3 = ImageCache.getK("n3");
-            imgKs = ImageCache.getK("ks");
+            resourceIconId = ImageCache.getK("ks");
             fastMode = true;
         }
     }
@@ -581,13 +581,13 @@ public class GameCanvas extends Canvas implements Runnable
 
     private void updateLoading()
     {
-        if(loadProgress <= ImageCache.imageCount)
+        if(loadProgress <= ImageCache.capacity)
         {
-            imageCache.loadImage(loadProgress);
+            imageCache.loadAt(loadProgress);
             loadProgress++;
         } else
         {
-            game = new GameWorld(this);
+            game = new Game(this);
             latestState = -5;
         }
     }
@@ -596,11 +596,11 @@ public class GameCanvas extends Canvas implements Runnable
     {
         g.setColor(0xff000000);
         g.fillRect(0, 0, 240, 320);
-        g.setFont(smallFont);
+        g.setFont(font);
         g.setClip(12, 147, 29, 26);
-        g.drawImage(ImageCache.img[imgLoading], 12, 147, 20);
+        g.drawImage(ImageCache.images[imgLoading], 12, 147, 20);
         g.setClip(199, 147, 29, 26);
-        g.drawImage(ImageCache.img[imgLoading], 228, 147, 24);
+        g.drawImage(ImageCache.images[imgLoading], 228, 147, 24);
         g.setClip(0, 0, 240, 320);
         g.setColor(8795);
         g.fillRect(34, 154, 172, 12);
@@ -628,10 +628,10 @@ public class GameCanvas extends Canvas implements Runnable
 
     private void drawSoundPrompt(Graphics g)
     {
-        g.setFont(smallFont);
+        g.setFont(font);
         if(stateTimer > 0)
         {
-            Symbol.setClip(g, 0, 0, 240, 320, 0, stateTimer);
+            GraphicsUtil.setClipRect(g, 0, 0, 240, 320, 0, stateTimer);
         } else
         {
             g.setColor(0);
@@ -649,7 +649,7 @@ public class GameCanvas extends Canvas implements Runnable
                 g.setColor(0x444444);
                 g.drawString("\u662f", 60, 168, 17);
             }
-            drawSoftKey(g, imgOk, 2, 238, 318);
+            drawSoftKeys(g, selectKeyId, 2, 238, 318);
         }
     }
 
@@ -700,12 +700,12 @@ public class GameCanvas extends Canvas implements Runnable
         if(data == null)
         {
             for(int i = 4; i >= 0; i--)
-                Stage.conditionLevel[i] = 1;
+                SymbolTable.counts[i] = 1;
 
-            recordStore.saveRecord(3, Stage.conditionLevel);
+            recordStore.saveRecord(3, SymbolTable.counts);
         } else
         {
-            Stage.conditionLevel = data;
+            SymbolTable.counts = data;
         }
         midi.setVolume(soundVolume);
     }
@@ -747,7 +747,7 @@ public class GameCanvas extends Canvas implements Runnable
         imageCache.loadImages(imgTl);
         imageCache.loadImages(imgTa);
         musicId = 1;
-        if(midi.loadResource(musicId, 0))
+        if(midi.load(0, musicId))
             musicState = 2;
         if(currentState != -10)
             if(currentState == -4)
@@ -756,7 +756,7 @@ public class GameCanvas extends Canvas implements Runnable
                 stateTimer = 0;
         animPhase = 0;
         scrollSpeed = 2;
-        animLength = (ImageCache.img[imgScreen].getHeight() - 320) / scrollSpeed + 5;
+        animLength = (ImageCache.images[imgScreen].getHeight() - 320) / scrollSpeed + 5;
         animTimer = animLength;
     }
 
@@ -790,31 +790,31 @@ public class GameCanvas extends Canvas implements Runnable
 
     private void drawTitle(Graphics g)
     {
-        int i = 240 - ImageCache.img[imgScreen].getWidth() >> 1;
+        int i = 240 - ImageCache.images[imgScreen].getWidth() >> 1;
         g.setClip(0, 0, 240, 320);
         g.setColor(0xff000000);
         g.fillRect(0, 0, 240, 320);
-        g.setClip(i, 0, ImageCache.img[imgScreen].getWidth(), 320);
+        g.setClip(i, 0, ImageCache.images[imgScreen].getWidth(), 320);
         if(animPhase == 0)
-            g.drawImage(ImageCache.img[imgScreen], i, Math.min(0, -(animTimer - 5) * scrollSpeed), 20);
+            g.drawImage(ImageCache.images[imgScreen], i, Math.min(0, -(animTimer - 5) * scrollSpeed), 20);
         else
         if(animPhase > 0)
-            g.drawImage(ImageCache.img[imgScreen], i, 0, 20);
+            g.drawImage(ImageCache.images[imgScreen], i, 0, 20);
         if(animPhase == 1)
-            g.drawImage(ImageCache.img[imgTa], i + (Math.max(0, animTimer - 5) * ImageCache.img[imgScreen].getWidth()) / (animLength - 5), 320, 36);
+            g.drawImage(ImageCache.images[imgTa], i + (Math.max(0, animTimer - 5) * ImageCache.images[imgScreen].getWidth()) / (animLength - 5), 320, 36);
         else
         if(animPhase > 1)
-            g.drawImage(ImageCache.img[imgTa], i, 320, 36);
-        int j = ImageCache.img[imgScreen].getWidth() - ImageCache.img[imgTl].getWidth() >> 1;
+            g.drawImage(ImageCache.images[imgTa], i, 320, 36);
+        int j = ImageCache.images[imgScreen].getWidth() - ImageCache.images[imgTl].getWidth() >> 1;
         if(animPhase == 2)
-            g.drawImage(ImageCache.img[imgTl], i + j + (Math.max(0, animTimer - 5) * (ImageCache.img[imgScreen].getWidth() - j)) / (animLength - 5), 11, 20);
+            g.drawImage(ImageCache.images[imgTl], i + j + (Math.max(0, animTimer - 5) * (ImageCache.images[imgScreen].getWidth() - j)) / (animLength - 5), 11, 20);
         else
         if(animPhase > 2)
-            g.drawImage(ImageCache.img[imgTl], i + j, 11, 20);
+            g.drawImage(ImageCache.images[imgTl], i + j, 11, 20);
         if(animPhase == 3 && (frameCounter >> 2 & 1) == 0)
-            g.drawImage(ImageCache.img[imgP1], 120, 213, 17);
+            g.drawImage(ImageCache.images[imgP1], 120, 213, 17);
         if(stateTimer < 0)
-            Symbol.setClip(g, 0, 0, 240, 320, 0, stateTimer);
+            GraphicsUtil.setClipRect(g, 0, 0, 240, 320, 0, stateTimer);
     }
 
     private void leaveTitle()
@@ -877,25 +877,25 @@ public class GameCanvas extends Canvas implements Runnable
 
     private void drawMainMenu(Graphics g)
     {
-        int i = 240 - ImageCache.img[imgScreen].getWidth() >> 1;
+        int i = 240 - ImageCache.images[imgScreen].getWidth() >> 1;
         if(latestState == -7)
             return;
         g.setClip(0, 0, 240, 320);
         g.setColor(0xff000000);
         g.fillRect(0, 0, 240, 320);
-        g.setClip(i, 0, ImageCache.img[imgScreen].getWidth(), 320);
-        g.drawImage(ImageCache.img[imgScreen], i, 0, 20);
-        g.drawImage(ImageCache.img[imgTa], i, 320, 36);
+        g.setClip(i, 0, ImageCache.images[imgScreen].getWidth(), 320);
+        g.drawImage(ImageCache.images[imgScreen], i, 0, 20);
+        g.drawImage(ImageCache.images[imgTa], i, 320, 36);
         if(animTimer > animLength - 4)
         {
-            int j = ImageCache.img[imgScreen].getWidth() - ImageCache.img[imgTl].getWidth() >> 1;
-            g.drawImage(ImageCache.img[imgTl], i + j - ((animLength - animTimer) * ImageCache.img[imgScreen].getWidth() >> 2), 11, 20);
+            int j = ImageCache.images[imgScreen].getWidth() - ImageCache.images[imgTl].getWidth() >> 1;
+            g.drawImage(ImageCache.images[imgTl], i + j - ((animLength - animTimer) * ImageCache.images[imgScreen].getWidth() >> 2), 11, 20);
         }
         if(animTimer < 4)
         {
-            Symbol.setClip(g, 0, 0, 240, 320, 0, -(4 - animTimer));
-            int k = i + ImageCache.img[imgScreen].getWidth() - ImageCache.img[imgMenuS].getWidth() + (animTimer * ImageCache.img[imgMenuS].getWidth() >> 2);
-            g.drawImage(ImageCache.img[imgMenuS], k, 5 + 23 * selectedIndex, 20);
+            GraphicsUtil.setClipRect(g, 0, 0, 240, 320, 0, -(4 - animTimer));
+            int k = i + ImageCache.images[imgScreen].getWidth() - ImageCache.images[imgMenuS].getWidth() + (animTimer * ImageCache.images[imgMenuS].getWidth() >> 2);
+            g.drawImage(ImageCache.images[imgMenuS], k, 5 + 23 * selectedIndex, 20);
             // menu images are strips; the clip picks out one entry
             if(recordCount == 0)
             {
@@ -903,12 +903,12 @@ public class GameCanvas extends Canvas implements Runnable
                 {
                     if(l == selectedIndex)
                     {
-                        g.setClip(k + 52, 10 + 23 * l, ImageCache.img[imgMenu2].getWidth(), 18);
-                        g.drawImage(ImageCache.img[imgMenu2], k + 52, 10 + 5 * l, 20);
+                        g.setClip(k + 52, 10 + 23 * l, ImageCache.images[imgMenu2].getWidth(), 18);
+                        g.drawImage(ImageCache.images[imgMenu2], k + 52, 10 + 5 * l, 20);
                     } else
                     {
-                        g.setClip(k + 52, 10 + 23 * l, ImageCache.img[imgMenu1].getWidth(), 18);
-                        g.drawImage(ImageCache.img[imgMenu1], k + 52, 10 + 5 * l, 20);
+                        g.setClip(k + 52, 10 + 23 * l, ImageCache.images[imgMenu1].getWidth(), 18);
+                        g.drawImage(ImageCache.images[imgMenu1], k + 52, 10 + 5 * l, 20);
                     }
                 }
 
@@ -918,19 +918,19 @@ public class GameCanvas extends Canvas implements Runnable
                 {
                     if(l == selectedIndex)
                     {
-                        g.setClip(k + 52, 10 + 23 * l, ImageCache.img[imgMenu2].getWidth(), 18);
-                        g.drawImage(ImageCache.img[imgMenu2], k + 52, 10 + 5 * l, 20);
+                        g.setClip(k + 52, 10 + 23 * l, ImageCache.images[imgMenu2].getWidth(), 18);
+                        g.drawImage(ImageCache.images[imgMenu2], k + 52, 10 + 5 * l, 20);
                     } else
                     {
-                        g.setClip(k + 52, 10 + 23 * l, ImageCache.img[imgMenu1].getWidth(), 18);
-                        g.drawImage(ImageCache.img[imgMenu1], k + 52, 10 + 5 * l, 20);
+                        g.setClip(k + 52, 10 + 23 * l, ImageCache.images[imgMenu1].getWidth(), 18);
+                        g.drawImage(ImageCache.images[imgMenu1], k + 52, 10 + 5 * l, 20);
                     }
                 }
 
             }
         }
         if(stateTimer != 0)
-            Symbol.setClip(g, 0, 0, 240, 320, 0, stateTimer);
+            GraphicsUtil.setClipRect(g, 0, 0, 240, 320, 0, stateTimer);
     }
 
     private void leaveMainMenu()
@@ -1022,20 +1022,20 @@ public class GameCanvas extends Canvas implements Runnable
         popupMode = 0;
         stateTimer = -3;
         if(recordMode == 0)
-            itemCount = recordCount + 1;
+            listCount = recordCount + 1;
         else
-            itemCount = recordCount;
-        listFont = smallFont;
-        listX = 8;
-        listY = (lineHeight << 1) + 6;
+            listCount = recordCount;
+        listFont = font;
+        listPadX = 8;
+        listOffsetY = (lineHeight << 1) + 6;
         listHeight = 268;
-        itemHeight = (byte)((lineHeight << 1) + 8);
-        visibleItems = (byte)(listHeight / itemHeight);
-        listGap = (268 - visibleItems * itemHeight) / (visibleItems + 1);
+        rowHeight = (byte)((lineHeight << 1) + 8);
+        visibleRows = (byte)(listHeight / rowHeight);
+        listInsetY = (268 - visibleRows * rowHeight) / (visibleRows + 1);
         scrollBarWidth = 6;
-        scrollBarHeight = visibleItems * itemHeight + listGap * (visibleItems - 1);
-        listWidth = 240 - listX * 3 - scrollBarWidth;
-        selectedRecord = 0;
+        scrollBarHeight = visibleRows * rowHeight + listInsetY * (visibleRows - 1);
+        listWidth = 240 - listPadX * 3 - scrollBarWidth;
+        listCursor = 0;
         firstVisible = 0;
     }
 
@@ -1053,27 +1053,27 @@ public class GameCanvas extends Canvas implements Runnable
 
     private void drawRecordList(Graphics g)
     {
-        Symbol.drawTile(g, imgUi1, 0, 0, 240, 320);
-        g.setFont(smallFont);
+        GraphicsUtil.drawTiledFrame(g, ui1Id, 0, 0, 240, 320);
+        g.setFont(font);
         g.setColor(3098456);
         g.drawLine(2, lineHeight << 1, 238, lineHeight << 1);
-        g.drawString((selectedRecord + recordMode) + "/" + recordCount, 224, lineHeight + textOffsetY, 24);
-        Symbol.drawString(g, GameS.constent[recordMode], 24, textOffsetY, 20, 16777215, 6578245);
-        g.drawImage(ImageCache.img[imgMenu3], 9, 7, 20);
-        lastVisible = Math.min(firstVisible + visibleItems, itemCount);
+        g.drawString((listCursor + recordMode) + "/" + recordCount, 224, lineHeight + textBaseline, 24);
+        GraphicsUtil.drawOutlinedText(g, GameS.constent[recordMode], 24, textBaseline, 20, 16777215, 6578245);
+        g.drawImage(ImageCache.images[menu3Id], 9, 7, 20);
+        lastVisible = Math.min(firstVisible + visibleRows, listCount);
         for(int i = firstVisible; i < lastVisible; i++)
         {
-            itemY = listY + listGap + (i - firstVisible) * itemHeight;
-            if(i == selectedRecord)
+            rowY = listOffsetY + listInsetY + (i - firstVisible) * rowHeight;
+            if(i == listCursor)
             {
                 g.setColor(16769370);
-                g.fillRect(listX, itemY, listWidth, itemHeight);
+                g.fillRect(listPadX, rowY, listWidth, rowHeight);
             }
-            Symbol.drawTile(g, imgUi5, listX + 2, itemY + 2, listWidth - 4, itemHeight - 4);
-            if(i == selectedRecord)
+            GraphicsUtil.drawTiledFrame(g, rowFrameId, listPadX + 2, rowY + 2, listWidth - 4, rowHeight - 4);
+            if(i == listCursor)
             {
                 g.setColor(16769370);
-                g.fillRect(listX + 11, itemY + 10, 4, 4);
+                g.fillRect(listPadX + 11, rowY + 10, 4, 4);
             }
             if(recordMode == 0)
             {
@@ -1087,50 +1087,50 @@ public class GameCanvas extends Canvas implements Runnable
             }
         }
 
-        Symbol.drawProgress(g, 240 - listX - scrollBarWidth, listY + listGap, scrollBarWidth, scrollBarHeight, firstVisible, lastVisible, itemCount);
-        int popupX = listX + listWidth - 8 - popupWidth;
+        GraphicsUtil.drawProgressBar(g, 240 - listPadX - scrollBarWidth, listOffsetY + listInsetY, scrollBarWidth, scrollBarHeight, firstVisible, lastVisible, listCount);
+        int popupX = listPadX + listWidth - 8 - popupWidth;
         if(popupMode == 1)
         {
-            int popupY = listY + listGap + (selectedRecord - firstVisible) * itemHeight + (itemHeight - popupSize * lineHeight >> 1);
-            Symbol.drawTile(g, imgUi7, popupX, popupY, popupWidth, popupSize * lineHeight);
-            Symbol.drawString(g, GameS.constent[0], popupX + 24 + (popupWidth - 32 >> 1), popupY + textOffsetY, 17, 16777215, 6578245);
-            Symbol.drawString(g, GameS.constent[2], popupX + 24 + (popupWidth - 32 >> 1), popupY + textOffsetY + lineHeight, 17, 16777215, 6578245);
-            Symbol.drawString(g, GameS.constent[3], popupX + 24 + (popupWidth - 32 >> 1), popupY + textOffsetY + (lineHeight << 1), 17, 16777215, 6578245);
-            g.drawImage(ImageCache.img[imgUi8], popupX + 16, popupY + textOffsetY + lineHeight * popupIndex, 20);
+            int popupY = listOffsetY + listInsetY + (listCursor - firstVisible) * rowHeight + (rowHeight - popupSize * lineHeight >> 1);
+            GraphicsUtil.drawTiledFrame(g, imgUi7, popupX, popupY, popupWidth, popupSize * lineHeight);
+            GraphicsUtil.drawOutlinedText(g, GameS.constent[0], popupX + 24 + (popupWidth - 32 >> 1), popupY + textBaseline, 17, 16777215, 6578245);
+            GraphicsUtil.drawOutlinedText(g, GameS.constent[2], popupX + 24 + (popupWidth - 32 >> 1), popupY + textBaseline + lineHeight, 17, 16777215, 6578245);
+            GraphicsUtil.drawOutlinedText(g, GameS.constent[3], popupX + 24 + (popupWidth - 32 >> 1), popupY + textBaseline + (lineHeight << 1), 17, 16777215, 6578245);
+            g.drawImage(ImageCache.images[cursorIconId], popupX + 16, popupY + textBaseline + lineHeight * popupIndex, 20);
         } else
         if(popupMode == 2)
         {
-            int popupY = listY + listGap + (selectedRecord - firstVisible) * itemHeight + (itemHeight - lineHeight * 3 >> 1);
-            Symbol.drawTile(g, imgUi7, popupX, popupY, popupWidth, lineHeight * 3);
+            int popupY = listOffsetY + listInsetY + (listCursor - firstVisible) * rowHeight + (rowHeight - lineHeight * 3 >> 1);
+            GraphicsUtil.drawTiledFrame(g, imgUi7, popupX, popupY, popupWidth, lineHeight * 3);
             if(recordMode == 0)
             {
                 if(popupIndex == 0)
-                    Symbol.drawString(g, GameS.constent[4], popupX + 24 + (popupWidth - 32 >> 1), popupY + textOffsetY, 17, 16777215, 6578245);
+                    GraphicsUtil.drawOutlinedText(g, GameS.constent[4], popupX + 24 + (popupWidth - 32 >> 1), popupY + textBaseline, 17, 16777215, 6578245);
                 else
                 if(popupIndex == 1)
-                    Symbol.drawString(g, GameS.constent[6], popupX + 24 + (popupWidth - 32 >> 1), popupY + textOffsetY, 17, 16777215, 6578245);
+                    GraphicsUtil.drawOutlinedText(g, GameS.constent[6], popupX + 24 + (popupWidth - 32 >> 1), popupY + textBaseline, 17, 16777215, 6578245);
             } else
             if(popupIndex == 0)
-                Symbol.drawString(g, GameS.constent[5], popupX + 24 + (popupWidth - 32 >> 1), popupY + textOffsetY, 17, 16777215, 6578245);
-            Symbol.drawString(g, "\u662f", popupX + 24 + (popupWidth - 32 >> 1), popupY + textOffsetY + lineHeight, 17, 16777215, 6578245);
-            Symbol.drawString(g, "\u5426", popupX + 24 + (popupWidth - 32 >> 1), popupY + textOffsetY + (lineHeight << 1), 17, 16777215, 6578245);
-            g.drawImage(ImageCache.img[imgUi8], popupX + 16, popupY + textOffsetY + (yesSelected ? 1 : 2) * lineHeight, 20);
+                GraphicsUtil.drawOutlinedText(g, GameS.constent[5], popupX + 24 + (popupWidth - 32 >> 1), popupY + textBaseline, 17, 16777215, 6578245);
+            GraphicsUtil.drawOutlinedText(g, "\u662f", popupX + 24 + (popupWidth - 32 >> 1), popupY + textBaseline + lineHeight, 17, 16777215, 6578245);
+            GraphicsUtil.drawOutlinedText(g, "\u5426", popupX + 24 + (popupWidth - 32 >> 1), popupY + textBaseline + (lineHeight << 1), 17, 16777215, 6578245);
+            g.drawImage(ImageCache.images[cursorIconId], popupX + 16, popupY + textBaseline + (yesSelected ? 1 : 2) * lineHeight, 20);
         }
         if(stateTimer != 0)
-            Symbol.setClip(g, 0, 0, 240, 320, 0, stateTimer);
+            GraphicsUtil.setClipRect(g, 0, 0, 240, 320, 0, stateTimer);
         int width = 240;
         int height = 320;
         int left = 0;
         int top = 0;
-        drawSoftKey(g, imgOk, left + 2, left + width - 2, top + height - 2);
-        drawSoftKey(g, imgBack, left + 2, left + width - 2, top + height - 2);
+        drawSoftKeys(g, selectKeyId, left + 2, left + width - 2, top + height - 2);
+        drawSoftKeys(g, backId, left + 2, left + width - 2, top + height - 2);
     }
 
     private void drawNewRecordItem(Graphics g)
     {
-        Symbol.drawString(g, "\u6ca1\u6709\u8bb0\u5f55", listX + 24, itemY + 2 + textOffsetY, 20, 16777215, 6578245);
+        GraphicsUtil.drawOutlinedText(g, "\u6ca1\u6709\u8bb0\u5f55", listPadX + 24, rowY + 2 + textBaseline, 20, 16777215, 6578245);
         g.setColor(6578245);
-        g.drawString("- \u65b0\u8bb0\u5f55 -", listX + (listWidth >> 1), itemY + 6 + lineHeight + textOffsetY, 17);
+        g.drawString("- \u65b0\u8bb0\u5f55 -", listPadX + (listWidth >> 1), rowY + 6 + lineHeight + textBaseline, 17);
     }
 
     public void saveRecords()
@@ -1143,27 +1143,27 @@ public class GameCanvas extends Canvas implements Runnable
             records[i + 10] = (byte)(int)(playTime >>> (i << 3) & 255L);
 
         int level;
-        if(Stage.stages[31].flag == 4)
+        if(SymbolTable.nodes[31].category == 4)
             level = 12;
         else
-        if(Stage.stages[29].flag == 4)
+        if(SymbolTable.nodes[29].category == 4)
             level = 11;
         else
-        if(Stage.stages[27].flag == 4)
+        if(SymbolTable.nodes[27].category == 4)
             level = 10;
         else
-        if(Stage.stages[24].flag == 4)
+        if(SymbolTable.nodes[24].category == 4)
             level = 6;
         else
-        if(Stage.stages[21].flag != 4 && Stage.stages[23].flag != 4)
+        if(SymbolTable.nodes[21].category != 4 && SymbolTable.nodes[23].category != 4)
         {
-            if(Stage.stages[14].flag == 4)
+            if(SymbolTable.nodes[14].category == 4)
                 level = 5;
             else
-            if(Stage.stages[12].flag == 4)
+            if(SymbolTable.nodes[12].category == 4)
                 level = 8;
             else
-            if(Stage.stages[6].flag == 4)
+            if(SymbolTable.nodes[6].category == 4)
                 level = 4;
             else
                 level = 3;
@@ -1187,9 +1187,9 @@ public class GameCanvas extends Canvas implements Runnable
         calendar.setTime(date);
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         String day = calendar.get(1) + "-" + (calendar.get(2) + 1) + "-" + calendar.get(5);
-        Symbol.drawString(g, "\u8bb0\u5f55 " + (records[1 + (i - 1) * 18] - 3), listX + 24, itemY + 2 + textOffsetY, 20, 16777215, 6578245);
+        GraphicsUtil.drawOutlinedText(g, "\u8bb0\u5f55 " + (records[1 + (i - 1) * 18] - 3), listPadX + 24, rowY + 2 + textBaseline, 20, 16777215, 6578245);
         g.setColor(6578245);
-        g.drawString(day, listX + listWidth - 4, itemY + 2 + textOffsetY, 24);
+        g.drawString(day, listPadX + listWidth - 4, rowY + 2 + textBaseline, 24);
         long played = 0L;
         for(int j = 7; j >= 0; j--)
             played = (played << 8) + (long)(records[10 + (i - 1) * 18 + j] + 256 & 0xff);
@@ -1205,8 +1205,8 @@ public class GameCanvas extends Canvas implements Runnable
             seconds = minutes + played / 1000L % 60L;
         else
             seconds = minutes + "0" + played / 1000L % 60L;
-        g.drawString(seconds, listX + 16, itemY + 6 + lineHeight + textOffsetY, 20);
-        g.drawString(GameS.levelName[records[18 + (i - 1) * 18]], listX + listWidth - 16, itemY + 6 + lineHeight + textOffsetY, 24);
+        g.drawString(seconds, listPadX + 16, rowY + 6 + lineHeight + textBaseline, 20);
+        g.drawString(GameS.levelName[records[18 + (i - 1) * 18]], listPadX + listWidth - 16, rowY + 6 + lineHeight + textBaseline, 24);
     }
 
     private void leaveRecordList()
@@ -1222,12 +1222,12 @@ public class GameCanvas extends Canvas implements Runnable
         case 2: // '\002'
             if(popupMode == 0)
             {
-                if(selectedRecord > 0)
+                if(listCursor > 0)
                 {
-                    selectedRecord--;
-                    if(selectedRecord > 0)
-                        firstVisible = Math.min(firstVisible, selectedRecord - 1);
-                    scrollX = 0;
+                    listCursor--;
+                    if(listCursor > 0)
+                        firstVisible = Math.min(firstVisible, listCursor - 1);
+                    marqueeOffset = 0;
                 }
                 break;
             }
@@ -1244,7 +1244,7 @@ public class GameCanvas extends Canvas implements Runnable
             if(popupMode == 0)
             {
                 popupIndex = 0;
-                if(recordMode == 0 && selectedRecord != 0)
+                if(recordMode == 0 && listCursor != 0)
                 {
                     popupMode = 1;
                     popupSize = 3;
@@ -1283,16 +1283,16 @@ public class GameCanvas extends Canvas implements Runnable
                         {
                             playTime += lastTime - sessionStart;
                             sessionStart = lastTime;
-                            if(selectedRecord != 0)
+                            if(listCursor != 0)
                             {
                                 // overwrite: move the chosen record to the front
-                                byte slot = records[(selectedRecord - 1) * 18 + 1];
-                                for(int j = selectedRecord * 18; j > 18; j--)
+                                byte slot = records[(listCursor - 1) * 18 + 1];
+                                for(int j = listCursor * 18; j > 18; j--)
                                     records[j] = records[j - 18];
 
                                 records[1] = slot;
                                 saveRecords();
-                                GameWorld.saveRecord(slot);
+                                Game.saveRecord(slot);
                                 break;
                             }
                             byte grown[] = new byte[records.length + 18];
@@ -1346,9 +1346,9 @@ public class GameCanvas extends Canvas implements Runnable
                             records[1] = newSlot;
                             saveRecords();
                             recordCount++;
-                            itemCount++;
-                            selectedRecord = 1;
-                            GameWorld.saveRecord(newSlot);
+                            listCount++;
+                            listCursor = 1;
+                            Game.saveRecord(newSlot);
                             popupMode = 0;
                             break;
                         }
@@ -1362,7 +1362,7 @@ public class GameCanvas extends Canvas implements Runnable
                         int pos = 1;
                         for(int j = 0; j < recordCount; j++)
                         {
-                            if(j == selectedRecord - 1)
+                            if(j == listCursor - 1)
                                 continue;
                             for(int k = 17; k >= 0; k--)
                                 kept[pos + k] = records[1 + j * 18 + k];
@@ -1373,17 +1373,17 @@ public class GameCanvas extends Canvas implements Runnable
                         records = kept;
                         recordCount--;
                         records[0] = recordCount;
-                        itemCount--;
-                        if(recordCount < selectedRecord)
-                            selectedRecord = recordCount;
-                        if(itemCount - firstVisible < visibleItems && firstVisible > 0)
+                        listCount--;
+                        if(recordCount < listCursor)
+                            listCursor = recordCount;
+                        if(listCount - firstVisible < visibleRows && firstVisible > 0)
                             firstVisible--;
                         recordStore.saveRecord(2, records);
                         popupMode = 0;
                     }
                     break;
                 }
-                if(recordMode == 0 && selectedRecord != 0)
+                if(recordMode == 0 && listCursor != 0)
                 {
                     popupMode = 1;
                     break;
@@ -1400,12 +1400,12 @@ public class GameCanvas extends Canvas implements Runnable
                     total = recordCount + 1;
                 else
                     total = recordCount;
-                if(selectedRecord < total - 1)
+                if(listCursor < total - 1)
                 {
-                    selectedRecord++;
-                    if(selectedRecord < total - 1)
-                        firstVisible = Math.max(firstVisible, (selectedRecord - visibleItems) + 2);
-                    scrollX = 0;
+                    listCursor++;
+                    if(listCursor < total - 1)
+                        firstVisible = Math.max(firstVisible, (listCursor - visibleRows) + 2);
+                    marqueeOffset = 0;
                 }
                 break;
             }
@@ -1429,7 +1429,7 @@ public class GameCanvas extends Canvas implements Runnable
                 }
                 if(popupMode == 2)
                 {
-                    if(selectedRecord != 0)
+                    if(listCursor != 0)
                     {
                         popupMode = 1;
                         break;
@@ -1482,12 +1482,12 @@ public class GameCanvas extends Canvas implements Runnable
         int j = 320;
         int k = 0;
         int l = 0;
-        Symbol.drawTile(g, imgUi1, k, l, i, j);
-        g.setFont(smallFont);
-        Symbol.drawString(g, GameS.captions[14], k + 24, l + textOffsetY, 20, 16777215, 6578245);
-        g.drawImage(ImageCache.img[imgMenu3], k + 9, l + 7, 20);
-        drawSoftKey(g, imgOk, k + 2, k + i - 2, l + j - 2);
-        drawSoftKey(g, imgBack, k + 2, k + i - 2, l + j - 2);
+        GraphicsUtil.drawTiledFrame(g, ui1Id, k, l, i, j);
+        g.setFont(font);
+        GraphicsUtil.drawOutlinedText(g, GameS.captions[14], k + 24, l + textBaseline, 20, 16777215, 6578245);
+        g.drawImage(ImageCache.images[menu3Id], k + 9, l + 7, 20);
+        drawSoftKeys(g, selectKeyId, k + 2, k + i - 2, l + j - 2);
+        drawSoftKeys(g, backId, k + 2, k + i - 2, l + j - 2);
         g.setColor(3098456);
         int barWidth = (i - 32) / 11;
         for(int bar = 0; bar < 11; bar++)
@@ -1497,7 +1497,7 @@ public class GameCanvas extends Canvas implements Runnable
                 g.drawRect(k + 16 + barWidth * bar + 1, l + (j - 35 >> 1), barWidth - 2, 16);
 
         if(stateTimer != 0)
-            Symbol.setClip(g, 0, 0, 240, 320, 0, stateTimer);
+            GraphicsUtil.setClipRect(g, 0, 0, 240, 320, 0, stateTimer);
     }
 
     private void keySettings(int i)
@@ -1554,7 +1554,7 @@ public class GameCanvas extends Canvas implements Runnable
             scrollVelocity = 0;
             tL.setSize(208, 244);
             tL.setText("[\u6e38\u620f\u7b80\u4ecb]%n%\u6d69\u701a\u7684\u5b87\u5b99\u8574\u85cf\u7740\u4e30\u5bcc\u7684\u8d44\u6e90\uff0c\u4f3c\u4e4e\u5b83\u662f\u6c38\u8fdc\u4e5f\u4e0d\u4f1a\u67af\u7aed\u7684\uff0c\u7136\u800c\u4e8b\u5b9e\u5e76\u4e0d\u662f\u8fd9\u6837\uff0c\u7531\u4e8e\u4eba\u4eec\u7684\u8d2a\u5a6a\u800c\u8fdb\u884c\u7684\u75af\u72c2\u63a0\u593a\uff0c\u5b87\u5b99\u5f00\u59cb\u67af\u7aed\u3002\u9a6c\u5c14\u65af\u610f\u8bc6\u5230\u8fd9\u6837\u4e0b\u53bb\u7ec8\u7a76\u6709\u4e00\u5929\u5c06\u4f1a\u706d\u4ea1\u5b87\u5b99\uff0c\u5728\u54c8\u8fea\u65af\uff0c\u4ed6\u548c\u4ed6\u7684\u8ffd\u968f\u8005\u5229\u7528\u81ea\u5df1\u638c\u63e1\u7684\u5148\u8fdb\u6587\u660e\uff0c\u5efa\u7acb\u4e86\u81ea\u5df1\u7684\u5bb6\u56ed\uff0c\u540c\u65f6\u4ed6\u4e5f\u8ba4\u8bc6\u5230\uff0c\u53ea\u6709\u63a8\u7ffb\u963f\u745e\u65af\u7684\u6267\u653f\uff0c\u624d\u80fd\u4e2d\u6b62\u8fd9\u79cd\u75af\u72c2\u7684\u63a0\u593a\u884c\u4e3a\uff0c\u624d\u80fd\u633d\u6551\u5b87\u5b99\u3002%n%%n%[\u64cd\u4f5c]%n%\u5de6\u529f\u80fd\u952e-\u83dc\u5355%n%\u53f3\u529f\u80fd\u952e-\u53d6\u6d88/\u77ed\u4fe1\u5546\u5e97%n%\u65b9\u5411\u952e-\u79fb\u52a8%n%1\u952e-\u4f7f\u7528\u7279\u6b8a\u6b66\u5668%n%5\u952e-\u653b\u51fb/\u9009\u62e9%n%7\u952e-\u6bcd\u8230\u653b\u51fb%n%*\u952e-\u5feb\u901f\u9605\u8bfb\u90ae\u4ef6%n%#\u952e-\u5c0f\u5730\u56fe\u5f00\u5173%n%2/4/6/8\u952e-\u79fb\u52a8");
-            tL.setFont(smallFont);
+            tL.setFont(font);
             tL.setDefaultColor(3098456);
             stateTimer = -3;
         }
@@ -1595,14 +1595,14 @@ public class GameCanvas extends Canvas implements Runnable
 
     private void drawHelp(Graphics g)
     {
-        Symbol.drawTile(g, imgUi1, 0, 0, 240, 320);
-        g.setFont(smallFont);
-        Symbol.drawString(g, GameS.mainMenuItems[3], 24, textOffsetY, 20, 16777215, 6578245);
-        g.drawImage(ImageCache.img[imgMenu3], 9, 7, 20);
+        GraphicsUtil.drawTiledFrame(g, ui1Id, 0, 0, 240, 320);
+        g.setFont(font);
+        GraphicsUtil.drawOutlinedText(g, GameS.mainMenuItems[3], 24, textBaseline, 20, 16777215, 6578245);
+        g.drawImage(ImageCache.images[menu3Id], 9, 7, 20);
         int i = 240;
         int j = 320;
         int k = 0;
-        drawSoftKey(g, imgBack, k + 2, k + i - 2, 0 + j - 2);
+        drawSoftKeys(g, backId, k + 2, k + i - 2, 0 + j - 2);
         g.setColor(3098456);
         g.drawLine(2, 40, 238, 40);
         g.drawLine(2, 300, 238, 300);
@@ -1621,7 +1621,7 @@ public class GameCanvas extends Canvas implements Runnable
         g.setClip(16, 48, 208, 244);
         tL.draw(g, 16, 48 - scrollY);
         if(stateTimer != 0)
-            Symbol.setClip(g, 0, 0, 240, 320, 0, stateTimer);
+            GraphicsUtil.setClipRect(g, 0, 0, 240, 320, 0, stateTimer);
     }
 
     private void keyHelp(int i)
@@ -1658,7 +1658,7 @@ public class GameCanvas extends Canvas implements Runnable
             scrollVelocity = 0;
             tL.setSize(208, 244);
             tL.setText("\u94f6\u6cb3\u82f1\u96c4\u4f20%n%\u7248\u672c: 1.0%n%\u7248\u6743\u6240\u6709:%n%Sample Studio%n%www.studio.example%n%%n%\u5ba2\u670d\u7535\u8bdd\uff1a%n%000-00000000%n%\u5ba2\u670dEmail\uff1a%n%support@studio.example");
-            tL.setFont(smallFont);
+            tL.setFont(font);
             tL.setDefaultColor(3098456);
             stateTimer = -3;
         }
@@ -1699,14 +1699,14 @@ public class GameCanvas extends Canvas implements Runnable
 
     private void drawAbout(Graphics g)
     {
-        Symbol.drawTile(g, imgUi1, 0, 0, 240, 320);
-        g.setFont(smallFont);
-        Symbol.drawString(g, GameS.mainMenuItems[4], 24, textOffsetY, 20, 16777215, 6578245);
-        g.drawImage(ImageCache.img[imgMenu3], 9, 7, 20);
+        GraphicsUtil.drawTiledFrame(g, ui1Id, 0, 0, 240, 320);
+        g.setFont(font);
+        GraphicsUtil.drawOutlinedText(g, GameS.mainMenuItems[4], 24, textBaseline, 20, 16777215, 6578245);
+        g.drawImage(ImageCache.images[menu3Id], 9, 7, 20);
         int i = 240;
         int j = 320;
         int k = 0;
-        drawSoftKey(g, imgBack, k + 2, k + i - 2, 0 + j - 2);
+        drawSoftKeys(g, backId, k + 2, k + i - 2, 0 + j - 2);
         g.setColor(3098456);
         g.drawLine(2, 40, 238, 40);
         g.drawLine(2, 300, 238, 300);
@@ -1725,7 +1725,7 @@ public class GameCanvas extends Canvas implements Runnable
         g.setClip(16, 48, 208, 244);
         tL.draw(g, 16, 48 - scrollY);
         if(stateTimer != 0)
-            Symbol.setClip(g, 0, 0, 240, 320, 0, stateTimer);
+            GraphicsUtil.setClipRect(g, 0, 0, 240, 320, 0, stateTimer);
     }
 
     private void keyAbout(int i)
@@ -1777,12 +1777,12 @@ public class GameCanvas extends Canvas implements Runnable
             recordStore.saveRecord(1, settingsData);
         } else
         {
-            GameWorld.loadRecord(records[1 + selectedRecord * 18]);
+            Game.loadRecord(records[1 + listCursor * 18]);
             playTime = 0L;
             for(int i = 7; i >= 0; i--)
             {
                 playTime <<= 8;
-                playTime += (long)(records[10 + selectedRecord * 18 + i] + 256 & 0xff);
+                playTime += (long)(records[10 + listCursor * 18 + i] + 256 & 0xff);
             }
 
             sessionStart = lastTime;
@@ -1853,22 +1853,22 @@ public class GameCanvas extends Canvas implements Runnable
         int j = 320;
         int k = 0;
         int l = 0;
-        Symbol.drawTile(g, imgUi1, k, l, i, j);
-        g.setFont(smallFont);
-        Symbol.drawString(g, GameS.captions[GameS.captions.length - 1], k + 24, l + textOffsetY, 20, 16777215, 6578245);
-        g.drawImage(ImageCache.img[imgMenu3], k + 9, l + 7, 20);
-        drawSoftKey(g, imgOk, k + 2, k + i - 2, l + j - 2);
-        drawSoftKey(g, imgBack, k + 2, k + i - 2, l + j - 2);
+        GraphicsUtil.drawTiledFrame(g, ui1Id, k, l, i, j);
+        g.setFont(font);
+        GraphicsUtil.drawOutlinedText(g, GameS.captions[GameS.captions.length - 1], k + 24, l + textBaseline, 20, 16777215, 6578245);
+        g.drawImage(ImageCache.images[menu3Id], k + 9, l + 7, 20);
+        drawSoftKeys(g, selectKeyId, k + 2, k + i - 2, l + j - 2);
+        drawSoftKeys(g, backId, k + 2, k + i - 2, l + j - 2);
         g.setColor(13303755);
         if(yesSelected)
             g.fillRect(k + 4, l + (j - 35 >> 1) - lineHeight, i - 8, lineHeight);
         else
             g.fillRect(k + 4, l + (j - 35 >> 1), i - 8, lineHeight);
         g.setColor(3098456);
-        g.drawString("\u662f", k + (i >> 1), (l + (j - 35 >> 1)) - lineHeight + textOffsetY, 17);
-        g.drawString("\u5426", k + (i >> 1), l + (j - 35 >> 1) + textOffsetY, 17);
+        g.drawString("\u662f", k + (i >> 1), (l + (j - 35 >> 1)) - lineHeight + textBaseline, 17);
+        g.drawString("\u5426", k + (i >> 1), l + (j - 35 >> 1) + textBaseline, 17);
         if(stateTimer != 0)
-            Symbol.setClip(g, 0, 0, 240, 320, 0, stateTimer);
+            GraphicsUtil.setClipRect(g, 0, 0, 240, 320, 0, stateTimer);
     }
 
     public void keyExitConfirm(int i)
@@ -1917,10 +1917,10 @@ public class GameCanvas extends Canvas implements Runnable
     {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        g.setFont(smallFont);
+        g.setFont(font);
         g.setColor(0xffffff);
         g.drawString("\u6682\u505c", 120, 160, 33);
-        drawSoftKey(g, imgOk, 2, 238, 318);
+        drawSoftKeys(g, selectKeyId, 2, 238, 318);
     }
 
     private void leavePause()
@@ -1939,7 +1939,7 @@ public class GameCanvas extends Canvas implements Runnable
         tL.setSize(208, 288);
         tL.setDefaultColor(3098456);
         tL.setText("Sample Studio");
-        tL.setFont(smallFont);
+        tL.setFont(font);
     }
 
     private void updateExit()
@@ -1961,44 +1961,44 @@ public class GameCanvas extends Canvas implements Runnable
         g.fillRect(0, 0, 240, 320);
     }
 
-    public static void drawListLabel(Graphics g, int x, int y, int index)
+    public static void drawMenuItem(Graphics g, int x, int y, int index)
     {
-        g.setClip(x, y, labelWidth, itemHeight);
-        if(index != selectedRecord)
+        g.setClip(x, y, textMaxWidth, rowHeight);
+        if(index != listCursor)
         {
-            if(listFont.stringWidth(labels[index]) > labelWidth)
-                g.drawString(labels[index].substring(0, cutLengths[index]).concat("..."), x, y + textOffsetY, 20);
+            if(listFont.stringWidth(entries[index]) > textMaxWidth)
+                g.drawString(entries[index].substring(0, charLimits[index]).concat("..."), x, y + textBaseline, 20);
             else
-                g.drawString(labels[index], x, y + textOffsetY, 20);
+                g.drawString(entries[index], x, y + textBaseline, 20);
         } else
-        if(listFont.stringWidth(labels[index]) <= labelWidth)
+        if(listFont.stringWidth(entries[index]) <= textMaxWidth)
         {
-            g.drawString(labels[index], x, y + textOffsetY, 20);
+            g.drawString(entries[index], x, y + textBaseline, 20);
         } else
         {
             // the selected label scrolls and wraps around
-            scrollX -= marqueeStep;
-            if(-scrollX > listFont.stringWidth(labels[index] + "    "))
-                scrollX = 0;
-            g.drawString(labels[index] + "    ", x + scrollX, y + textOffsetY, 20);
-            if(scrollX + Math.max(listWidth, listFont.stringWidth(labels[index] + "    ")) < (x + listWidth) - scrollBarWidth)
-                g.drawString(labels[index], x + scrollX + Math.max(listWidth, listFont.stringWidth(labels[index] + "    ")), y + textOffsetY, 20);
+            marqueeOffset -= listMode;
+            if(-marqueeOffset > listFont.stringWidth(entries[index] + "    "))
+                marqueeOffset = 0;
+            g.drawString(entries[index] + "    ", x + marqueeOffset, y + textBaseline, 20);
+            if(marqueeOffset + Math.max(listWidth, listFont.stringWidth(entries[index] + "    ")) < (x + listWidth) - scrollBarWidth)
+                g.drawString(entries[index], x + marqueeOffset + Math.max(listWidth, listFont.stringWidth(entries[index] + "    ")), y + textBaseline, 20);
         }
     }
 
-    public static void drawSoftKey(Graphics g, int id, int left, int right, int y)
+    public static void drawSoftKeys(Graphics g, int id, int left, int right, int y)
     {
-        if(id == imgOk)
-            g.drawImage(ImageCache.img[imgOk], left, y, 36);
+        if(id == selectKeyId)
+            g.drawImage(ImageCache.images[selectKeyId], left, y, 36);
         else
-        if(id == imgBack)
-            g.drawImage(ImageCache.img[imgBack], right, y, 40);
+        if(id == backId)
+            g.drawImage(ImageCache.images[backId], right, y, 40);
         else
         if(id == -1)
-            Symbol.drawString(g, "\u83dc\u5355", left, y, 36, 0xff000000, -1);
+            GraphicsUtil.drawOutlinedText(g, "\u83dc\u5355", left, y, 36, 0xff000000, -1);
         else
         if(id == -2)
-            Symbol.drawString(g, "\u5546\u5e97", right, y, 40, 0xff000000, -1);
+            GraphicsUtil.drawOutlinedText(g, "\u5546\u5e97", right, y, 40, 0xff000000, -1);
     }
 
     public void setSound(byte mode)
@@ -2041,31 +2041,31 @@ public class GameCanvas extends Canvas implements Runnable
     public static int imgScreen = -1;
     public static int imgTl = -1;
     public static int imgTa = -1;
-    public static int imgOk = -1;
-    public static int imgBack = -1;
-    public static int imgIcon = -1;
+    public static int selectKeyId = -1;
+    public static int backId = -1;
+    public static int iconId = -1;
     public static int imgTaskLabel = -1;
     public static int taskFrame = -1;
     public static int taskFrames = -1;
     public static int imgMail = -1;
     public static int imgP2 = -1;
-    public static int imgN1 = -1;
+    public static int n1Id = -1;
     public static int imgN2 = -1;
     public static int imgN3 = -1;
-    public static int imgUi1 = -1;
-    public static int imgUi2 = -1;
+    public static int ui1Id = -1;
+    public static int ui2Id = -1;
     public static int imgUi11 = -1;
-    public static int imgUi5 = -1;
+    public static int rowFrameId = -1;
     public static int imgUi7 = -1;
-    public static int imgUi8 = -1;
+    public static int cursorIconId = -1;
     public static int imgUi9 = -1;
     public static int imgUi10 = -1;
     public static int imgMenu1 = -1;
     public static int imgMenu2 = -1;
-    public static int imgMenu3 = -1;
+    public static int menu3Id = -1;
     public static int imgMenuS = -1;
     public static int imgMsn = -1;
-    public static int imgUi3 = -1;
+    public static int textFrameId = -1;
     public static int imgUi12 = -1;
     public static int imgUi4 = -1;
     public static int imgReserved1 = -1;
@@ -2076,7 +2076,7 @@ public class GameCanvas extends Canvas implements Runnable
     public static int imgReserved6 = -1;
     public static int reservedIds[];
     public static int imgLoading = -1;
-    public static int imgKs = -1;
+    public static int resourceIconId = -1;
     public static int imgCk = -1;
     public static int imgMini = -1;
     public static int latestState;
@@ -2084,16 +2084,16 @@ public class GameCanvas extends Canvas implements Runnable
     public int previousState;
     public int nextState;
     public static ImageCache imageCache;
-    public static GameWorld game;
-    public static TextLayout tL;
-    public static Midi midi;
+    public static Game game;
+    public static ColoredTextLayout tL;
+    public static MidiPlayer midi;
     public static RecordStorage recordStore;
     public boolean loadSaved;
     public static byte settingsData[];
     public int spareInt4;
-    public static Font smallFont;
+    public static Font font;
     public static Font mediumFont;
-    public static int textOffsetY;
+    public static int textBaseline;
     public static int fontHeight;
     public static byte lineHeight;
     private int keyIndex;
@@ -2141,27 +2141,27 @@ public class GameCanvas extends Canvas implements Runnable
     public byte records[];
     public byte popupSize;
     public int popupWidth;
-    public static int listX;
-    public static int listY;
-    public static int scrollX;
-    public static int listGap;
-    public static int marqueeStep;
-    public static int cutLengths[];
+    public static int listPadX;
+    public static int listOffsetY;
+    public static int marqueeOffset;
+    public static int listInsetY;
+    public static int listMode;
+    public static int charLimits[];
     public static int listWidth;
     public static int listHeight;
-    public static int itemCount;
+    public static int listCount;
     public static int firstVisible;
     public static int lastVisible;
-    public static int selectedRecord;
-    public static int labelWidth;
-    public static int itemY;
+    public static int listCursor;
+    public static int textMaxWidth;
+    public static int rowY;
     public static int scrollBarHeight;
-    public static byte itemHeight;
-    public static byte visibleItems;
+    public static byte rowHeight;
+    public static byte visibleRows;
     public static byte scrollBarWidth;
     public static Font listFont;
-    public static String labels[];
-    public static int spareValues[];
+    public static String entries[];
+    public static int filteredIndices[];
     public static boolean firstPlay;
     public SmsMsg sms;
     public int smsRequest;

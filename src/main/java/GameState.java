@@ -19,11 +19,11 @@ public class GameState {
         for (int i = itemCounts.length - 1; i >= 0; i--) {
             itemIds[i] = -1;
         }
-        itemFlags = new byte[Assets.itemTable.length];
-        timeA = new long[Assets.itemTable.length];
-        timeB = new long[Assets.itemTable.length];
+        itemFlags = new byte[Assets.planetIds.length];
+        timeA = new long[Assets.planetIds.length];
+        timeB = new long[Assets.planetIds.length];
 
-        itemSlots = 0;
+        cursorPos = 0;
         counts = new int[10];
         flags = new byte[10];
         for (int i = flags.length - 1; i >= 0; i--) {
@@ -60,7 +60,7 @@ public class GameState {
         }
         for (int i = 3; i >= 0; i--) {
             if (SymbolTable.counts[0] == 4) {
-                slotState[i] = Assets.slotDefaults[i];
+                slotState[i] = Assets.maxLevels[i];
             } else {
                 slotState[i] = 1;
             }
@@ -68,7 +68,7 @@ public class GameState {
         }
         for (int i = 8; i >= 0; i--) {
             cooldowns[i] = 0;
-            if (EntityLogic.paused) {
+            if (Game.paused) {
                 cooldowns[i] = 999;
             }
         }
@@ -76,12 +76,12 @@ public class GameState {
             itemIds[i] = -1;
             itemCounts[i] = 0;
         }
-        for (int i = Assets.itemTable.length - 1; i >= 0; i--) {
+        for (int i = Assets.planetIds.length - 1; i >= 0; i--) {
             itemFlags[i] = 0;
             timeA[i] = 0L;
             timeB[i] = 0L;
         }
-        for (int i = itemSlots - 1; i >= 0; i--) {
+        for (int i = cursorPos - 1; i >= 0; i--) {
             counts[i] = 0;
             flags[i] = -1;
         }
@@ -97,8 +97,8 @@ public class GameState {
             stage = 5;
         }
         itemCount = 0;
-        itemSlots = 0;
-        cursorPos = 3;
+        cursorPos = 0;
+        unlockedWeapons = 3;
         phase = 1;
 
         if (listener != null) {
@@ -236,11 +236,11 @@ public class GameState {
 
     /** Get base value of a specific stat. */
     public static short baseValue(int i) {
-        return (short) lookupValue(i, slotState[i]);
+        return (short) weaponPower(i, slotState[i]);
     }
 
     /** Look up stat value from the tuning table. */
-    public static short lookupValue(int index, int value) {
+    public static short weaponPower(int index, int value) {
         // cases 0-2 have no break: unmatched values fall through to the next case
         switch (index) {
         case 0:
@@ -430,7 +430,7 @@ public class GameState {
     public static byte[] itemCounts;
     public static byte lastItem;
 
-    public static byte cursorPos;
+    public static byte unlockedWeapons;
 
     public static byte phase;
 
@@ -444,10 +444,12 @@ public class GameState {
     public static byte[] itemFlags;
     public static long[] timeA;
     public static long[] timeB;
-    public static int itemSlots;
+    public static int cursorPos;
     // 数量
     public static int[] counts;
     // 数量对应ID索引
     public static byte[] flags;
+    // 连击：攻击动画结束时接着下一段
+    public static boolean hasSign;
     public static byte mode;
 }

@@ -10,7 +10,7 @@ public final class GraphicsUtil {
             return 0;
         }
 
-        return Math.abs(GameScreen.random.nextInt() % maxValue);
+        return Math.abs(GameCanvas.random.nextInt() % maxValue);
     }
 
     /**
@@ -86,18 +86,18 @@ public final class GraphicsUtil {
      * Draw numbers, right to left, ending at digit position m.
      */
     public static void drawNumber(Graphics g, int n, int x, int y, int m) {
-        int nW = ImageBank.images[GameScreen.n1Id].getWidth() / 10; // single number width
-        int nH = ImageBank.images[GameScreen.n1Id].getHeight();     // single number height
+        int nW = ImageCache.images[GameCanvas.n1Id].getWidth() / 10; // single number width
+        int nH = ImageCache.images[GameCanvas.n1Id].getHeight();     // single number height
 
         if (n == 0) {
             g.setClip(x + ((m - 1) * nW), y, nW, nH);
-            g.drawImage(ImageBank.images[GameScreen.n1Id], x + ((m - 1) * nW), y, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(ImageCache.images[GameCanvas.n1Id], x + ((m - 1) * nW), y, Graphics.LEFT | Graphics.TOP);
             return;
         }
 
         while (n > 0) {
             g.setClip(x + ((m - 1) * nW), y, nW, nH);
-            g.drawImage(ImageBank.images[GameScreen.n1Id], x + ((m - 1) * nW) - ((n % 10) * nW), y, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(ImageCache.images[GameCanvas.n1Id], x + ((m - 1) * nW) - ((n % 10) * nW), y, Graphics.LEFT | Graphics.TOP);
 
             n /= 10;
             m--;
@@ -110,13 +110,13 @@ public final class GraphicsUtil {
      * @param g An object to draw.
      * @param txt Message text
      */
-    public static void drawCenteredMessage(Graphics g, String txt) {
+    public static void drawMessage(Graphics g, String txt) {
 
-        drawPanel(g, (240 - GameScreen.font.stringWidth(txt) >> 1) - 16, (320 - GameScreen.fontHeight >> 1) - 8, GameScreen.font.stringWidth(txt) + 32, GameScreen.fontHeight + 16);
+        drawPanel(g, (240 - GameCanvas.font.stringWidth(txt) >> 1) - 16, (320 - GameCanvas.fontHeight >> 1) - 8, GameCanvas.font.stringWidth(txt) + 32, GameCanvas.fontHeight + 16);
 
         g.setColor(0xFFFFFF);
-        g.setFont(GameScreen.font);
-        g.drawString(txt, 240 - GameScreen.font.stringWidth(txt) >> 1, 320 - GameScreen.fontHeight >> 1, Graphics.LEFT | Graphics.TOP);
+        g.setFont(GameCanvas.font);
+        g.drawString(txt, 240 - GameCanvas.font.stringWidth(txt) >> 1, 320 - GameCanvas.fontHeight >> 1, Graphics.LEFT | Graphics.TOP);
 
     }
 
@@ -137,10 +137,10 @@ public final class GraphicsUtil {
         for (int i = 0; i < 2; i++) {
 
             if (i == 0) {
-                w = ((GameScreen.frameCounter) % (wRect + hRect >> 1)) << 2;
+                w = ((GameCanvas.frameCounter) % (wRect + hRect >> 1)) << 2;
             } else {
                 if (i == 1) {
-                    w = (((GameScreen.frameCounter) + ((wRect + hRect) >> 2)) % (wRect + hRect >> 1)) << 2;
+                    w = (((GameCanvas.frameCounter) + ((wRect + hRect) >> 2)) % (wRect + hRect >> 1)) << 2;
                 }
             }
 
@@ -207,13 +207,13 @@ public final class GraphicsUtil {
     public static void drawTiledFrame(Graphics g, int ui, int xRect, int yRect, int wRect, int hRect) {
         int wTile = 0;
         int hTile = 0;
-        wTile = ImageBank.images[ui].getWidth() / 3;
-        hTile = ImageBank.images[ui].getHeight() / 3;
+        wTile = ImageCache.images[ui].getWidth() / 3;
+        hTile = ImageCache.images[ui].getHeight() / 3;
 
         for (int i = wTile; i < wRect - wTile; i += wTile) {
             for (int j = hTile; j < hRect - hTile; j += hTile) {
                 g.setClip(xRect + i, yRect + j, wTile, hTile);
-                g.drawImage(ImageBank.images[ui], xRect + i - wTile, yRect + j - hTile, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(ImageCache.images[ui], xRect + i - wTile, yRect + j - hTile, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -221,38 +221,38 @@ public final class GraphicsUtil {
         for (int i = wTile; i < wRect - wTile; i += wTile) {
             // Superior
             g.setClip(xRect + i, yRect, wTile, hTile);
-            g.drawImage(ImageBank.images[ui], xRect + i - wTile, yRect, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(ImageCache.images[ui], xRect + i - wTile, yRect, Graphics.TOP | Graphics.LEFT);
             // Inferior
             g.setClip(xRect + i, yRect + hRect - hTile, wTile, hTile);
-            g.drawImage(ImageBank.images[ui], xRect + i - wTile, yRect + hRect, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(ImageCache.images[ui], xRect + i - wTile, yRect + hRect, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         // Columns
         for (int j = hTile; j < hRect - hTile; j += hTile) {
             // Left
             g.setClip(xRect, yRect + j, wTile, hTile);
-            g.drawImage(ImageBank.images[ui], xRect, yRect + j - hTile, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(ImageCache.images[ui], xRect, yRect + j - hTile, Graphics.TOP | Graphics.LEFT);
             // Right
             g.setClip(xRect + wRect - wTile, yRect + j, wTile, hTile);
-            g.drawImage(ImageBank.images[ui], xRect + wRect, yRect + j - hTile, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(ImageCache.images[ui], xRect + wRect, yRect + j - hTile, Graphics.TOP | Graphics.RIGHT);
         }
 
         // CANTOS
         // Left Superior
         g.setClip(xRect, yRect, wTile, hTile);
-        g.drawImage(ImageBank.images[ui], xRect, yRect, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(ImageCache.images[ui], xRect, yRect, Graphics.TOP | Graphics.LEFT);
 
         // Right Superior
         g.setClip(xRect + wRect - wTile, yRect, wTile, hTile);
-        g.drawImage(ImageBank.images[ui], xRect + wRect, yRect, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(ImageCache.images[ui], xRect + wRect, yRect, Graphics.TOP | Graphics.RIGHT);
 
         // Left Inferior
         g.setClip(xRect, yRect + hRect - hTile, wTile, hTile);
-        g.drawImage(ImageBank.images[ui], xRect, yRect + hRect, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(ImageCache.images[ui], xRect, yRect + hRect, Graphics.BOTTOM | Graphics.LEFT);
 
         // Right Inferior
         g.setClip(xRect + wRect - wTile, yRect + hRect - hTile, wTile, hTile);
-        g.drawImage(ImageBank.images[ui], xRect + wRect, yRect + hRect, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawImage(ImageCache.images[ui], xRect + wRect, yRect + hRect, Graphics.BOTTOM | Graphics.RIGHT);
 
         g.setClip(0, 0, 240, 320);
     }
@@ -275,21 +275,21 @@ public final class GraphicsUtil {
 
         for (int i = wTile; i < wRect - wTile; i += 16) {
             for (int j = 3; j < hRect - 3; j += hTile) {
-                g.drawImage(ImageBank.images[GameScreen.ui10Id], xRect + i, yRect + j, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(ImageCache.images[GameCanvas.imgUi10], xRect + i, yRect + j, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         g.setClip(xRect, yRect, 16, 16);
-        g.drawImage(ImageBank.images[GameScreen.ui9Id], xRect, yRect, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(ImageCache.images[GameCanvas.imgUi9], xRect, yRect, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(xRect + wRect - 16, yRect, 16, 16);
-        g.drawImage(ImageBank.images[GameScreen.ui9Id], xRect + wRect - 32, yRect, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(ImageCache.images[GameCanvas.imgUi9], xRect + wRect - 32, yRect, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(xRect, yRect + hRect - 16, 16, 16);
-        g.drawImage(ImageBank.images[GameScreen.ui9Id], xRect, yRect + hRect - 32, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(ImageCache.images[GameCanvas.imgUi9], xRect, yRect + hRect - 32, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(xRect + wRect - 16, yRect + hRect - 16, 16, 16);
-        g.drawImage(ImageBank.images[GameScreen.ui9Id], xRect + wRect - 32, yRect + hRect - 32, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(ImageCache.images[GameCanvas.imgUi9], xRect + wRect - 32, yRect + hRect - 32, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(0, 0, 240, 320);
     }
@@ -321,7 +321,7 @@ public final class GraphicsUtil {
      * Draw arrow pointer.
      */
     public static void drawArrow(Graphics g, int x, int y, byte caseType) {
-        x = x + ((Math.abs(((GameScreen.frameCounter >> 1) & 7) - 3) - 2));
+        x = x + ((Math.abs(((GameCanvas.frameCounter >> 1) & 7) - 3) - 2));
         if (caseType == 8) {
             g.setColor(0xFFFF00);
             g.fillTriangle(x, y + 4, x + 8, y, x + 8, y + 8);

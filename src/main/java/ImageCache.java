@@ -38,7 +38,7 @@ public final class ImageCache {
 	}
 
 	/** Register an image instance in the cache, incrementing reference count. */
-	public static int acquire(String src) {
+	public static int getK(String src) {
 		return acquireIndex(src, -1);
 	}
 
@@ -119,7 +119,7 @@ public final class ImageCache {
 		}
 	}
 
-	public static void decRef(int id) {
+	public static void dcRef(int id) {
 		if (id >= 0 && id < refCounts.length) {
 			refCounts[id]--;
 			return;
@@ -150,7 +150,7 @@ public final class ImageCache {
 	}
 
 	/** Decode and cache the image in the given slot. */
-	public void loadIndex(int i) {
+	public void loadImages(int i) {
 		if (i < 0 || i >= images.length) {
 			System.out.println(new StringBuffer().append("Error: image index ").append(i).append(" overflow.").toString());
 			return;

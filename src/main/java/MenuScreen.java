@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public class MenuScreen {
-    private EntityLogic host;
+    private Game host;
     private String[] labels = new String[3];
     private final byte stateMain;
     private final byte stateSecond;
@@ -54,7 +54,7 @@ public class MenuScreen {
     public boolean fromShop;
     public boolean fromSettings;
 
-    public MenuScreen(EntityLogic host) {
+    public MenuScreen(Game host) {
         stateMain = 0;
         stateSecond = 1;
         stateThird = 2;
@@ -69,7 +69,7 @@ public class MenuScreen {
         // Compute main menu panel sizes
         labelWidth = 0;
         for (int i = mainItemCount - 1; i >= 0; i--) {
-            labelWidth = Math.max(labelWidth, GameCanvas.smallFont.stringWidth(GameTextStrings.tabNames[i]));
+            labelWidth = Math.max(labelWidth, GameCanvas.font.stringWidth(GameTextStrings.tabNames[i]));
         }
         labelWidth += 40;
         screenWidth = 240;
@@ -246,8 +246,8 @@ public class MenuScreen {
     // --- Status screen (state 1) ---
     private void initInventory() {
         transitionTimer = -2;
-        headImage = ImageCache.acquire("head0");
-        GameCanvas.resources.loadIndex(headImage);
+        headImage = ImageCache.getK("head0");
+        GameCanvas.imageCache.loadImages(headImage);
         scrollOffset = 0;
         contentHeight = (GameCanvas.lineHeight * 3);
         pendingCount = 0;
@@ -567,8 +567,8 @@ public class MenuScreen {
             transitionTimer = 0;
         }
         if (GameState.itemCount == 0) return;
-        mineralImage = ImageCache.acquire("mineral");
-        GameCanvas.resources.loadIndex(mineralImage);
+        mineralImage = ImageCache.getK("mineral");
+        GameCanvas.imageCache.loadImages(mineralImage);
         detailInset = (GameCanvas.fontHeight << 1) + 10;
         GameCanvas.listFont = GameCanvas.font;
         GameCanvas.listWidth = panelWidth - 16;
@@ -598,10 +598,10 @@ public class MenuScreen {
                 GameCanvas.charLimits[i] = 0;
             }
         }
-        GameCanvas.textScroller.setFont(GameCanvas.font);
-        GameCanvas.textScroller.setSize(panelWidth - 8, detailInset - 8);
-        GameCanvas.textScroller.setText(GameTextStrings.dropDescriptions[GameState.itemIds[GameCanvas.listCursor]]);
-        GameCanvas.textScroller.setDefaultColor(0x646045);
+        GameCanvas.tL.setFont(GameCanvas.font);
+        GameCanvas.tL.setSize(panelWidth - 8, detailInset - 8);
+        GameCanvas.tL.setText(GameTextStrings.dropDescriptions[GameState.itemIds[GameCanvas.listCursor]]);
+        GameCanvas.tL.setDefaultColor(0x646045);
     }
 
     private void paintMineralList(Graphics g) {
@@ -631,7 +631,7 @@ public class MenuScreen {
             GraphicsUtil.drawProgressBar(g, panelX + panelWidth - 8 - GameCanvas.scrollBarWidth, panelY + (GameCanvas.lineHeight << 1) + GameCanvas.listInsetY, GameCanvas.scrollBarWidth, GameCanvas.scrollBarHeight, GameCanvas.firstVisible, GameCanvas.lastVisible, GameCanvas.listCount);
             // Description panel
             GraphicsUtil.drawTiledFrame(g, GameCanvas.textFrameId, panelX, panelY + panelHeight - detailInset, panelWidth, detailInset);
-            GameCanvas.textScroller.draw(g, panelX + 4, panelY + panelHeight - detailInset + 4);
+            GameCanvas.tL.draw(g, panelX + 4, panelY + panelHeight - detailInset + 4);
         }
         g.setColor(0x2F4758);
         g.drawLine(panelX + 2, panelY + (GameCanvas.lineHeight << 1), panelX + panelWidth - 2, panelY + (GameCanvas.lineHeight << 1));
@@ -639,7 +639,7 @@ public class MenuScreen {
         if (selectMode == 1) {
             int popupX = panelX + 8 + (GameCanvas.listWidth - GameCanvas.scrollBarWidth - 8 - editBoxWidth >> 1);
             int popupY = panelY + (GameCanvas.lineHeight << 1) + (panelHeight - (GameCanvas.lineHeight << 1) - detailInset - editBoxHeight >> 1);
-            GraphicsUtil.drawTiledFrame(g, GameCanvas.popupFrameId, popupX, popupY, editBoxWidth, editBoxHeight);
+            GraphicsUtil.drawTiledFrame(g, GameCanvas.imgUi7, popupX, popupY, editBoxWidth, editBoxHeight);
             GraphicsUtil.drawOutlinedText(g, GameTextStrings.itemActions[2], popupX + 24 + (editBoxWidth - 32 >> 1), popupY + 4 + GameCanvas.textBaseline, 17, 0xFFFFFF, 0x646045);
             GraphicsUtil.drawOutlinedText(g, GameTextStrings.itemActions[3], popupX + 24 + (editBoxWidth - 32 >> 1), popupY + 4 + GameCanvas.textBaseline + GameCanvas.lineHeight, 17, 0xFFFFFF, 0x646045);
             g.drawImage(ImageCache.images[GameCanvas.cursorIconId], popupX + 8, popupY + 10 + GameCanvas.textBaseline + (GameCanvas.lineHeight * editMode), 20);
@@ -695,7 +695,7 @@ public class MenuScreen {
                             GameCanvas.firstVisible = Math.min(GameCanvas.firstVisible, GameCanvas.listCursor - 1);
                         }
                         GameCanvas.marqueeOffset = 0;
-                        GameCanvas.textScroller.setText(GameTextStrings.dropDescriptions[GameState.itemIds[GameCanvas.listCursor]]);
+                        GameCanvas.tL.setText(GameTextStrings.dropDescriptions[GameState.itemIds[GameCanvas.listCursor]]);
                     }
                 } else if (selectMode == 1) {
                     if (editMode == 1) editMode = 0;
@@ -709,7 +709,7 @@ public class MenuScreen {
                             GameCanvas.firstVisible = Math.max(GameCanvas.firstVisible, GameCanvas.listCursor - GameCanvas.visibleRows + 2);
                         }
                         GameCanvas.marqueeOffset = 0;
-                        GameCanvas.textScroller.setText(GameTextStrings.dropDescriptions[GameState.itemIds[GameCanvas.listCursor]]);
+                        GameCanvas.tL.setText(GameTextStrings.dropDescriptions[GameState.itemIds[GameCanvas.listCursor]]);
                     }
                 } else if (selectMode == 1) {
                     if (editMode == 0) editMode = 1;
@@ -779,7 +779,7 @@ public class MenuScreen {
         if (selectMode == 1) {
             int popupX = panelX + (panelWidth - detailWidth >> 1) + detailWidth - editBoxWidth;
             int popupY = panelY + (panelHeight - detailHeight >> 1) + detailHeight - editBoxHeight;
-            GraphicsUtil.drawTiledFrame(g, GameCanvas.popupFrameId, popupX, popupY, editBoxWidth, editBoxHeight);
+            GraphicsUtil.drawTiledFrame(g, GameCanvas.imgUi7, popupX, popupY, editBoxWidth, editBoxHeight);
             GraphicsUtil.drawOutlinedText(g, GameTextStrings.itemActions[2], popupX + 24 + (editBoxWidth - 32 >> 1), popupY + 4 + GameCanvas.textBaseline, 17, 0xFFFFFF, 0x646045);
             GraphicsUtil.drawOutlinedText(g, GameTextStrings.itemActions[3], popupX + 24 + (editBoxWidth - 32 >> 1), popupY + 4 + GameCanvas.textBaseline + GameCanvas.lineHeight, 17, 0xFFFFFF, 0x646045);
             g.drawImage(ImageCache.images[GameCanvas.cursorIconId], popupX + 8, popupY + 10 + GameCanvas.textBaseline + (GameCanvas.lineHeight * editMode), 20);
@@ -808,7 +808,7 @@ public class MenuScreen {
                         GameState.equipped[scrollIndex] = GameState.itemIds[GameCanvas.listCursor];
                         GameState.removeItem(GameState.itemIds[GameCanvas.listCursor], 1);
                         GameState.healthCurrent[0] = Math.min(GameState.healthCurrent[0], GameState.healthMax[0] + GameState.strBonus());
-                        GameState.listener.healthCurrent = GameState.healthCurrent[0];
+                        GameState.listener.spawnIndex = GameState.healthCurrent[0];
                         nextState = 3;
                         enterState();
                     } else {
@@ -905,7 +905,7 @@ public class MenuScreen {
                 GameCanvas.rowY = panelY + GameCanvas.listOffsetY + GameCanvas.listInsetY + (i - GameCanvas.firstVisible) * GameCanvas.rowHeight;
                 GraphicsUtil.drawTiledFrame(g, GameCanvas.rowFrameId, panelX + GameCanvas.listPadX + 2, GameCanvas.rowY + 2, GameCanvas.listWidth - GameCanvas.scrollBarWidth - 8, GameCanvas.rowHeight - 4);
                 g.setClip(panelX + 16, GameCanvas.rowY + 4, 16, 16);
-                g.drawImage(ImageCache.images[GameCanvas.mailIconId], panelX + 16 - (GameState.mailFlags[i] << 4), GameCanvas.rowY + 4, 20);
+                g.drawImage(ImageCache.images[GameCanvas.imgMail], panelX + 16 - (GameState.flags[i] << 4), GameCanvas.rowY + 4, 20);
                 g.setClip(panelX, panelY, panelWidth, panelHeight);
                 g.drawString(GameBalance.labelFor(GameState.counts[i]), panelX + 40, GameCanvas.rowY + GameCanvas.textBaseline, 20);
                 GameCanvas.drawMenuItem(g, panelX + 16, GameCanvas.rowY + GameCanvas.lineHeight, i);
@@ -951,24 +951,24 @@ public class MenuScreen {
             case 5: case 10: // open mail
                 if (selectMode == 0) {
                     int fidx = GameCanvas.listCursor;
-                    GameState.mailFlags[fidx] &= ~1;
+                    GameState.flags[fidx] &= ~1;
                     // Recompute the mail indicator from the remaining mails
-                    EntityLogic.buttonState = -1;
+                    Game.buttonState = -1;
                     for (int j = GameState.cursorPos - 1; j >= 0; j--) {
-                        if ((GameState.mailFlags[j] & 1) == 1) {
-                            if ((GameState.mailFlags[j] & 2) == 2) {
-                                EntityLogic.buttonState = 2;
+                        if ((GameState.flags[j] & 1) == 1) {
+                            if ((GameState.flags[j] & 2) == 2) {
+                                Game.buttonState = 2;
                                 break;
                             }
-                            EntityLogic.buttonState = 1;
+                            Game.buttonState = 1;
                         }
                     }
                     selectMode = 1;
-                    if (GameState.counts[fidx] >= Assets.extraItemNames.length) {
-                        listView.setText(GameTextStrings.shopItemDescriptions[GameState.counts[fidx] - Assets.extraItemNames.length + 3]);
+                    if (GameState.counts[fidx] >= Assets.planetIds.length) {
+                        listView.setText(GameTextStrings.shopItemDescriptions[GameState.counts[fidx] - Assets.planetIds.length + 3]);
                     } else if (GameState.itemFlags[GameState.counts[fidx]] == 0) {
                         listView.setText(GameTextStrings.shopItemDescriptions[2]);
-                    } else if (GameCanvas.gameTime < GameState.timeA[GameState.counts[fidx]]) {
+                    } else if (GameCanvas.lastTime < GameState.timeA[GameState.counts[fidx]]) {
                         listView.setText(GameTextStrings.shopItemDescriptions[0]);
                     } else {
                         listView.setText(GameTextStrings.shopItemDescriptions[1]);
@@ -1024,9 +1024,9 @@ public class MenuScreen {
         GameCanvas.entries = new String[GameCanvas.listCount];
         for (int t = GameCanvas.listCount - 1; t >= 0; t--) {
             if (t == 0) {
-                GameCanvas.entries[t] = "当前音量: " + GameCanvas.volumeLevel;
+                GameCanvas.entries[t] = "当前音量: " + GameCanvas.soundVolume;
             } else if (t == 1) {
-                GameCanvas.entries[t] = GameCanvas.saveLoaded ? "当前设定: 开" : "当前设定: 关";
+                GameCanvas.entries[t] = GameCanvas.firstPlay ? "当前设定: 开" : "当前设定: 关";
             } else if (t == 2) {
                 GameCanvas.entries[t] = "是否要退出游戏？";
             } else {
@@ -1119,16 +1119,16 @@ public class MenuScreen {
         panelX = screenOriginX + 16;
         panelY = screenOriginY + (GameCanvas.lineHeight << 1);
         if (GameCanvas.listCursor == 1) {
-            GameCanvas.textScroller.setFont(GameCanvas.font);
-            GameCanvas.textScroller.setSize(panelWidth - 16, panelHeight - 91);
-            GameCanvas.textScroller.setText("\u81ea\u52a8\u56de\u6536\u8d44\u6e90\u3001\u5b9a\u671f\u906d\u5230\u88ad\u51fb");
-            GameCanvas.textScroller.setDefaultColor(0x646045);
-            confirmEnabled = GameCanvas.saveLoaded;
+            GameCanvas.tL.setFont(GameCanvas.font);
+            GameCanvas.tL.setSize(panelWidth - 16, panelHeight - 91);
+            GameCanvas.tL.setText("\u81ea\u52a8\u56de\u6536\u8d44\u6e90\u3001\u5b9a\u671f\u906d\u5230\u88ad\u51fb");
+            GameCanvas.tL.setDefaultColor(0x646045);
+            confirmEnabled = GameCanvas.firstPlay;
         } else if (GameCanvas.listCursor == 2) {
-            GameCanvas.textScroller.setFont(GameCanvas.font);
-            GameCanvas.textScroller.setSize(panelWidth - 16, panelHeight - 91);
-            GameCanvas.textScroller.setText("是否要退出游戏？");
-            GameCanvas.textScroller.setDefaultColor(0x646045);
+            GameCanvas.tL.setFont(GameCanvas.font);
+            GameCanvas.tL.setSize(panelWidth - 16, panelHeight - 91);
+            GameCanvas.tL.setText("是否要退出游戏？");
+            GameCanvas.tL.setDefaultColor(0x646045);
             confirmEnabled = false;
         }
     }
@@ -1154,14 +1154,14 @@ public class MenuScreen {
             g.setColor(0x2F4758);
             int segment = (panelWidth - 32) / 11;
             for (int i = 0; i < 11; i++) {
-                if (i < GameCanvas.volumeLevel) {
+                if (i < GameCanvas.soundVolume) {
                     g.fillRect(panelX + 16 + segment * i + 1, panelY + (panelHeight - 35 >> 1), segment - 2, 16);
                 } else {
                     g.drawRect(panelX + 16 + segment * i + 1, panelY + (panelHeight - 35 >> 1), segment - 2, 16);
                 }
             }
         } else {
-            GameCanvas.textScroller.draw(g, panelX + 8, panelY + 28 + (panelHeight - 91 - GameCanvas.textScroller.textHeight() >> 1));
+            GameCanvas.tL.draw(g, panelX + 8, panelY + 28 + (panelHeight - 91 - GameCanvas.tL.getTextHeight() >> 1));
             g.setColor(0xCAFFCB);
             if (confirmEnabled) {
                 g.fillRect(panelX + 4, panelY + panelHeight - GameCanvas.lineHeight * 3, panelWidth - 8, GameCanvas.lineHeight);
@@ -1188,19 +1188,19 @@ public class MenuScreen {
                 break;
             case 5: case 10: // confirm
                 if (GameCanvas.listCursor == 0) {
-                    if (GameCanvas.volumeLevel == 0) GameCanvas.soundOn = false;
+                    if (GameCanvas.soundVolume == 0) GameCanvas.soundOn = false;
                     else GameCanvas.soundOn = true;
                     GameCanvas.musicState = 2;
-                    GameCanvas.soundPlayer.setVolume(GameCanvas.volumeLevel);
-                    GameCanvas.saveData[0] = GameCanvas.volumeLevel;
-                    GameCanvas.recordStore.saveRecord(1, GameCanvas.saveData);
+                    GameCanvas.midi.setVolume(GameCanvas.soundVolume);
+                    GameCanvas.settingsData[0] = GameCanvas.soundVolume;
+                    GameCanvas.recordStore.saveRecord(1, GameCanvas.settingsData);
                     nextState = 5;
                     enterState();
                 } else if (GameCanvas.listCursor == 1) {
-                    GameCanvas.saveLoaded = confirmEnabled;
-                    if (GameCanvas.saveLoaded) GameCanvas.saveData[1] = 1;
-                    else GameCanvas.saveData[1] = 0;
-                    GameCanvas.recordStore.saveRecord(1, GameCanvas.saveData);
+                    GameCanvas.firstPlay = confirmEnabled;
+                    if (GameCanvas.firstPlay) GameCanvas.settingsData[1] = 1;
+                    else GameCanvas.settingsData[1] = 0;
+                    GameCanvas.recordStore.saveRecord(1, GameCanvas.settingsData);
                     nextState = 5;
                     enterState();
                 } else if (GameCanvas.listCursor == 2) {
@@ -1227,15 +1227,15 @@ public class MenuScreen {
                 }
                 break;
             case 4: // left - volume down
-                if (GameCanvas.listCursor == 0 && GameCanvas.volumeLevel > 0) {
-                    GameCanvas.volumeLevel--;
-                    GameCanvas.soundPlayer.setVolume(GameCanvas.volumeLevel);
+                if (GameCanvas.listCursor == 0 && GameCanvas.soundVolume > 0) {
+                    GameCanvas.soundVolume--;
+                    GameCanvas.midi.setVolume(GameCanvas.soundVolume);
                 }
                 break;
             case 6: // right - volume up
-                if (GameCanvas.listCursor == 0 && GameCanvas.volumeLevel < 11) {
-                    GameCanvas.volumeLevel++;
-                    GameCanvas.soundPlayer.setVolume(GameCanvas.volumeLevel);
+                if (GameCanvas.listCursor == 0 && GameCanvas.soundVolume < 11) {
+                    GameCanvas.soundVolume++;
+                    GameCanvas.midi.setVolume(GameCanvas.soundVolume);
                 }
                 break;
             default:
@@ -2240,15 +2240,15 @@ public class MenuScreen {
             if (transitionTimer == 1) {
                 // Free images of the screen being left
                 if (previousState == 1) {
-                    ImageCache.release(headImage);
+                    ImageCache.dcRef(headImage);
                     headImage = -1;
                 } else if (previousState == 3) {
-                    ImageCache.release(mineralImage);
+                    ImageCache.dcRef(mineralImage);
                     mineralImage = -1;
                 }
                 if (nextState == 41) {
                     host.state = 41;
-                    GameCanvas.screenFade = -2;
+                    GameCanvas.stateTimer = -2;
                     fromShop = false;
                     fromSettings = false;
                     return;

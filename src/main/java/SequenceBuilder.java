@@ -12,9 +12,9 @@ public final class SequenceBuilder {
      * queue nothing.
      */
     public static void dispatchState() {
-        int slot = EntityLogic.activeSlot;
+        int slot = Game.activeSlot;
 
-        switch (EntityLogic.currentState) {
+        switch (Game.levelId) {
 
             case 0 -> buildStartSequence();
 
@@ -1841,13 +1841,13 @@ public final class SequenceBuilder {
             updateNode.kind = -13;
             updateNode.flags = 0;
             // Value depends on mode2 (32..35); other values leave it unset
-            if (EntityLogic.mode2 == 32) {
+            if (Game.mode2 == 32) {
                 updateNode.priority = 0;
-            } else if (EntityLogic.mode2 == 33) {
+            } else if (Game.mode2 == 33) {
                 updateNode.priority = 3;
-            } else if (EntityLogic.mode2 == 34) {
+            } else if (Game.mode2 == 34) {
                 updateNode.priority = 2;
-            } else if (EntityLogic.mode2 == 35) {
+            } else if (Game.mode2 == 35) {
                 updateNode.priority = 1;
             }
             EventScheduler.addEvent(updateNode);

@@ -59,7 +59,7 @@ public class Sprite {
     public boolean pending = false;
     public boolean turning = false;
     public boolean held = false;
-    public boolean marked = false;
+    public boolean flagB = false;
 
     public byte lastType = -1;
     public boolean selected = false;
@@ -358,10 +358,10 @@ public class Sprite {
         }
 
         if (type == 3) {
-            if (GameBalance.hasPrimaryOption(GameState.protagonist, triggerIndex)) {
+            if (GameBalance.hasTierThreeOption(Game.levelId, triggerIndex)) {
                 this.trackState = 0;
             } else {
-                if (GameBalance.hasTierOneOption(GameState.protagonist, triggerIndex)) {
+                if (GameBalance.hasTierOneOption(Game.levelId, triggerIndex)) {
                     this.trackState = 1;
                 }
             }
@@ -605,12 +605,12 @@ public class Sprite {
                     state = 0;
                     setAnimation(0);
 
-                    if (GameState.hasTarget > -1 && hitCount > 0) {
+                    if (GameState.lastItem > -1 && hitCount > 0) {
                         hitCount--;
 
                         if (hitCount == 0) {
-                            GameState.hasTarget = -1;
-                            GameState.lastTargetSprite = -1;
+                            GameState.lastItem = -1;
+                            GameState.lastEvent = -1;
                         }
                     }
                 }

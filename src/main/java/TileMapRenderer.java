@@ -99,7 +99,7 @@ public final class TileMapRenderer {
         colCount = view.tileHeight;
         tableSize = view.layerCount;
         entryCount = 0;
-        entries = new short[Assets.spriteTypes.length];
+        entries = new short[Assets.resourceIds.length];
         buildEntries();
         lastIndex = ImageCache.capacity + 1;
      }
@@ -109,7 +109,7 @@ public final class TileMapRenderer {
             return;
         }
         if (index <= ImageCache.capacity) {
-            GameCanvas.resources.loadAt(index);
+            GameCanvas.imageCache.loadAt(index);
         } else if (index == lastIndex) {
             for (int j = spriteCount - 1; j >= 0; j--) {
                 if (sprites[j].type != 10) {
@@ -225,13 +225,13 @@ public final class TileMapRenderer {
             if (view.animIds[index] == 100) {
                 groups[groupCount] = new TimedEvent();
                 groups[groupCount].delay = view.animDelay[index];
-                groups[groupCount].group = view.animDuration[index];
+                groups[groupCount].sequence = view.animDuration[index];
                 for (int j = 0; j < view.animEventCount[index]; j++) {
                     applyField(index, j);
                 }
                 groupCount++;
             } else if (view.animIds[index] == 102) {
-                if (view.animEventShort[index][0] == EntityLogic.param) {
+                if (view.animEventShort[index][0] == Game.param) {
                     if (GameState.listener != null) {
                         sprites[spriteCount] = GameState.listener;
                         sprites[spriteCount].actionType = 3;
@@ -267,7 +267,7 @@ public final class TileMapRenderer {
                 }
                 spriteCount++;
             } else if (view.animIds[index] == 11) {
-                if (!(EntityLogic.stageId == 12 && !(SymbolTable.nodes[10].category == 1 && (SymbolTable.nodes[9].category == 4 || SymbolTable.nodes[20].category == 4)))) {
+                if (!(Game.levelId == 12 && !(SymbolTable.nodes[10].category == 1 && (SymbolTable.nodes[9].category == 4 || SymbolTable.nodes[20].category == 4)))) {
                     sprites[spriteCount] = new Sprite(view.animIds[index]);
                     sprites[spriteCount].type = classify(view.animIds[index]);
                     sprites[spriteCount].targetX = view.animDelay[index];
@@ -392,7 +392,7 @@ public final class TileMapRenderer {
      }
 
     private void addDirectionEntries() {
-        if ((EntityLogic.flags & 1) == 1) {
+        if ((Game.flags & 1) == 1) {
             addEntry((short) 110);
             addEntry((short) 111);
             addEntry((short) 112);
@@ -410,20 +410,20 @@ public final class TileMapRenderer {
     private void linkIndices() {
         for (int idx = 0; idx < groupCount; idx++) {
             short slot = 0;
-            while (groups[idx].linkIndex != groups[slot].id) {
+            while (groups[idx].next != groups[slot].index) {
                 slot++;
                 if (slot == groupCount) { 
                     break;
                 }
             }
             if (slot != groupCount) {
-                groups[idx].linkIndex = slot;
+                groups[idx].next = slot;
             }
         }
         for (int idx = 0; idx < spriteCount; idx++) {
             if (sprites[idx].nextSprite > -1) {
                 short slot = 0;
-                while (sprites[idx].nextSprite != groups[slot].id) {
+                while (sprites[idx].nextSprite != groups[slot].index) {
                     slot++;
                     if (slot == groupCount) {
                         break;
@@ -498,38 +498,38 @@ public final class TileMapRenderer {
             break;
         case -10037:
             if (view.animIds[index] == 100) {
-                groups[groupCount].tagValue = view.animEventByte[index][j];
+                groups[groupCount].kind = view.animEventByte[index][j];
             } else if (view.animIds[index] == 127) {
                 currentEntry.kind = view.animEventByte[index][j];
             } else {
-                sprites[spriteCount].collider.shapeKind = view.animEventByte[index][j];
+                sprites[spriteCount].collider.kind = view.animEventByte[index][j];
             }
             break;
         case -9785:
             if (view.animIds[index] == 100) {
-                groups[groupCount].tag = view.animEventInt[index][j];
+                groups[groupCount].offset = view.animEventInt[index][j];
             } else if (view.animIds[index] == 127) {
                 currentEntry.offset = view.animEventInt[index][j];
             } else {
-                sprites[spriteCount].collider.shapeX = view.animEventInt[index][j];
+                sprites[spriteCount].collider.offset = view.animEventInt[index][j];
             }
             break;
         case 3427:
             if (view.animIds[index] == 100) {
-                groups[groupCount].sortKey = view.animEventShort[index][j];
+                groups[groupCount].flags = view.animEventShort[index][j];
             } else if (view.animIds[index] == 127) {
                 currentEntry.flags = view.animEventShort[index][j];
             } else {
-                sprites[spriteCount].collider.shapeY = view.animEventShort[index][j];
+                sprites[spriteCount].collider.flags = view.animEventShort[index][j];
             }
             break;
         case 6438:
             if (view.animIds[index] == 100) {
-                groups[groupCount].offsetValue = view.animEventInt[index][j];
+                groups[groupCount].priority = view.animEventInt[index][j];
             } else if (view.animIds[index] == 127) {
                 currentEntry.priority = view.animEventInt[index][j];
             } else {
-                sprites[spriteCount].collider.shapeW = view.animEventInt[index][j];
+                sprites[spriteCount].collider.priority = view.animEventInt[index][j];
             }
             break;
         case 6315:
@@ -543,7 +543,7 @@ public final class TileMapRenderer {
             break;
         case -2271:
             if (view.animIds[index] == 100) {
-                groups[groupCount].id = view.animEventShort[index][j];
+                groups[groupCount].index = view.animEventShort[index][j];
             } else if (view.animIds[index] == 127) {
                 currentEntry.index = view.animEventShort[index][j];
             } else {
@@ -552,7 +552,7 @@ public final class TileMapRenderer {
             break;
         case -3641:
             if (view.animIds[index] == 100) {
-                groups[groupCount].linkIndex = view.animEventShort[index][j];
+                groups[groupCount].next = view.animEventShort[index][j];
             } else if (view.animIds[index] == 127) {
                 currentEntry.next = view.animEventShort[index][j];
             } else {

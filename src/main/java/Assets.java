@@ -1,0 +1,18 @@
+/**
+ * Number tables and resource names: planets, weapon levels, equip slots and the animation files.
+ */
+public final class Assets {
+
+    // the planets the player can hold (GameState.itemFlags, timeA, timeB), as GameTextStrings.planetNames indices
+    public static final byte[] planetIds = { 5, 6, 7, 8, 9 };
+
+    // highest level of the main gun and the three special weapons
+    public static final byte[] maxLevels = { 3, 6, 6, 6 };
+
+    // where the three equipped gems sit on the "mineral" image
+    public static final int[][] iconOffsets = { { 32, 24 }, { 80, 24 }, { 128, 24 } };
+
+    // sprite ids and the .anj file that animates each of them
+    public static final short[] resourceIds = { 0 };
+    public static final String[] resourceNames = { "s0" };
+}
