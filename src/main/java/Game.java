@@ -1,53 +1,447 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The game world: levels, the player, the script events and the play screen.
+ * The game world: the levels, the player, the script events and the play screen.
  */
 public class Game {
 
+    // modes: a level is loaded (nextMode), play, the in-game menu, quit to the title
+    private static final int LOAD = 40;
+    private static final int PLAY = 41;
+    private static final int MENU = 42;
+    private static final int QUIT = 44;
+
+    private static final int SPEED = 4;
+
+    // per level: level, the spawn id it is entered at by default, planet slot,
+    // flags (bit 0 a combat level, bits 1-3 an enemy base), planet kind; its map is "map" + level
+    private static final int[][] LEVELS = {
+        { 0, 0, 0, 0, 0 }, { 1, 0, 0, 0, 0 }, { 2, 0, 0, 0, 0 }, { 3, 0, 0, 0, 0 },
+        { 6, 0, 0, 3, 3 }, { 9, 0, 1, 3, 4 }, { 10, 0, 0, 0, 0 }, { 12, 0, 0, 0, 0 },
+        { 19, 0, 2, 3, 5 }, { 20, 0, 0, 0, 0 }, { 23, 0, 3, 3, 7 }, { 24, 0, 0, 0, 0 },
+        { 29, 0, 0, 0, 0 }, { 30, 0, 4, 3, 8 }, { 31, 0, 0, 0, 0 }, { 32, 0, 0, 1, 0 },
+        { 33, 0, 0, 1, 0 }, { 34, 0, 0, 1, 0 }, { 35, 0, 0, 1, 0 }, { 36, 0, 0, 1, 0 },
+        { 37, 0, 0, 1, 0 }, { 38, 0, 0, 1, 0 }, { 40, 0, 0, 1, 0 }, { 42, 0, 0, 0, 0 },
+        { 44, 0, 0, 0, 0 }, { 45, 0, 0, 0, 0 }, { 51, 0, 0, 0, 0 }, { 52, 0, 0, 0, 0 },
+        { 55, 0, 0, 0, 0 }, { 56, 0, 0, 0, 0 }
+    };
+
     public Game(GameCanvas canvas) {
         this.canvas = canvas;
+        renderer = new TileMapRenderer();
+        new EventScheduler(this);
+        menu = new MenuScreen(this);
+        nextMode = -1;
     }
 
+    /** A new game, before it starts or a record is loaded into it. */
     public void reset() {
+        EventScheduler.reset();
+        renderer.reset();
+        SymbolTable.init();
+        GameState.initState();
+        GameState.reset();
+        levelId = -1;
+        mode2 = -1;
+        buttonState = -1;
+        actionIndex = 0;
+        altMode = false;
+        k = 0;
+        dialog = -1;
+        goTo(0, LEVELS[0][1]);
     }
 
+    /** Applies the requested mode: every frame in play, and once when a game starts. */
     public void upStates() {
+        if (nextMode == LOAD) {
+            nextMode = -1;
+            load(nextLevel);
+            state = PLAY;
+        } else if (nextMode == PLAY) {
+            nextMode = -1;
+            state = PLAY;
+        }
+    }
+
+    private void goTo(int level, int spawn) {
+        nextLevel = level;
+        param = spawn;
+        nextMode = LOAD;
+        state = LOAD;
+    }
+
+    private void load(int level) {
+        int[] row = LEVELS[0];
+        for (int i = LEVELS.length - 1; i >= 0; i--) {
+            if (LEVELS[i][0] == level) {
+                row = LEVELS[i];
+            }
+        }
+        mode2 = levelId;
+        levelId = level;
+        activeSlot = row[2];
+        flags = row[3];
+        kind2 = row[4];
+        EventScheduler.reset();
+        renderer.reset();
+        renderer.load("map" + level);
+        for (int i = 0; i <= renderer.lastIndex; i++) {
+            renderer.activate(i);
+        }
+        GameState.listener = player();
+        GameState.refresh();
+        renderer.listener.reset();
+        dialog = -1;
+        cutscene = EventScheduler.hasPendingEvent();
+    }
+
+    private Sprite player() {
+        return renderer.sprites[renderer.selectedIndex];
     }
 
     public void stateUpdate() {
+        canvas.setSound((byte) 1);
+        if (GameCanvas.stateTimer < 0) {
+            GameCanvas.stateTimer++;
+        }
+        if (state == QUIT) {
+            GameCanvas.gameStarted = false;
+            GameCanvas.latestState = -5;
+            return;
+        }
+        if (state == MENU) {
+            menu.update();
+            return;
+        }
+        move();
+        for (int i = renderer.sprites.length - 1; i >= 0; i--) {
+            if (renderer.sprites[i] != null && renderer.sprites[i].spriteId != -1) {
+                renderer.sprites[i].update();
+            }
+        }
+        for (int i = renderer.slots.length - 1; i >= 0; i--) {
+            if (renderer.slots[i].active == 1) {
+                renderer.slots[i].tick();
+            }
+        }
+        EventScheduler.tick();
+        actionIndex = 0;
+        renderer.listener.update();
+    }
+
+    // walks the player by the held direction keys, stopped by the map's blocking cells
+    private void move() {
+        Sprite p = player();
+        if (cutscene || p.state != 3 && p.state != 4) {
+            return;
+        }
+        boolean moved = false;
+        for (int dir = 0; dir < 4 && dialog < 0; dir++) {
+            if ((k & 1 << dir) != 0) {
+                int dist = renderer.computeMaxMove(p.getBounds(52), dir, SPEED, 0);
+                p.x += dir == 1 ? dist : dir == 3 ? -dist : 0;
+                p.y += dir == 2 ? dist : dir == 0 ? -dist : 0;
+                p.facing = (byte) dir;
+                moved = true;
+            }
+        }
+        int walk = moved ? 4 : 3;
+        if (p.state != walk || p.dir != p.frameOffset(walk)) {
+            act(p, walk);
+        }
+    }
+
+    private static void act(Sprite s, int state) {
+        s.state = (byte) state;
+        s.setAnimation(s.frameOffset(state));
     }
 
     public void draw(Graphics g) {
+        if (state == MENU) {
+            menu.paint(g);
+            return;
+        }
+        paintBackground(g);
+        drawHud(g);
+        if (dialog >= 0) {
+            GraphicsUtil.drawTiledFrame(g, GameCanvas.textFrameId, 8, 208, 224, 88);
+            g.setClip(16, 216, 208, 72);
+            GameCanvas.tL.draw(g, 16, 216);
+            g.setClip(0, 0, 240, 320);
+        }
+        GameCanvas.drawSoftKeys(g, -1, 2, 238, 318);
+        GameCanvas.drawSoftKeys(g, -2, 2, 238, 318);
+        if (GameCanvas.stateTimer < 0) {
+            GraphicsUtil.setClipRect(g, 0, 0, 240, 320, 0, GameCanvas.stateTimer);
+        }
     }
 
+    /** The map layers, each followed by its sprites in their drawing steps, and the numbers over them. */
     public void paintBackground(Graphics g) {
+        int x = renderer.listener.clampedX;
+        int y = renderer.listener.clampedY;
+        for (int layer = 0; layer < renderer.tableSize; layer++) {
+            renderer.paint(g, layer, x, y);
+            for (int step = 0; step < renderer.groupLinks[layer]; step++) {
+                for (int i = 0; i < renderer.sprites.length; i++) {
+                    Sprite s = renderer.sprites[i];
+                    if (s != null && s.ready == layer && s.stepping == step) {
+                        s.draw(g, x, y);
+                    }
+                }
+            }
+        }
+        for (int i = renderer.slots.length - 1; i >= 0; i--) {
+            if (renderer.slots[i].active == 1) {
+                renderer.slots[i].paint(g, x, y);
+            }
+        }
+        g.setClip(0, 0, 240, 320);
+    }
+
+    // health, the selected weapon and its ammunition, and the mail icon
+    private void drawHud(Graphics g) {
+        g.drawImage(ImageCache.images[GameCanvas.imgUi11], 0, 0, 20);
+        g.setColor(0xFF0000);
+        g.fillRect(4, 8, GameState.healthCurrent[0] * 60 / (GameState.healthMax[0] + GameState.strBonus()), 6);
+        g.setColor(0xFFFFFF);
+        g.drawRect(4, 8, 60, 6);
+        GraphicsUtil.drawNumber(g, GameState.healthCurrent[0], 68, 6, 4);
+        g.setClip(120, 4, 16, 16);
+        g.drawImage(ImageCache.images[GameCanvas.iconId], 120 - (GameState.phase - 1 << 4), 4 - 32, 20);
+        g.setClip(0, 0, 240, 320);
+        GraphicsUtil.drawNumber(g, GameState.slotValues[GameState.phase], 140, 6, 2);
+        if (buttonState > 0) {
+            g.setClip(220, 4, 16, 16);
+            g.drawImage(ImageCache.images[GameCanvas.imgMail], 220 - ((buttonState == 2 ? 3 : 1) << 4), 4, 20);
+        }
+        g.setClip(0, 0, 240, 320);
+        if (flash > 0) {
+            flash--;
+            g.setColor(0xFFFFFF);
+            g.fillRect(0, 0, 240, 320);
+        }
     }
 
     public void processKey(int key) {
+        if (state == MENU) {
+            menu.keyPressed(key);
+            return;
+        }
+        switch (key) {
+            case 2:
+            case 6:
+            case 8:
+            case 4:
+                k |= 1 << direction(key);
+                break;
+            case 5:
+                actionIndex = 1;
+                if (dialog >= 0) {
+                    dialogRead = fromScript;
+                    dialog = -1;
+                } else if (!cutscene) {
+                    talk();
+                }
+                break;
+            case 10:
+                if (!cutscene && dialog < 0 && EventScheduler.isIdle()) {
+                    k = 0;
+                    menu.nextState = 0;
+                    menu.show();
+                    state = MENU;
+                }
+                break;
+            default:
+                break;
+        }
     }
 
     public void processKeyRelease(int key) {
+        if (key == 2 || key == 4 || key == 6 || key == 8) {
+            k &= ~(1 << direction(key));
+        }
+    }
+
+    // 2 up, 6 right, 8 down, 4 left, as the facings 0..3
+    private static int direction(int key) {
+        return key == 2 ? 0 : key == 6 ? 1 : key == 8 ? 2 : 3;
+    }
+
+    // 5 beside a sprite that holds an event runs it
+    private void talk() {
+        Sprite p = player();
+        for (int i = 0; i < renderer.spriteCount; i++) {
+            Sprite s = renderer.sprites[i];
+            if (s != p && s.collider.kind != -1 && s.state != 0
+                    && Math.abs(s.x - p.x) <= 24 && Math.abs(s.y - p.y) <= 24) {
+                handleEvent(s.collider, i, -1);
+                return;
+            }
+        }
+    }
+
+    private void say(int line, boolean script) {
+        dialog = line;
+        fromScript = script;
+        GameCanvas.tL.setFont(GameCanvas.font);
+        GameCanvas.tL.setSize(208, 72);
+        GameCanvas.tL.setDefaultColor(0x2F4758);
+        GameCanvas.tL.setText(GameTextStrings.dialogs[line]);
     }
 
     public void waitSms() {
     }
 
     public void destroy() {
+        renderer.dispose();
+        menu.releaseListView();
+        EventScheduler.reset();
+        GameState.clearState();
     }
 
+    /** Carries out one event of a script, of a path node or of a sprite (see SequenceBuilder). */
     public void handleEvent(Waypoint event, int target, int unused) {
+        Sprite s = target < 0 ? null : renderer.sprites[target];
+        int p = event.priority;
+        switch (event.kind) {
+            case -2: // the ending: the new-game bonuses are won, back to the title
+                for (int i = SymbolTable.counts.length - 1; i >= 0; i--) {
+                    SymbolTable.counts[i] = 4;
+                }
+                GameCanvas.recordStore.saveRecord(3, SymbolTable.counts);
+                state = QUIT;
+                break;
+            case -3:
+                goTo(p, event.flags);
+                break;
+            case -4:
+                if (s != null) {
+                    act(s, p);
+                }
+                break;
+            case -5: // go on with step p once the event's story node is done, else with its next
+                EventScheduler.dispatchAt(SymbolTable.nodes[event.offset >>> 3].category == SymbolTable.TYPE_TERMINAL ? p : event.next);
+                break;
+            case -6:
+                EventScheduler.setSlotState(p);
+                break;
+            case -7:
+                if (dialogRead) {
+                    dialogRead = false;
+                    EventScheduler.setSlotState(0);
+                } else if (dialog < 0) {
+                    say(p, true);
+                }
+                break;
+            case -8:
+                GameCanvas.stateTimer = -3;
+                break;
+            case -9:
+                cutscene = true;
+                k = 0;
+                break;
+            case -10:
+                cutscene = false;
+                break;
+            case -13:
+                if (s != null && !walkTo(s, p)) {
+                    EventScheduler.setSlotState(-2);
+                }
+                break;
+            case -16:
+                GameState.addItem(event.flags, p);
+                break;
+            case -20:
+                flash = 2;
+                break;
+            case -21:
+                GameCanvas.musicId = (byte) p;
+                if (GameCanvas.midi.load(0, p)) {
+                    GameCanvas.musicState = 2;
+                }
+                break;
+            case -27: // an NPC says what GameBalance picks for this level and the NPC's tier
+                int line = GameBalance.pickActionCode(levelId, s.triggerIndex);
+                if (line >= 0) {
+                    say(line, false);
+                }
+                break;
+            case -29:
+                if (s != null) {
+                    s.facing = (byte) p;
+                    act(s, s.state);
+                }
+                break;
+            case -32:
+                pushItem(Assets.planetIds.length + p, (byte) event.flags);
+                break;
+            case -33:
+                SymbolTable.nodeTypes[p] = 1;
+                break;
+            default:
+                if (event.kind > 0) {
+                    SymbolTable.nodes[event.kind].category = SymbolTable.TYPE_TERMINAL;
+                }
+                break;
+        }
     }
 
+    // one step of a sprite towards path node id; on arrival the node's own event runs
+    private boolean walkTo(Sprite s, int id) {
+        for (int i = 0; i < renderer.groupCount; i++) {
+            TimedEvent node = renderer.groups[i];
+            if (node.index == id) {
+                int dx = Math.max(-SPEED, Math.min(SPEED, node.delay - s.x));
+                int dy = Math.max(-SPEED, Math.min(SPEED, node.sequence - s.y));
+                if (dx == 0 && dy == 0) {
+                    act(s, 3);
+                    if (node.kind != -1) {
+                        handleEvent(node, -1, -1);
+                    }
+                    return true;
+                }
+                s.x += dx;
+                s.y += dy;
+                s.facing = (byte) (Math.abs(dx) >= Math.abs(dy) ? (dx > 0 ? 1 : 3) : (dy > 0 ? 2 : 0));
+                if (s.state != 4 || s.dir != s.frameOffset(4)) {
+                    act(s, 4);
+                }
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The sprite an event is about: the one whose trigger index is the event's flags (the player is 0). */
     public int findTargetIndex(Waypoint event, int x, int y) {
+        for (int i = renderer.spriteCount - 1; i >= 0; i--) {
+            if (renderer.sprites[i].triggerIndex == event.flags) {
+                return i;
+            }
+        }
         return -1;
     }
 
+    // an event that waits on a story node keeps the scheduler busy; one that waits for the 5 key does not
     public boolean isTileType(int offset, int kind) {
-        return false;
+        return offset != -1;
     }
 
+    /** A new mail, unread; flag 1 marks it important. */
     public static void pushItem(int id, byte flag) {
+        if (GameState.cursorPos == GameState.counts.length) {
+            int[] counts = new int[GameState.cursorPos + 10];
+            byte[] mailFlags = new byte[GameState.cursorPos + 10];
+            System.arraycopy(GameState.counts, 0, counts, 0, GameState.cursorPos);
+            System.arraycopy(GameState.flags, 0, mailFlags, 0, GameState.cursorPos);
+            GameState.counts = counts;
+            GameState.flags = mailFlags;
+        }
+        GameState.counts[GameState.cursorPos] = id;
+        GameState.flags[GameState.cursorPos] = (byte) (1 | flag << 1);
+        GameState.cursorPos++;
+        buttonState = Math.max(buttonState, 1 + flag);
     }
 
     public static void saveRecord(byte slot) {
@@ -57,6 +451,14 @@ public class Game {
     }
 
     private GameCanvas canvas;
+    TileMapRenderer renderer;
+    MenuScreen menu;
+    private int nextLevel;
+    private boolean cutscene;
+    int dialog;
+    private boolean fromScript;
+    private boolean dialogRead;
+    private int flash;
     public int state;
     public int nextMode;
     public int k;

@@ -368,7 +368,7 @@ public class Sprite {
         }
     }
 
-    private int frameOffset(int s) {
+    int frameOffset(int s) {
         if (s == 0) {
             if (spriteId == 172 || spriteId == 189) {
                 return 3;
