@@ -110,6 +110,41 @@ final class Emulator {
         settle(-6);
     }
 
+    /** Holds a key down for n frames, then lets it go. */
+    static void hold(int code, int n) {
+        canvas.keyPressed(code);
+        frames(n);
+        canvas.keyReleased(code);
+        frames(2);
+    }
+
+    /** From the main menu: "new game", until level 0 is loaded and plays. */
+    static Game newGame() {
+        press(KEY_5);
+        waitFor(() -> GameCanvas.currentState == -7 && GameCanvas.game.state == 41 && Game.levelId == 0, "a new game");
+        return GameCanvas.game;
+    }
+
+    /** Ends the game as the in-game settings' exit does, and goes on to the main menu. */
+    static void quitToMainMenu() {
+        GameCanvas.game.state = 44;
+        waitFor(() -> GameCanvas.currentState == -5 && GameCanvas.stateTimer == 0, "the title");
+        press(KEY_5);
+        press(KEY_5);
+        settle(-6);
+    }
+
+    /** Presses 5 through the dialog lines until the level changes to the given one. */
+    static void talkThrough(int level) {
+        for (int i = 0; i < 2000 && Game.levelId != level; i++) {
+            if (GameCanvas.game.dialog >= 0) {
+                press(KEY_5);
+            }
+            frames(1);
+        }
+        waitFor(() -> Game.levelId == level && GameCanvas.game.state == 41, "level " + level);
+    }
+
     public static class Idle extends MIDlet {
         protected void startApp() {
         }
