@@ -12,6 +12,8 @@ public class Game {
     private static final int QUIT = 44;
 
     private static final int SPEED = 4;
+    // frames until the mothership can strike again
+    private static final int STRIKE_TIME = 300;
 
     // per level: level, the spawn id it is entered at by default, planet slot,
     // flags (bit 0 a combat level, bits 1-3 an enemy base), planet kind; its map is "map" + level
@@ -92,6 +94,8 @@ public class Game {
         GameState.refresh();
         renderer.listener.reset();
         dialog = -1;
+        zone = -1;
+        weapon = (short) (59 + GameState.phase);
         cutscene = EventScheduler.hasPendingEvent();
     }
 
@@ -114,6 +118,10 @@ public class Game {
             return;
         }
         move();
+        enter();
+        if ((flags & 1) != 0) {
+            fight();
+        }
         for (int i = renderer.sprites.length - 1; i >= 0; i--) {
             if (renderer.sprites[i] != null && renderer.sprites[i].spriteId != -1) {
                 renderer.sprites[i].update();
@@ -149,6 +157,22 @@ public class Game {
         if (p.state != walk || p.dir != p.frameOffset(walk)) {
             act(p, walk);
         }
+    }
+
+    // walking into a zone (a sprite of type 10, such as a door) runs its event once
+    private void enter() {
+        Sprite p = player();
+        for (int i = 0; i < renderer.spriteCount && !cutscene; i++) {
+            Sprite z = renderer.sprites[i];
+            if (z.type == 10 && z.collider.kind != -1 && GraphicsUtil.collides(p.getBounds(52), z.getBounds(52)) == 1) {
+                if (zone != i) {
+                    zone = i;
+                    handleEvent(z.collider, i, -1);
+                }
+                return;
+            }
+        }
+        zone = -1;
     }
 
     private static void act(Sprite s, int state) {
@@ -240,8 +264,18 @@ public class Game {
                 if (dialog >= 0) {
                     dialogRead = fromScript;
                     dialog = -1;
-                } else if (!cutscene) {
-                    talk();
+                } else if (!cutscene && !talk() && (flags & 1) != 0) {
+                    attack();
+                }
+                break;
+            case 1:
+                if (!cutscene && dialog < 0 && (flags & 1) != 0) {
+                    fire();
+                }
+                break;
+            case 7:
+                if (!cutscene && dialog < 0 && (flags & 1) != 0 && strike == 0) {
+                    strike();
                 }
                 break;
             case 10:
@@ -269,13 +303,175 @@ public class Game {
     }
 
     // 5 beside a sprite that holds an event runs it
-    private void talk() {
+    private boolean talk() {
         Sprite p = player();
         for (int i = 0; i < renderer.spriteCount; i++) {
             Sprite s = renderer.sprites[i];
             if (s != p && s.collider.kind != -1 && s.state != 0
                     && Math.abs(s.x - p.x) <= 24 && Math.abs(s.y - p.y) <= 24) {
                 handleEvent(s.collider, i, -1);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // 5 swings the main gun; pressed again while it swings, the next swing follows (GameState.hasSign)
+    private void attack() {
+        Sprite p = player();
+        if (p.state == 5) {
+            GameState.hasSign = true;
+        } else if (p.state == 3 || p.state == 4) {
+            act(p, 5);
+        }
+    }
+
+    // the special weapon hits the nearest enemy in reach with the weapon's own sprite, while ammunition lasts
+    private void fire() {
+        Sprite p = player();
+        if (GameState.slotValues[GameState.phase] <= 0) {
+            return;
+        }
+        GameState.slotValues[GameState.phase]--;
+        Sprite target = null;
+        for (int i = renderer.spriteCount - 1; i >= 0; i--) {
+            Sprite e = renderer.sprites[i];
+            if (alive(e) && Math.abs(e.x - p.x) + Math.abs(e.y - p.y) < 120
+                    && (target == null || Math.abs(e.x - p.x) + Math.abs(e.y - p.y) < Math.abs(target.x - p.x) + Math.abs(target.y - p.y))) {
+                target = e;
+            }
+        }
+        for (int i = renderer.spriteCount; i < renderer.sprites.length; i++) {
+            Sprite shot = renderer.sprites[i];
+            if (shot.state == 0) {
+                shot.setSprite(weapon);
+                shot.type = 6;
+                shot.x = target != null ? target.x : p.x;
+                shot.y = target != null ? target.y : p.y;
+                act(shot, 1);
+                break;
+            }
+        }
+        if (target != null) {
+            wound(target, GameState.baseValue(GameState.phase));
+        }
+    }
+
+    // the mothership strikes every enemy on the screen
+    private void strike() {
+        strike = STRIKE_TIME;
+        for (int i = renderer.spriteCount - 1; i >= 0; i--) {
+            Sprite e = renderer.sprites[i];
+            if (alive(e) && e.x >= renderer.listener.clampedX && e.x < renderer.listener.clampedX + 240
+                    && e.y >= renderer.listener.clampedY && e.y < renderer.listener.clampedY + 320) {
+                e.startEffect((short) 111);
+                wound(e, GameState.weaponPower(3, GameState.stage));
+            }
+        }
+    }
+
+    // the sprites that GameBalance gives health and that fight the player
+    private static boolean alive(Sprite e) {
+        return (e.type == 1 || e.type == 2) && e.spawnTarget > 0 && e.state != 0 && e.state != 8;
+    }
+
+    private void fight() {
+        Sprite p = player();
+        if (p.state == 5 && p.dir != swing) {
+            swing = p.dir;
+            int[] reach = p.getBounds(53);
+            for (int i = renderer.spriteCount - 1; i >= 0 && reach != null; i--) {
+                Sprite e = renderer.sprites[i];
+                if (alive(e) && GraphicsUtil.collides(reach, e.getBounds(52)) == 1) {
+                    e.startEffect((short) 110);
+                    wound(e, GameState.baseValue(0) + GameState.dexBonus());
+                }
+            }
+        } else if (p.state != 5) {
+            swing = -1;
+        }
+        for (int i = renderer.spriteCount - 1; i >= 0; i--) {
+            Sprite e = renderer.sprites[i];
+            if (e.effectTimer > 0) {
+                e.effectTimer--;
+            }
+            if (e.waitTicks > 0) {
+                e.waitTicks--;
+            }
+            if (e.state == 0 && e.hitCount > 0 && --e.hitCount == 0) {
+                e.refresh();
+            }
+            if (alive(e) && e.state != 5 && e.state != 7) {
+                chase(e, p);
+            }
+        }
+        if (strike > 0) {
+            strike--;
+        }
+        if (GameState.healthCurrent[0] == 0 && p.state == 0) {
+            state = QUIT;
+        }
+    }
+
+    // an enemy that sees the player walks up to him at its speed (hitState) and hits with its power (layer)
+    private void chase(Sprite e, Sprite p) {
+        int dx = p.x - e.x;
+        int dy = p.y - e.y;
+        if (Math.abs(dx) + Math.abs(dy) > e.soundState) {
+            return;
+        }
+        if (GraphicsUtil.collides(e.getBounds(52), p.getBounds(52)) == 1) {
+            if (e.waitTicks == 0 && e.layer > 0 && p.effectTimer == 0 && p.state != 8) {
+                act(e, 5);
+                hurt(e.layer);
+            }
+            return;
+        }
+        int dir = Math.abs(dx) >= Math.abs(dy) ? (dx > 0 ? 1 : 3) : (dy > 0 ? 2 : 0);
+        int dist = renderer.computeMaxMove(e.getBounds(52), dir, Math.min(e.hitState, Math.max(Math.abs(dx), Math.abs(dy))), 1);
+        e.x += dir == 1 ? dist : dir == 3 ? -dist : 0;
+        e.y += dir == 2 ? dist : dir == 0 ? -dist : 0;
+        e.facing = (byte) dir;
+        if (e.state != 4 || e.dir != e.frameOffset(4)) {
+            act(e, 4);
+        }
+    }
+
+    // damage to an enemy, shown over it; at no health it dies and leaves what GameBalance gives
+    private void wound(Sprite e, int amount) {
+        e.spawnIndex -= amount;
+        show(amount, e.x, e.y - e.height);
+        if (e.spawnIndex <= 0) {
+            act(e, 8);
+            GameBalance.boostStat(e.spriteId);
+            short item = GameBalance.pickOutcome(e.spriteId, GraphicsUtil.randomInt(100) < GameState.level + GameState.luckBonus());
+            if (item >= 0) {
+                GameState.addItem(item, 1);
+            }
+            if (GameBalance.tryTriggerEvent(e.spriteId) >= 0) {
+                GameState.addItem((short) 21, 1);
+            }
+        } else if (e.effectLimit > e.delayTicks) {
+            e.effectTimer = e.effectLimit;
+            act(e, 7);
+        }
+    }
+
+    // damage to the player, less his defence; a while unharmed after it, at no health he dies
+    private void hurt(int amount) {
+        Sprite p = player();
+        amount = amount * (GameState.rate() - GameState.hpBonus()) / 100;
+        GameState.healthCurrent[0] = Math.max(0, GameState.healthCurrent[0] - amount);
+        p.spawnIndex = GameState.healthCurrent[0];
+        show(amount, p.x, p.y - p.height);
+        p.effectTimer = p.effectLimit;
+        act(p, GameState.healthCurrent[0] > 0 ? 7 : 8);
+    }
+
+    private void show(int amount, int x, int y) {
+        for (int i = 0; i < renderer.slots.length; i++) {
+            if (renderer.slots[i].active == 0) {
+                renderer.slots[i].init(amount, x, y);
                 return;
             }
         }
@@ -459,6 +655,10 @@ public class Game {
     private boolean fromScript;
     private boolean dialogRead;
     private int flash;
+    private short weapon;
+    private int swing;
+    private int zone;
+    private int strike;
     public int state;
     public int nextMode;
     public int k;
