@@ -11,20 +11,6 @@ class EventsTest extends InGameTest {
         return game.renderer.sprites[game.findTargetIndex(event(0, triggerIndex, 0), -1, -1)];
     }
 
-    static Waypoint event(int kind, int flags, int priority) {
-        Waypoint event = new Waypoint();
-        event.kind = (byte) kind;
-        event.flags = (short) flags;
-        event.priority = priority;
-        return event;
-    }
-
-    /** Goes to a level as a script's level change does. */
-    void goTo(int level) {
-        game.handleEvent(event(-3, 0, level), -1, -1);
-        Emulator.waitFor(() -> Game.levelId == level && game.state == 41, "level " + level);
-    }
-
     @Test
     void theOpeningPlaysLineByLineMovesItsSpritesAndTakesThePlayerToLevelThree() {
         Sprite player = GameState.listener;
@@ -57,8 +43,11 @@ class EventsTest extends InGameTest {
     @Test
     void aStoryNodeMarkedDoneChangesTheNextLoadAndItsMailLightsUp() {
         Emulator.talkThrough(3);
-        SymbolTable.nodes[1].category = 4;
-        goTo(0);
+        assertEquals(4, SymbolTable.nodes[1].category, "level 3's map marks the opening done");
+        // up through level 3's door, home
+        canvas.keyPressed(Emulator.KEY_2);
+        Emulator.waitFor(() -> Game.levelId == 0, "the door to level 0");
+        canvas.keyReleased(Emulator.KEY_2);
         Emulator.waitFor(() -> game.dialog == 10, "the line of the branch after node 1");
         Emulator.press(Emulator.KEY_5);
         Emulator.waitFor(() -> SymbolTable.nodes[2].category == 4, "node 2 done");
@@ -91,7 +80,6 @@ class EventsTest extends InGameTest {
     @Test
     void fiveBesideAnNpcShowsItsLineAndNothingElsewhere() {
         Emulator.talkThrough(3);
-        SymbolTable.nodes[1].category = 4;
         SymbolTable.nodes[2].category = 4;
         goTo(0);
         Emulator.press(Emulator.KEY_5);

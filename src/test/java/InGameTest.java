@@ -31,4 +31,18 @@ abstract class InGameTest {
     void quit() {
         Emulator.quitToMainMenu();
     }
+
+    static Waypoint event(int kind, int flags, int priority) {
+        Waypoint event = new Waypoint();
+        event.kind = (byte) kind;
+        event.flags = (short) flags;
+        event.priority = priority;
+        return event;
+    }
+
+    /** Goes to a level as a script's level change does. */
+    void goTo(int level) {
+        game.handleEvent(event(-3, 0, level), -1, -1);
+        Emulator.waitFor(() -> Game.levelId == level && game.state == 41, "level " + level);
+    }
 }

@@ -1,0 +1,117 @@
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Fighting on a planet: level 6, whose enemies 21 and 22 have the strength of planet kind 3. */
+class CombatTest extends InGameTest {
+
+    Sprite player;
+
+    @BeforeEach
+    void landOnAPlanet() {
+        Emulator.talkThrough(3);
+        goTo(6);
+        player = GameState.listener;
+    }
+
+    Sprite sprite(int id) {
+        for (int i = 0; i < game.renderer.spriteCount; i++) {
+            if (game.renderer.sprites[i].spriteId == id) {
+                return game.renderer.sprites[i];
+            }
+        }
+        throw new AssertionError("no sprite " + id);
+    }
+
+    void standBelow(Sprite enemy, int distance, int facing) {
+        player.x = enemy.x;
+        player.y = enemy.y + distance;
+        player.facing = (byte) facing;
+    }
+
+    @Test
+    void theMainGunWoundsAnEnemyUntilItDiesAndLeavesWhatGameBalanceGives() {
+        Sprite enemy = sprite(21);
+        assertEquals(70, enemy.spawnIndex);
+        standBelow(enemy, 26, 0);
+        Emulator.press(Emulator.KEY_5);
+        assertEquals(50, enemy.spawnIndex, "the main gun at level 1 takes 20");
+        boolean shown = false;
+        for (NumberDisplay number : game.renderer.slots) {
+            shown |= number.active == 1;
+        }
+        assertTrue(shown, "the damage is shown");
+        for (int i = 0; i < 20 && enemy.spawnIndex > 0; i++) {
+            Emulator.press(Emulator.KEY_5);
+        }
+        assertTrue(enemy.state == 8 || enemy.state == 0, "it dies");
+        // GameBalance: a 40% chance of 25 of ore 3, an 8% chance of item 10 and 2% of item 11
+        int ores = 0;
+        for (int i = 0; i < 9; i++) {
+            ores += GameState.cooldowns[i];
+        }
+        assertEquals(GameState.cooldowns[3], ores);
+        assertTrue(ores == 0 || ores == 25);
+        for (int i = 0; i < GameState.itemCount; i++) {
+            assertTrue(GameState.itemIds[i] == 10 || GameState.itemIds[i] == 11);
+        }
+    }
+
+    @Test
+    void theAttackHitsOnlyWhatItsBoxMeetsAndEquipmentAddsToIt() {
+        Sprite enemy = sprite(21);
+        standBelow(enemy, 26, 2);
+        Emulator.press(Emulator.KEY_5);
+        assertEquals(70, enemy.spawnIndex, "facing away, the swing meets nothing");
+        Emulator.frames(6);
+        GameState.equipped[0] = 4;
+        standBelow(enemy, 26, 0);
+        Emulator.press(Emulator.KEY_5);
+        assertEquals(40, enemy.spawnIndex, "20 and 10 of the equipped gem");
+    }
+
+    @Test
+    void anEnemyThatReachesThePlayerHurtsHimLessHisDefence() {
+        GameState.equipped[0] = 9;
+        Sprite enemy = sprite(22);
+        standBelow(enemy, 30, 0);
+        Emulator.waitFor(() -> GameState.healthCurrent[0] < 500, "the enemy's blow");
+        // its power 30, less 5% of defence level 1 and 10% of the gem
+        assertEquals(475, GameState.healthCurrent[0]);
+        assertEquals(475, player.spawnIndex);
+        assertTrue(player.effectTimer > 0, "a while unharmed after it");
+    }
+
+    @Test
+    void theSpecialWeaponFiresWhileItsAmmunitionLasts() {
+        GameState.slotValues[1] = 2;
+        Sprite enemy = sprite(21);
+        standBelow(enemy, 100, 0);
+        Emulator.press('1');
+        assertEquals(1, GameState.slotValues[1]);
+        assertEquals(25, enemy.spawnIndex, "special weapon 1 at level 1 takes 45");
+        Emulator.press('1');
+        assertEquals(0, GameState.slotValues[1]);
+        assertTrue(enemy.state == 8 || enemy.state == 0);
+        Sprite other = sprite(22);
+        standBelow(other, 100, 0);
+        Emulator.press('1');
+        assertEquals(0, GameState.slotValues[1]);
+        assertEquals(100, other.spawnIndex, "nothing fires without ammunition");
+    }
+
+    @Test
+    void theMothershipStrikesTheScreenAndThenMustRecharge() {
+        Sprite base = sprite(10);
+        player.x = 240;
+        player.y = 200;
+        Emulator.frames(2);
+        Emulator.press('7');
+        // ship level 2: 120
+        assertEquals(880, base.spawnIndex);
+        Emulator.press('7');
+        assertEquals(880, base.spawnIndex, "not ready again yet");
+    }
+}
