@@ -14,7 +14,7 @@ public class SmsMsg {
 
     private boolean sending;
 
-    public void send(String number, String text) {
+    public void send() {
         finished = false;
         sending = true;
         countdown = 100;

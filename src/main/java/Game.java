@@ -1,3 +1,9 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -9,7 +15,13 @@ public class Game {
     private static final int LOAD = 40;
     private static final int PLAY = 41;
     private static final int MENU = 42;
+    private static final int SAVE = 43;
     private static final int QUIT = 44;
+
+    // the SMS shop's dialog lines: the question, failed, bought
+    private static final int SMS_ASK = 78;
+    private static final int SMS_FAILED = 79;
+    private static final int SMS_BOUGHT = 80;
 
     private static final int SPEED = 4;
     // frames until the mothership can strike again
@@ -92,6 +104,12 @@ public class Game {
         }
         GameState.listener = player();
         GameState.refresh();
+        if (place != null) {
+            player().x = place[0];
+            player().y = place[1];
+            player().facing = (byte) place[2];
+            place = null;
+        }
         renderer.listener.reset();
         dialog = -1;
         zone = -1;
@@ -115,6 +133,14 @@ public class Game {
         }
         if (state == MENU) {
             menu.update();
+            return;
+        }
+        if (saveDue && !cutscene && dialog < 0 && EventScheduler.isIdle()) {
+            // a story node is done: the save list comes up; its back key returns to play
+            saveDue = false;
+            state = SAVE;
+            canvas.recordMode = 0;
+            GameCanvas.latestState = -11;
             return;
         }
         move();
@@ -186,6 +212,10 @@ public class Game {
             return;
         }
         paintBackground(g);
+        if (minimap) {
+            renderer.paintAt(g, 172, 28);
+            g.setClip(0, 0, 240, 320);
+        }
         drawHud(g);
         if (dialog >= 0) {
             GraphicsUtil.drawTiledFrame(g, GameCanvas.textFrameId, 8, 208, 224, 88);
@@ -261,9 +291,14 @@ public class Game {
                 break;
             case 5:
                 actionIndex = 1;
-                if (dialog >= 0) {
+                if (dialog == SMS_ASK) {
+                    dialog = -1;
+                    canvas.smsRequest = GameState.phase;
+                    canvas.sms.send();
+                } else if (dialog >= 0) {
                     dialogRead = fromScript;
                     dialog = -1;
+                    service();
                 } else if (!cutscene && !talk() && (flags & 1) != 0) {
                     attack();
                 }
@@ -279,11 +314,27 @@ public class Game {
                 }
                 break;
             case 10:
-                if (!cutscene && dialog < 0 && EventScheduler.isIdle()) {
-                    k = 0;
-                    menu.nextState = 0;
-                    menu.show();
-                    state = MENU;
+                open(0);
+                break;
+            case 11:
+                if (dialog >= 0) {
+                    dialogRead = fromScript;
+                    dialog = -1;
+                    speaker = null;
+                } else if (!cutscene && EventScheduler.isIdle()) {
+                    say(SMS_ASK, false);
+                }
+                break;
+            case 12:
+                menu.fromShop = true;
+                open(4);
+                break;
+            case 13:
+                minimap = !minimap;
+                if (minimap) {
+                    renderer.showLayer(64);
+                } else {
+                    renderer.clearSelection();
                 }
                 break;
             default:
@@ -302,6 +353,16 @@ public class Game {
         return key == 2 ? 0 : key == 6 ? 1 : key == 8 ? 2 : 3;
     }
 
+    // opens the in-game menu at a page
+    private void open(int page) {
+        if (!cutscene && dialog < 0 && EventScheduler.isIdle()) {
+            k = 0;
+            menu.nextState = page;
+            menu.show();
+            state = MENU;
+        }
+    }
+
     // 5 beside a sprite that holds an event runs it
     private boolean talk() {
         Sprite p = player();
@@ -309,11 +370,54 @@ public class Game {
             Sprite s = renderer.sprites[i];
             if (s != p && s.collider.kind != -1 && s.state != 0
                     && Math.abs(s.x - p.x) <= 24 && Math.abs(s.y - p.y) <= 24) {
+                speaker = s;
                 handleEvent(s.collider, i, -1);
+                if (dialog < 0) {
+                    service();
+                }
                 return true;
             }
         }
         return false;
+    }
+
+    // after an NPC's line, the page of the first service it offers (GameBalance.collectCandidates) opens
+    private void service() {
+        if (speaker == null) {
+            return;
+        }
+        int[] options = GameBalance.collectCandidates(levelId, speaker.triggerIndex);
+        speaker = null;
+        for (int i = 1; i < options[0]; i++) {
+            int page = page(options[i]);
+            if (page > 0) {
+                menu.fromSettings = page == 12;
+                open(page);
+                return;
+            }
+        }
+    }
+
+    // the menu page of a service: buying ammunition, upgrading weapons, defence and the ship,
+    // choosing the weapon, merging gems
+    private static int page(int option) {
+        switch (option) {
+            case 40:
+                return 13;
+            case 41:
+                return 8;
+            case 42:
+                return 10;
+            case 43:
+                return 11;
+            case 48:
+                return 12;
+            case 46:
+            case 47:
+                return 9;
+            default:
+                return -1;
+        }
     }
 
     // 5 swings the main gun; pressed again while it swings, the next swing follows (GameState.hasSign)
@@ -486,7 +590,15 @@ public class Game {
         GameCanvas.tL.setText(GameTextStrings.dialogs[line]);
     }
 
+    /** The SMS service answered, or gave up: the game goes on, with what was bought if it was paid. */
     public void waitSms() {
+        int weaponSlot = canvas.smsRequest;
+        SmsMsg.countdown = 0;
+        canvas.smsRequest = -1;
+        if (SmsMsg.finished) {
+            GameState.slotValues[weaponSlot] = Math.min(99, GameState.slotValues[weaponSlot] + 10);
+        }
+        say(SmsMsg.finished ? SMS_BOUGHT : SMS_FAILED, false);
     }
 
     public void destroy() {
@@ -578,6 +690,7 @@ public class Game {
             default:
                 if (event.kind > 0) {
                     SymbolTable.nodes[event.kind].category = SymbolTable.TYPE_TERMINAL;
+                    saveDue = true;
                 }
                 break;
         }
@@ -640,10 +753,104 @@ public class Game {
         buttonState = Math.max(buttonState, 1 + flag);
     }
 
+    /** Writes the whole game to the record store at slot: the story, GameState, the level and the place. */
     public static void saveRecord(byte slot) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        try {
+            for (int i = 0; i < SymbolTable.nodes.length; i++) {
+                out.writeByte(SymbolTable.nodes[i].category);
+            }
+            out.write(SymbolTable.nodeTypes);
+            out.writeInt(GameState.healthCurrent[0]);
+            for (int i = 0; i < 3; i++) {
+                out.writeShort(GameState.equipped[i]);
+            }
+            out.write(GameState.slotState);
+            for (int i = 0; i < 4; i++) {
+                out.writeInt(GameState.slotValues[i]);
+            }
+            for (int i = 0; i < 9; i++) {
+                out.writeShort(GameState.cooldowns[i]);
+            }
+            out.writeInt(GameState.itemCount);
+            for (int i = 0; i < GameState.itemCount; i++) {
+                out.writeShort(GameState.itemIds[i]);
+                out.writeByte(GameState.itemCounts[i]);
+            }
+            out.write(GameState.itemFlags);
+            for (int i = 0; i < GameState.timeA.length; i++) {
+                out.writeLong(GameState.timeA[i]);
+                out.writeLong(GameState.timeB[i]);
+            }
+            out.writeInt(GameState.cursorPos);
+            for (int i = 0; i < GameState.cursorPos; i++) {
+                out.writeInt(GameState.counts[i]);
+                out.writeByte(GameState.flags[i]);
+            }
+            out.write(new byte[] { GameState.multiplier, GameState.stage, GameState.phase, GameState.mode, GameState.unlockedWeapons });
+            out.writeInt(levelId);
+            out.writeInt(param);
+            out.writeInt(mode2);
+            out.writeInt(buttonState);
+            out.writeInt(GameState.listener.x);
+            out.writeInt(GameState.listener.y);
+            out.writeByte(GameState.listener.facing);
+        } catch (IOException e) {
+        }
+        GameCanvas.recordStore.saveRecord(slot, bytes.toByteArray());
     }
 
+    /** Reads back a game that saveRecord wrote, into a game just reset; it starts at the next frame. */
     public static void loadRecord(byte slot) {
+        byte[] data = GameCanvas.recordStore.loadRecord(slot);
+        if (data == null) {
+            return;
+        }
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+        Game game = GameCanvas.game;
+        try {
+            for (int i = 0; i < SymbolTable.nodes.length; i++) {
+                SymbolTable.nodes[i].category = in.readByte();
+            }
+            in.readFully(SymbolTable.nodeTypes);
+            GameState.healthCurrent[0] = in.readInt();
+            for (int i = 0; i < 3; i++) {
+                GameState.equipped[i] = in.readShort();
+            }
+            in.readFully(GameState.slotState);
+            for (int i = 0; i < 4; i++) {
+                GameState.slotValues[i] = in.readInt();
+            }
+            for (int i = 0; i < 9; i++) {
+                GameState.cooldowns[i] = in.readShort();
+            }
+            for (int i = in.readInt(); i > 0; i--) {
+                GameState.addItem(in.readShort(), in.readByte());
+            }
+            in.readFully(GameState.itemFlags);
+            for (int i = 0; i < GameState.timeA.length; i++) {
+                GameState.timeA[i] = in.readLong();
+                GameState.timeB[i] = in.readLong();
+            }
+            for (int i = in.readInt(); i > 0; i--) {
+                pushItem(in.readInt(), (byte) 0);
+                GameState.flags[GameState.cursorPos - 1] = in.readByte();
+            }
+            GameState.multiplier = in.readByte();
+            GameState.stage = in.readByte();
+            GameState.phase = in.readByte();
+            GameState.mode = in.readByte();
+            GameState.unlockedWeapons = in.readByte();
+            int level = in.readInt();
+            int spawn = in.readInt();
+            // the level the saved one was entered from, as load() keeps it
+            levelId = in.readInt();
+            buttonState = in.readInt();
+            game.place = new int[] { in.readInt(), in.readInt(), in.readByte() };
+            game.goTo(level, spawn);
+        } catch (IOException e) {
+        }
     }
 
     private GameCanvas canvas;
@@ -658,6 +865,10 @@ public class Game {
     private short weapon;
     private int swing;
     private int zone;
+    boolean minimap;
+    boolean saveDue;
+    private Sprite speaker;
+    private int[] place;
     private int strike;
     public int state;
     public int nextMode;

@@ -116,7 +116,7 @@ public final class GameTextStrings {
         "星球九", "星球十", "星球十一", "星球十二", "星球十三", "星球十四", "星球十五", "星球十六"
     };
 
-    // what the script events (-7) and the NPCs say, by line number
+    // what the script events (-7) and the NPCs say, by line number; then the SMS shop's lines
     public static final String[] dialogs = {
         "（对话0）",
         "（对话1）",
@@ -195,6 +195,9 @@ public final class GameTextStrings {
         "（对话74）",
         "（对话75）",
         "（对话76）",
-        "（对话77）"
+        "（对话77）",
+        "发送一条短信购买10发弹药？（5键确定，右软键取消）",
+        "短信发送失败，没有购买。",
+        "购买成功，得到10发弹药。"
     };
 }

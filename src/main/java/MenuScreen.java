@@ -888,7 +888,7 @@ public class MenuScreen {
     private void paintMailList(Graphics g) {
         GraphicsUtil.drawTiledFrame(g, GameCanvas.ui1Id, panelX, panelY, panelWidth, panelHeight);
         g.setFont(GameCanvas.font);
-        GraphicsUtil.drawOutlinedText(g, GameTextStrings.tabNames[4], panelX + 24, panelY - (GameCanvas.lineHeight - 20 >> 1) + GameCanvas.textBaseline, 20, 0xFFFFFF, 0x646045);
+        GraphicsUtil.drawOutlinedText(g, GameTextStrings.tabNames[3], panelX + 24, panelY - (GameCanvas.lineHeight - 20 >> 1) + GameCanvas.textBaseline, 20, 0xFFFFFF, 0x646045);
         g.drawImage(ImageCache.images[GameCanvas.menu3Id], panelX + 9, panelY - (GameCanvas.lineHeight - 20 >> 1) + 7, 20);
         g.setColor(0x2F4758);
         g.drawLine(panelX + 2, panelY + (GameCanvas.lineHeight << 1), panelX + panelWidth - 2, panelY + (GameCanvas.lineHeight << 1));
