@@ -120,6 +120,9 @@ final class Emulator {
 
     /** From the main menu: "new game", until level 0 is loaded and plays. */
     static Game newGame() {
+        if (canvas.selectedIndex == 0) {
+            press(KEY_8);
+        }
         press(KEY_5);
         waitFor(() -> GameCanvas.currentState == -7 && GameCanvas.game.state == 41 && Game.levelId == 0, "a new game");
         return GameCanvas.game;
@@ -127,6 +130,11 @@ final class Emulator {
 
     /** Ends the game as the in-game settings' exit does, and goes on to the main menu. */
     static void quitToMainMenu() {
+        if (GameCanvas.currentState == -11) {
+            settle(-11);
+            press(RIGHT_SOFT);
+            waitFor(() -> GameCanvas.currentState == -7 && GameCanvas.game.state == 41, "play");
+        }
         GameCanvas.game.state = 44;
         waitFor(() -> GameCanvas.currentState == -5 && GameCanvas.stateTimer == 0, "the title");
         press(KEY_5);
@@ -134,15 +142,20 @@ final class Emulator {
         settle(-6);
     }
 
-    /** Presses 5 through the dialog lines until the level changes to the given one. */
+    /** Presses 5 through the dialog lines until the level changes to the given one, leaving the save list that
+     * a story node brings up unsaved, until the game plays there with nothing left to do. */
     static void talkThrough(int level) {
-        for (int i = 0; i < 2000 && Game.levelId != level; i++) {
-            if (GameCanvas.game.dialog >= 0) {
+        Game game = GameCanvas.game;
+        for (int i = 0; i < 2000 && !(Game.levelId == level && game.state == 41 && GameCanvas.currentState == -7
+                && EventScheduler.isIdle() && !game.saveDue); i++) {
+            if (GameCanvas.currentState == -11 && GameCanvas.stateTimer == 0) {
+                press(RIGHT_SOFT);
+            } else if (game.dialog >= 0) {
                 press(KEY_5);
             }
             frames(1);
         }
-        waitFor(() -> Game.levelId == level && GameCanvas.game.state == 41, "level " + level);
+        waitFor(() -> Game.levelId == level && game.state == 41 && GameCanvas.currentState == -7, "level " + level);
     }
 
     public static class Idle extends MIDlet {

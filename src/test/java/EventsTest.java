@@ -36,6 +36,9 @@ class EventsTest extends InGameTest {
         assertEquals(240, player.x, "at the spawn the event named");
         assertEquals(400, player.y);
         assertEquals(0, Game.mode2);
+        Emulator.settle(-11);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitFor(() -> GameCanvas.currentState == -7 && game.state == 41, "play, not saved");
         Emulator.hold(Emulator.KEY_6, 3);
         assertTrue(player.x > 240, "and walks again");
     }
@@ -54,6 +57,10 @@ class EventsTest extends InGameTest {
         assertEquals(1, GameState.cursorPos, "one mail");
         assertEquals(1, GameState.flags[0], "unread");
         assertEquals(1, Game.buttonState, "the mail icon lights");
+        Emulator.settle(-11);
+        assertEquals(0, canvas.recordMode, "a story node done brings up the save list");
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitFor(() -> GameCanvas.currentState == -7 && game.state == 41, "play");
 
         Emulator.press(Emulator.LEFT_SOFT);
         for (int i = 0; i < 3; i++) {
