@@ -172,17 +172,12 @@ public class Game {
         boolean moved = false;
         for (int dir = 0; dir < 4 && dialog < 0; dir++) {
             if ((k & 1 << dir) != 0) {
-                int dist = renderer.computeMaxMove(p.getBounds(52), dir, SPEED, 0);
-                p.x += dir == 1 ? dist : dir == 3 ? -dist : 0;
-                p.y += dir == 2 ? dist : dir == 0 ? -dist : 0;
                 p.facing = (byte) dir;
+                shift(p, renderer.computeMaxMove(p.getBounds(52), dir, SPEED, 0));
                 moved = true;
             }
         }
-        int walk = moved ? 4 : 3;
-        if (p.state != walk || p.dir != p.frameOffset(walk)) {
-            act(p, walk);
-        }
+        animate(p, moved ? 4 : 3);
     }
 
     // walking into a zone (a sprite of type 10, such as a door) runs its event once
@@ -204,6 +199,24 @@ public class Game {
     private static void act(Sprite s, int state) {
         s.state = (byte) state;
         s.setAnimation(s.frameOffset(state));
+    }
+
+    // a state that goes on: its animation starts only when the state or the facing changes
+    private static void animate(Sprite s, int state) {
+        if (s.state != state || s.dir != s.frameOffset(state)) {
+            act(s, state);
+        }
+    }
+
+    // moves a sprite by dist the way it faces
+    private static void shift(Sprite s, int dist) {
+        s.x += s.facing == 1 ? dist : s.facing == 3 ? -dist : 0;
+        s.y += s.facing == 2 ? dist : s.facing == 0 ? -dist : 0;
+    }
+
+    // the facing (0 up, 1 right, 2 down, 3 left) of a step by dx, dy
+    private static byte toward(int dx, int dy) {
+        return (byte) (Math.abs(dx) >= Math.abs(dy) ? (dx > 0 ? 1 : 3) : (dy > 0 ? 2 : 0));
     }
 
     public void draw(Graphics g) {
@@ -531,14 +544,9 @@ public class Game {
             }
             return;
         }
-        int dir = Math.abs(dx) >= Math.abs(dy) ? (dx > 0 ? 1 : 3) : (dy > 0 ? 2 : 0);
-        int dist = renderer.computeMaxMove(e.getBounds(52), dir, Math.min(e.hitState, Math.max(Math.abs(dx), Math.abs(dy))), 1);
-        e.x += dir == 1 ? dist : dir == 3 ? -dist : 0;
-        e.y += dir == 2 ? dist : dir == 0 ? -dist : 0;
-        e.facing = (byte) dir;
-        if (e.state != 4 || e.dir != e.frameOffset(4)) {
-            act(e, 4);
-        }
+        e.facing = toward(dx, dy);
+        shift(e, renderer.computeMaxMove(e.getBounds(52), e.facing, Math.min(e.hitState, Math.max(Math.abs(dx), Math.abs(dy))), 1));
+        animate(e, 4);
     }
 
     // damage to an enemy, shown over it; at no health it dies and leaves what GameBalance gives
@@ -712,10 +720,8 @@ public class Game {
                 }
                 s.x += dx;
                 s.y += dy;
-                s.facing = (byte) (Math.abs(dx) >= Math.abs(dy) ? (dx > 0 ? 1 : 3) : (dy > 0 ? 2 : 0));
-                if (s.state != 4 || s.dir != s.frameOffset(4)) {
-                    act(s, 4);
-                }
+                s.facing = toward(dx, dy);
+                animate(s, 4);
                 return false;
             }
         }
