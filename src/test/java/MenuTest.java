@@ -67,21 +67,23 @@ class MenuTest extends InGameTest {
         keys(Emulator.KEY_5, Emulator.KEY_5);
         page(8);
         // the main gun from level 1 to 2 costs 50 of ore 1
-        keys(Emulator.KEY_5);
-        page(14);
-        keys(Emulator.KEY_5);
-        page(8);
+        upgradeTheMainGun();
         assertEquals(2, GameState.slotState[0]);
         assertEquals(10, GameState.cooldowns[0]);
         // to level 3 it costs 250: refused, nothing changes
-        keys(Emulator.KEY_5);
-        page(14);
-        keys(Emulator.KEY_5);
-        page(8);
+        upgradeTheMainGun();
         assertEquals(2, GameState.slotState[0]);
         assertEquals(10, GameState.cooldowns[0]);
         keys(Emulator.RIGHT_SOFT);
         Emulator.waitFor(() -> game.state == 41, "play");
+    }
+
+    // on the weapon list, the main gun: its costs, then buy
+    void upgradeTheMainGun() {
+        keys(Emulator.KEY_5);
+        page(14);
+        keys(Emulator.KEY_5);
+        page(8);
     }
 
     @Test
