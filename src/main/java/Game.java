@@ -697,8 +697,8 @@ public class Game {
                 break;
             default:
                 if (event.kind > 0) {
+                    saveDue |= SymbolTable.nodes[event.kind].category != SymbolTable.TYPE_TERMINAL;
                     SymbolTable.nodes[event.kind].category = SymbolTable.TYPE_TERMINAL;
-                    saveDue = true;
                 }
                 break;
         }
