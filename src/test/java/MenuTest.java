@@ -112,6 +112,8 @@ class MenuTest extends InGameTest {
         assertEquals(4, SymbolTable.nodes[1].category);
         assertEquals(7, GameState.cooldowns[4]);
         assertEquals(1, GameState.itemCount);
+        Emulator.frames(5);
+        assertEquals(-7, GameCanvas.currentState, "no save list for the nodes the record had done");
         assertEquals(2, GameState.itemCounts[GameState.indexOf((short) 3)]);
     }
 
