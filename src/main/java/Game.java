@@ -135,6 +135,9 @@ public class Game {
             menu.update();
             return;
         }
+        if (state == LOAD) { // no level is loaded yet
+            return;
+        }
         if (saveDue && !cutscene && dialog < 0 && EventScheduler.isIdle()) {
             // a story node is done: the save list comes up; its back key returns to play
             saveDue = false;
@@ -220,6 +223,9 @@ public class Game {
     }
 
     public void draw(Graphics g) {
+        if (state == LOAD) { // no level is loaded yet
+            return;
+        }
         if (state == MENU) {
             menu.paint(g);
             return;

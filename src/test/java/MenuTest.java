@@ -1,3 +1,6 @@
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -102,10 +105,15 @@ class MenuTest extends InGameTest {
 
         Emulator.quitToMainMenu();
         assertEquals(0, canvas.selectedIndex, "continue is there");
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
         keys(Emulator.KEY_5);
         Emulator.settle(-11);
         keys(Emulator.KEY_5, Emulator.KEY_2, Emulator.KEY_5);
         Emulator.waitFor(() -> GameCanvas.currentState == -7 && game.state == 41 && Game.levelId == 3, "the saved game");
+        System.setErr(err);
+        assertFalse(log.toString().contains("NullPointerException"), log.toString());
         assertEquals(x, GameState.listener.x);
         assertEquals(y, GameState.listener.y);
         assertEquals(4, SymbolTable.nodes[5].category);
