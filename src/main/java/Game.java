@@ -26,6 +26,8 @@ public class Game {
     private static final int SPEED = 4;
     // frames until the mothership can strike again
     private static final int STRIKE_TIME = 300;
+    // ms a held planet stays in peace before an attack, with the auto option on
+    private static final int ATTACK_TIME = 600000;
 
     // per level: level, the spawn id it is entered at by default, planet slot,
     // flags (bit 0 a combat level, bits 1-3 an enemy base), planet kind; its map is "map" + level
@@ -94,7 +96,8 @@ public class Game {
         mode2 = levelId;
         levelId = level;
         activeSlot = row[2];
-        flags = row[3];
+        // a held planet's base is the player's own
+        flags = GameState.itemFlags[activeSlot] == 1 ? row[3] & 1 : row[3];
         kind2 = row[4];
         EventScheduler.reset();
         renderer.reset();
@@ -164,6 +167,34 @@ public class Game {
         EventScheduler.tick();
         actionIndex = 0;
         renderer.listener.update();
+        for (int slot = Assets.planetIds.length - 1; slot >= 0 && GameCanvas.firstPlay; slot--) {
+            if (GameState.itemFlags[slot] == 1) {
+                collect(slot);
+                if (GameCanvas.lastTime >= GameState.timeA[slot]) { // the auto option's attack
+                    GameState.itemFlags[slot] = 2;
+                    pushItem(slot, (byte) 1);
+                }
+            }
+        }
+    }
+
+    // the ores a held planet has made since they were last collected
+    private static void collect(int slot) {
+        int[] ores = GameBalance.buildTimeBonuses(slot, GameCanvas.lastTime);
+        for (int i = ores.length - 1; i >= 0; i--) {
+            if (ores[i] > 0) {
+                GameState.heal(i, ores[i]);
+                GameState.timeB[slot] = GameCanvas.lastTime;
+            }
+        }
+    }
+
+    // a planet's base falls: the planet is held, its ores count from now, an attack falls due later, its mail arrives
+    private static void hold(int slot) {
+        GameState.itemFlags[slot] = 1;
+        GameState.timeA[slot] = GameCanvas.lastTime + ATTACK_TIME;
+        GameState.timeB[slot] = GameCanvas.lastTime;
+        pushItem(slot, (byte) 0);
     }
 
     // walks the player by the held direction keys, stopped by the map's blocking cells
@@ -407,6 +438,9 @@ public class Game {
         }
         int[] options = GameBalance.collectCandidates(levelId, speaker.triggerIndex);
         speaker = null;
+        if (kind2 != 0 && GameState.itemFlags[activeSlot] == 1) {
+            collect(activeSlot); // a held planet's people hand over its ores
+        }
         for (int i = 1; i < options[0]; i++) {
             int page = page(options[i]);
             if (page > 0) {
@@ -561,6 +595,9 @@ public class Game {
         show(amount, e.x, e.y - e.height);
         if (e.spawnIndex <= 0) {
             act(e, 8);
+            if (e.spriteId == 10) {
+                hold(activeSlot);
+            }
             GameBalance.boostStat(e.spriteId);
             short item = GameBalance.pickOutcome(e.spriteId, GraphicsUtil.randomInt(100) < GameState.level + GameState.luckBonus());
             if (item >= 0) {

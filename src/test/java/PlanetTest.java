@@ -1,0 +1,93 @@
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Planet 19 (slot 2): its base falls and the planet is held; a held planet yields ore 5 and is attacked now and then. */
+class PlanetTest extends InGameTest {
+
+    @BeforeEach
+    void landOnPlanet19() {
+        Emulator.talkThrough(3);
+        goTo(19);
+    }
+
+    Sprite base() {
+        for (int i = 0; i < game.renderer.spriteCount; i++) {
+            if (game.renderer.sprites[i].spriteId == 10) {
+                return game.renderer.sprites[i];
+            }
+        }
+        throw new AssertionError("no base");
+    }
+
+    /** Walks up to the base and swings the main gun until it falls. */
+    void takeTheBase() {
+        Sprite player = GameState.listener;
+        Sprite base = base();
+        canvas.keyPressed(Emulator.KEY_2);
+        Emulator.waitFor(() -> player.y <= base.y + 30, "the player below the base");
+        canvas.keyReleased(Emulator.KEY_2);
+        for (int i = 0; i < 300 && GameState.itemFlags[2] != 1; i++) {
+            Emulator.press(Emulator.KEY_5);
+        }
+    }
+
+    @Test
+    void theFallenBaseTakesThePlanetAndItsOresGrowByThemselvesWithTheAutoOption() {
+        takeTheBase();
+        assertEquals(1, GameState.itemFlags[2], "held");
+        assertEquals(2, GameState.counts[GameState.cursorPos - 1], "the planet's mail");
+        assertEquals(1, Game.buttonState);
+        GameState.timeB[2] -= 60000;
+        Emulator.frames(2);
+        assertEquals(3, GameState.cooldowns[5], "one of ore 5 each 20 s");
+        Emulator.frames(2);
+        assertEquals(3, GameState.cooldowns[5], "counted once");
+
+        goTo(0);
+        goTo(19);
+        assertEquals(5, GameCanvas.musicId, "the held planet's own tune, SequenceBuilder's slot + 3");
+        assertEquals(3, base().type, "the base is the player's own");
+        assertEquals(-27, base().collider.kind);
+    }
+
+    @Test
+    void withTheAutoOptionOffTheOresWaitForThePlanetsPeople() {
+        GameCanvas.firstPlay = false;
+        takeTheBase();
+        GameState.timeB[2] -= 60000;
+        Emulator.frames(2);
+        assertEquals(0, GameState.cooldowns[5], "not by themselves");
+        Sprite player = GameState.listener;
+        canvas.keyPressed(Emulator.KEY_8);
+        Emulator.waitFor(() -> player.y >= 190, "the player beside the people");
+        canvas.keyReleased(Emulator.KEY_8);
+        Emulator.press(Emulator.KEY_5);
+        assertEquals(3, GameState.cooldowns[5], "handed over by the planet's people");
+        GameState.timeA[2] = GameCanvas.lastTime;
+        Emulator.frames(2);
+        assertEquals(1, GameState.itemFlags[2], "no attack either");
+    }
+
+    @Test
+    void aHeldPlanetIsAttackedWhenItsTimeComesAndItsPeopleOfferTheDefence() {
+        takeTheBase();
+        GameState.timeA[2] = GameCanvas.lastTime;
+        Emulator.frames(2);
+        assertEquals(2, GameState.itemFlags[2], "attacked");
+        assertEquals(2, GameState.counts[GameState.cursorPos - 1]);
+        assertEquals(2, Game.buttonState, "an important mail");
+        GameState.timeB[2] -= 60000;
+        Emulator.frames(2);
+        assertEquals(0, GameState.cooldowns[5], "no ores while it is attacked");
+        assertEquals(39, GameBalance.collectCandidates(19, 1)[1], "the defence");
+
+        goTo(0);
+        goTo(19);
+        assertEquals(1, base().type, "the enemy holds the base again");
+        takeTheBase();
+        assertEquals(1, GameState.itemFlags[2], "held again once it falls");
+    }
+}
