@@ -118,6 +118,7 @@ public class Game {
         zone = -1;
         weapon = (short) (59 + GameState.phase);
         cutscene = EventScheduler.hasPendingEvent();
+        resumed = false;
     }
 
     private Sprite player() {
@@ -163,6 +164,10 @@ public class Game {
             if (renderer.slots[i].active == 1) {
                 renderer.slots[i].tick();
             }
+        }
+        if (!resumed && !cutscene && dialog < 0 && EventScheduler.isIdle() && cleared()) {
+            resumed = true;
+            EventScheduler.resumeAll(); // the level is cleared: its -2 steps run, once a visit
         }
         EventScheduler.tick();
         actionIndex = 0;
@@ -442,6 +447,10 @@ public class Game {
             collect(activeSlot); // a held planet's people hand over its ores
         }
         for (int i = 1; i < options[0]; i++) {
+            if (options[i] == 38 || options[i] == 39) { // a planet's people take it over, or drive off its attack
+                hold(activeSlot);
+                return;
+            }
             int page = page(options[i]);
             if (page > 0) {
                 menu.fromSettings = page == 12;
@@ -525,6 +534,16 @@ public class Game {
                 wound(e, GameState.weaponPower(3, GameState.stage));
             }
         }
+    }
+
+    // no enemy is left on the level
+    private boolean cleared() {
+        for (int i = renderer.spriteCount - 1; i >= 0; i--) {
+            if (alive(renderer.sprites[i])) {
+                return false;
+            }
+        }
+        return true;
     }
 
     // the sprites that GameBalance gives health and that fight the player
@@ -907,6 +926,7 @@ public class Game {
     MenuScreen menu;
     private int nextLevel;
     private boolean cutscene;
+    private boolean resumed;
     int dialog;
     private boolean fromScript;
     private boolean dialogRead;
