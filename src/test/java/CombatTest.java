@@ -12,6 +12,7 @@ class CombatTest extends InGameTest {
     @BeforeEach
     void landOnAPlanet() {
         Emulator.talkThrough(3);
+        SymbolTable.nodes[2].category = 4; // home is visited: not planet 6's first flight, whose scene holds the player
         goTo(6);
         player = GameState.listener;
     }

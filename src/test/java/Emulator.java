@@ -143,13 +143,17 @@ final class Emulator {
     }
 
     /** Presses 5 through the dialog lines until the level changes to the given one, leaving the save list that
-     * a story node brings up unsaved, until the game plays there with nothing left to do. */
+     * a story node brings up unsaved and the page that a service opens, until the game plays there with nothing
+     * left to do. */
     static void talkThrough(int level) {
         Game game = GameCanvas.game;
         for (int i = 0; i < 2000 && !(Game.levelId == level && game.state == 41 && GameCanvas.currentState == -7
-                && EventScheduler.isIdle() && !game.saveDue); i++) {
+                && EventScheduler.isIdle() && !game.saveDue && game.dialog < 0); i++) {
             if (GameCanvas.currentState == -11 && GameCanvas.stateTimer == 0) {
                 press(RIGHT_SOFT);
+            } else if (game.state == 42) { // a page that a person's service opened
+                press(RIGHT_SOFT);
+                waitFor(() -> game.state != 42, "the service's page to close");
             } else if (game.dialog >= 0) {
                 press(KEY_5);
             }

@@ -72,7 +72,7 @@ class PlanetTest extends InGameTest {
     }
 
     @Test
-    void aHeldPlanetIsAttackedWhenItsTimeComesAndItsPeopleOfferTheDefence() {
+    void aHeldPlanetIsAttackedWhenItsTimeComesUntilItsFirstPersonDefendsIt() {
         takeTheBase();
         GameState.timeA[2] = GameCanvas.lastTime;
         Emulator.frames(2);
@@ -82,12 +82,20 @@ class PlanetTest extends InGameTest {
         GameState.timeB[2] -= 60000;
         Emulator.frames(2);
         assertEquals(0, GameState.cooldowns[5], "no ores while it is attacked");
-        assertEquals(39, GameBalance.collectCandidates(19, 1)[1], "the defence");
 
+        SymbolTable.nodes[15].category = 4; // past planet 19's scene, its first person speaks
         goTo(0);
         goTo(19);
         assertEquals(1, base().type, "the enemy holds the base again");
-        takeTheBase();
-        assertEquals(1, GameState.itemFlags[2], "held again once it falls");
+        Sprite player = GameState.listener;
+        canvas.keyPressed(Emulator.KEY_2);
+        Emulator.waitFor(() -> player.y <= 224, "the player below the first person");
+        canvas.keyReleased(Emulator.KEY_2);
+        canvas.keyPressed(Emulator.KEY_4);
+        Emulator.waitFor(() -> player.x <= 64, "the player below the first person");
+        canvas.keyReleased(Emulator.KEY_4);
+        Emulator.press(Emulator.KEY_5);
+        assertEquals(1, GameState.itemFlags[2], "defended, held again");
+        assertTrue(GameState.timeA[2] > GameCanvas.lastTime, "until a later attack");
     }
 }
