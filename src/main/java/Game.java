@@ -194,7 +194,8 @@ public class Game {
         }
     }
 
-    // a planet's base falls: the planet is held, its ores count from now, an attack falls due later, its mail arrives
+    // a planet is taken (its base falls, or its people hand it over) or defended: it is held, its ores count
+    // from now, an attack falls due later, its mail arrives
     private static void hold(int slot) {
         GameState.itemFlags[slot] = 1;
         GameState.timeA[slot] = GameCanvas.lastTime + ATTACK_TIME;
