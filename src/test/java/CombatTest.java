@@ -17,15 +17,6 @@ class CombatTest extends InGameTest {
         player = GameState.listener;
     }
 
-    Sprite sprite(int id) {
-        for (int i = 0; i < game.renderer.spriteCount; i++) {
-            if (game.renderer.sprites[i].spriteId == id) {
-                return game.renderer.sprites[i];
-            }
-        }
-        throw new AssertionError("no sprite " + id);
-    }
-
     void standBelow(Sprite enemy, int distance, int facing) {
         player.x = enemy.x;
         player.y = enemy.y + distance;

@@ -1,3 +1,5 @@
+import java.util.function.IntSupplier;
+
 import javax.microedition.rms.RecordStoreException;
 
 import org.junit.jupiter.api.AfterAll;
@@ -44,5 +46,31 @@ abstract class InGameTest {
     void goTo(int level) {
         game.handleEvent(event(-3, 0, level), -1, -1);
         Emulator.waitFor(() -> Game.levelId == level && game.state == 41, "level " + level);
+    }
+
+    /** The first sprite with this id. */
+    Sprite sprite(int id) {
+        for (int i = 0; i < game.renderer.spriteCount; i++) {
+            if (game.renderer.sprites[i].spriteId == id) {
+                return game.renderer.sprites[i];
+            }
+        }
+        throw new AssertionError("no sprite " + id);
+    }
+
+    /** Holds the key towards target on one axis until the player stands there, or the level changes. */
+    void walk(boolean across, int target) {
+        IntSupplier at = () -> across ? GameState.listener.x : GameState.listener.y;
+        int level = Game.levelId;
+        int from = at.getAsInt();
+        if (from == target) {
+            return;
+        }
+        int key = across ? (from < target ? Emulator.KEY_6 : Emulator.KEY_4) : (from < target ? Emulator.KEY_8 : Emulator.KEY_2);
+        canvas.keyPressed(key);
+        Emulator.waitFor(() -> Game.levelId != level || game.state != 41
+                || (from < target ? at.getAsInt() >= target : at.getAsInt() <= target), "the walk to " + target);
+        canvas.keyReleased(key);
+        Emulator.frames(2);
     }
 }

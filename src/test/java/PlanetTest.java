@@ -13,22 +13,9 @@ class PlanetTest extends InGameTest {
         goTo(19);
     }
 
-    Sprite base() {
-        for (int i = 0; i < game.renderer.spriteCount; i++) {
-            if (game.renderer.sprites[i].spriteId == 10) {
-                return game.renderer.sprites[i];
-            }
-        }
-        throw new AssertionError("no base");
-    }
-
     /** Walks up to the base and swings the main gun until it falls. */
     void takeTheBase() {
-        Sprite player = GameState.listener;
-        Sprite base = base();
-        canvas.keyPressed(Emulator.KEY_2);
-        Emulator.waitFor(() -> player.y <= base.y + 30, "the player below the base");
-        canvas.keyReleased(Emulator.KEY_2);
+        walk(false, sprite(10).y + 30);
         for (int i = 0; i < 300 && GameState.itemFlags[2] != 1; i++) {
             Emulator.press(Emulator.KEY_5);
         }
@@ -49,8 +36,8 @@ class PlanetTest extends InGameTest {
         goTo(0);
         goTo(19);
         assertEquals(5, GameCanvas.musicId, "the held planet's own tune, SequenceBuilder's slot + 3");
-        assertEquals(3, base().type, "the base is the player's own");
-        assertEquals(-27, base().collider.kind);
+        assertEquals(3, sprite(10).type, "the base is the player's own");
+        assertEquals(-27, sprite(10).collider.kind);
     }
 
     @Test
@@ -60,10 +47,7 @@ class PlanetTest extends InGameTest {
         GameState.timeB[2] -= 60000;
         Emulator.frames(2);
         assertEquals(0, GameState.cooldowns[5], "not by themselves");
-        Sprite player = GameState.listener;
-        canvas.keyPressed(Emulator.KEY_8);
-        Emulator.waitFor(() -> player.y >= 190, "the player beside the people");
-        canvas.keyReleased(Emulator.KEY_8);
+        walk(false, 192);
         Emulator.press(Emulator.KEY_5);
         assertEquals(3, GameState.cooldowns[5], "handed over by the planet's people");
         GameState.timeA[2] = GameCanvas.lastTime;
@@ -86,14 +70,9 @@ class PlanetTest extends InGameTest {
         SymbolTable.nodes[15].category = 4; // past planet 19's scene, its first person speaks
         goTo(0);
         goTo(19);
-        assertEquals(1, base().type, "the enemy holds the base again");
-        Sprite player = GameState.listener;
-        canvas.keyPressed(Emulator.KEY_2);
-        Emulator.waitFor(() -> player.y <= 224, "the player below the first person");
-        canvas.keyReleased(Emulator.KEY_2);
-        canvas.keyPressed(Emulator.KEY_4);
-        Emulator.waitFor(() -> player.x <= 64, "the player below the first person");
-        canvas.keyReleased(Emulator.KEY_4);
+        assertEquals(1, sprite(10).type, "the enemy holds the base again");
+        walk(false, 224);
+        walk(true, 64);
         Emulator.press(Emulator.KEY_5);
         assertEquals(1, GameState.itemFlags[2], "defended, held again");
         assertTrue(GameState.timeA[2] > GameCanvas.lastTime, "until a later attack");

@@ -1,5 +1,3 @@
-import java.util.function.IntSupplier;
-
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -10,22 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * the doors, speaks to the people and fights where the scripts of SequenceBuilder lead him.
  */
 class StoryTest extends InGameTest {
-
-    /** Holds the key towards target on one axis until the player stands there, or the level changes. */
-    void walk(boolean across, int target) {
-        IntSupplier at = () -> across ? GameState.listener.x : GameState.listener.y;
-        int level = Game.levelId;
-        int from = at.getAsInt();
-        if (from == target) {
-            return;
-        }
-        int key = across ? (from < target ? Emulator.KEY_6 : Emulator.KEY_4) : (from < target ? Emulator.KEY_8 : Emulator.KEY_2);
-        canvas.keyPressed(key);
-        Emulator.waitFor(() -> Game.levelId != level || game.state != 41
-                || (from < target ? at.getAsInt() >= target : at.getAsInt() <= target), "the walk to " + target);
-        canvas.keyReleased(key);
-        Emulator.frames(2);
-    }
 
     /** Walks along to y, then across to x; to the top row of doors across first, so as to pass under no other. */
     void to(int x, int y) {
