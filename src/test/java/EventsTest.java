@@ -7,10 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** The scripts that SequenceBuilder queues, as EventScheduler and the world carry them out. */
 class EventsTest extends InGameTest {
 
-    Sprite sprite(int triggerIndex) {
-        return game.renderer.sprites[game.findTargetIndex(event(0, triggerIndex, 0), -1, -1)];
-    }
-
     @Test
     void theOpeningPlaysLineByLineMovesItsSpritesAndTakesThePlayerToLevelThree() {
         Sprite player = GameState.listener;
@@ -20,7 +16,7 @@ class EventsTest extends InGameTest {
 
         Emulator.press(Emulator.KEY_5);
         Emulator.waitFor(() -> game.dialog == 7, "the second line");
-        Sprite guide = sprite(5);
+        Sprite guide = person(5);
         assertEquals(80, guide.x, "the guide walked to path node 0");
         assertEquals(440, guide.y);
         assertEquals(1, player.facing, "the player turned");
@@ -93,7 +89,7 @@ class EventsTest extends InGameTest {
         Emulator.frames(3);
         assertEquals(-1, game.dialog);
 
-        Sprite npc = sprite(2);
+        Sprite npc = person(2);
         GameState.listener.x = npc.x + 16;
         GameState.listener.y = npc.y;
         Emulator.press(Emulator.KEY_5);

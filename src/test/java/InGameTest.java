@@ -48,6 +48,11 @@ abstract class InGameTest {
         Emulator.waitFor(() -> Game.levelId == level && game.state == 41, "level " + level);
     }
 
+    /** The sprite an event with this trigger index is about, as the world finds it. */
+    Sprite person(int trigger) {
+        return game.renderer.sprites[game.findTargetIndex(event(0, trigger, 0), -1, -1)];
+    }
+
     /** The first sprite with this id. */
     Sprite sprite(int id) {
         for (int i = 0; i < game.renderer.spriteCount; i++) {

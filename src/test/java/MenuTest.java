@@ -64,7 +64,7 @@ class MenuTest extends InGameTest {
         SymbolTable.nodes[3].category = 4;
         GameState.cooldowns[0] = 60;
         goTo(1);
-        Sprite npc = game.renderer.sprites[game.findTargetIndex(event(0, 1, 0), -1, -1)];
+        Sprite npc = person(1);
         GameState.listener.x = npc.x + 16;
         GameState.listener.y = npc.y;
         keys(Emulator.KEY_5, Emulator.KEY_5);

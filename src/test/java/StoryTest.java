@@ -42,7 +42,7 @@ class StoryTest extends InGameTest {
 
     /** Walks up below the person with this trigger index and presses 5. */
     void talk(int trigger) {
-        Sprite person = game.renderer.sprites[game.findTargetIndex(event(0, trigger, 0), -1, -1)];
+        Sprite person = person(trigger);
         to(person.x, person.y + 24);
         Emulator.press(Emulator.KEY_5);
     }
