@@ -70,6 +70,16 @@ class StoryTest extends InGameTest {
         }
     }
 
+    /** Walks up below level 12's object and swings the main gun until it falls; its scene then plays. */
+    void downTheObject() {
+        Sprite object = sprite(11);
+        walk(true, object.x);
+        walk(false, object.y + 30);
+        for (int i = 0; i < 300 && object.state != 0 && object.state != 8; i++) {
+            Emulator.press(Emulator.KEY_5);
+        }
+    }
+
     @Test
     void aNewGamePlaysThroughEveryLevelChangeToTheEnding() {
         // the opening, level 3, then home: nodes 1 and 2
@@ -90,9 +100,13 @@ class StoryTest extends InGameTest {
         assertTrue(done(4));
         door(64, 608, 0);
         assertTrue(done(7));
-        // level 10's scene marks 8, home 11
+        // level 10's scene marks 8, its marked floor 9 with an important mail; home marks 11
         door(448, 176, 10);
         assertTrue(done(8));
+        floor(240, 96);
+        assertTrue(done(9));
+        assertEquals(Assets.planetIds.length + 5, GameState.counts[GameState.cursorPos - 1], "mail 5");
+        assertEquals(2, Game.buttonState);
         door(64, 608, 0);
         assertTrue(done(11));
         // station 2's first person: 12, home 13
@@ -124,7 +138,12 @@ class StoryTest extends InGameTest {
         door(64, 608, 2);
         assertTrue(done(20));
         door(64, 608, 0);
-        door(448, 256, 20);
+        // level 12's scene waits for its object to fall, then leads to level 20 (10, 21)
+        enter(448, 256);
+        Emulator.frames(10);
+        assertTrue(EventScheduler.isIdle() && !done(10), "the scene waits while the object stands");
+        downTheObject();
+        Emulator.talkThrough(20);
         assertTrue(done(10) && done(21));
         door(64, 608, 0);
         // planet 23's scene starts once its enemies are down (22), home marks 33
@@ -190,5 +209,21 @@ class StoryTest extends InGameTest {
         assertEquals(Assets.maxLevels[0], GameState.slotState[0]);
         assertEquals(8, GameState.multiplier);
         assertEquals(5, GameState.stage);
+    }
+
+    @Test
+    void levelTwelveBeforeStationTwosSceneMarksNineteenThereAndTwentyThreeAtHome() {
+        Emulator.talkThrough(3);
+        for (int node = 1; node <= 18; node++) {
+            SymbolTable.nodes[node].category = node == 5 || node == 10 ? 1 : SymbolTable.TYPE_TERMINAL;
+        }
+        goTo(12);
+        downTheObject();
+        Emulator.talkThrough(12);
+        assertTrue(done(10) && !done(21), "the scene stays on level 12 without node 20");
+        door(64, 608, 2);
+        assertTrue(done(19) && !done(20));
+        door(64, 608, 0);
+        assertTrue(done(23));
     }
 }
