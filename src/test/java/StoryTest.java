@@ -214,6 +214,7 @@ class StoryTest extends InGameTest {
     @Test
     void levelTwelveBeforeStationTwosSceneMarksNineteenThereAndTwentyThreeAtHome() {
         Emulator.talkThrough(3);
+        // the README's route up to station 2's scene, with level 10's node 9 and without node 5 (sprite 15's)
         for (int node = 1; node <= 18; node++) {
             SymbolTable.nodes[node].category = node == 5 || node == 10 ? 1 : SymbolTable.TYPE_TERMINAL;
         }
@@ -221,6 +222,7 @@ class StoryTest extends InGameTest {
         downTheObject();
         Emulator.talkThrough(12);
         assertTrue(done(10) && !done(21), "the scene stays on level 12 without node 20");
+        // home's scene leads to station 2's, which marks 19 after node 10; home then marks 23
         door(64, 608, 2);
         assertTrue(done(19) && !done(20));
         door(64, 608, 0);
