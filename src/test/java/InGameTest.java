@@ -1,3 +1,4 @@
+import java.util.function.BooleanSupplier;
 import java.util.function.IntSupplier;
 
 import javax.microedition.rms.RecordStoreException;
@@ -77,5 +78,14 @@ abstract class InGameTest {
                 || (from < target ? at.getAsInt() >= target : at.getAsInt() <= target), "the walk to " + target);
         canvas.keyReleased(key);
         Emulator.frames(2);
+    }
+
+    /** Walks up below a target and swings the main gun until it is down. */
+    void swingBelow(Sprite target, BooleanSupplier down) {
+        walk(true, target.x);
+        walk(false, target.y + 30);
+        for (int i = 0; i < 300 && !down.getAsBoolean(); i++) {
+            Emulator.press(Emulator.KEY_5);
+        }
     }
 }

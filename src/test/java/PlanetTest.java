@@ -15,10 +15,7 @@ class PlanetTest extends InGameTest {
 
     /** Walks up to the base and swings the main gun until it falls. */
     void takeTheBase() {
-        walk(false, sprite(10).y + 30);
-        for (int i = 0; i < 300 && GameState.itemFlags[2] != 1; i++) {
-            Emulator.press(Emulator.KEY_5);
-        }
+        swingBelow(sprite(10), () -> GameState.itemFlags[2] == 1);
     }
 
     @Test

@@ -73,11 +73,7 @@ class StoryTest extends InGameTest {
     /** Walks up below level 12's object and swings the main gun until it falls; its scene then plays. */
     void downTheObject() {
         Sprite object = sprite(11);
-        walk(true, object.x);
-        walk(false, object.y + 30);
-        for (int i = 0; i < 300 && object.state != 0 && object.state != 8; i++) {
-            Emulator.press(Emulator.KEY_5);
-        }
+        swingBelow(object, () -> object.state == 0 || object.state == 8);
     }
 
     @Test
