@@ -57,15 +57,19 @@ class StoryTest extends InGameTest {
         return SymbolTable.nodes[node].category == SymbolTable.TYPE_TERMINAL;
     }
 
-    /** Fires the special weapon at each enemy, from below it and out of its sight, until it is down. */
+    /** Fires the special weapon at an enemy, from below it and out of its sight, until it is down. */
+    void shoot(Sprite enemy) {
+        to(enemy.x, enemy.y + 100);
+        for (int shot = 0; shot < 20 && enemy.state != 0 && enemy.state != 8; shot++) {
+            Emulator.press('1');
+        }
+    }
+
     void shootTheEnemies() {
         for (int i = 0; i < game.renderer.spriteCount; i++) {
             Sprite enemy = game.renderer.sprites[i];
             if (enemy.spriteId == 21 || enemy.spriteId == 22) {
-                to(enemy.x, enemy.y + 100);
-                for (int shot = 0; shot < 20 && enemy.state != 0 && enemy.state != 8; shot++) {
-                    Emulator.press('1');
-                }
+                shoot(enemy);
             }
         }
     }
@@ -208,7 +212,7 @@ class StoryTest extends InGameTest {
     }
 
     @Test
-    void levelTwelveBeforeStationTwosSceneMarksNineteenThereAndTwentyThreeAtHome() {
+    void levelTwelveBeforeStationTwosSceneGoesOnThroughPlanetNinesEnemyToThirtyThree() {
         Emulator.talkThrough(3);
         // the README's route up to station 2's scene, with level 10's node 9 and without node 5 (sprite 15's)
         for (int node = 1; node <= 18; node++) {
@@ -223,5 +227,20 @@ class StoryTest extends InGameTest {
         assertTrue(done(19) && !done(20));
         door(64, 608, 0);
         assertTrue(done(23));
+        // with nine of item 21 in hand, planet 9's sprite 15 gives the tenth and node 5 at one of its falls
+        // (three in ten); it comes back after each; home's scene then marks 33
+        GameState.addItem((short) 21, 9);
+        GameState.slotState[1] = Assets.maxLevels[1];
+        GameState.slotValues[1] = 99;
+        door(160, 96, 9);
+        Sprite enemy = sprite(15);
+        for (int fall = 0; fall < 24 && !done(5); fall++) {
+            Emulator.waitFor(() -> enemy.state != 0 && enemy.state != 8, "sprite 15 to come back");
+            shoot(enemy);
+        }
+        assertTrue(done(5));
+        Emulator.talkThrough(9);
+        door(64, 608, 0);
+        assertTrue(done(33));
     }
 }
