@@ -38,7 +38,7 @@ class CombatTest extends InGameTest {
         for (int i = 0; i < 20 && enemy.spawnIndex > 0; i++) {
             Emulator.press(Emulator.KEY_5);
         }
-        assertTrue(enemy.state == 8 || enemy.state == 0, "it dies");
+        assertTrue(down(enemy), "it dies");
         // GameBalance: a 40% chance of 25 of ore 3, an 8% chance of item 10 and 2% of item 11
         int ores = 0;
         for (int i = 0; i < 9; i++) {
@@ -86,7 +86,7 @@ class CombatTest extends InGameTest {
         assertEquals(25, enemy.spawnIndex, "special weapon 1 at level 1 takes 45");
         Emulator.press('1');
         assertEquals(0, GameState.slotValues[1]);
-        assertTrue(enemy.state == 8 || enemy.state == 0);
+        assertTrue(down(enemy));
         Sprite other = sprite(22);
         standBelow(other, 100, 0);
         Emulator.press('1');

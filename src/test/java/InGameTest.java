@@ -64,6 +64,11 @@ abstract class InGameTest {
         throw new AssertionError("no sprite " + id);
     }
 
+    /** The sprite has fallen: its death animation plays, or it is gone until it comes back. */
+    static boolean down(Sprite sprite) {
+        return sprite.state == 0 || sprite.state == 8;
+    }
+
     /** Holds the key towards target on one axis until the player stands there, or the level changes. */
     void walk(boolean across, int target) {
         IntSupplier at = () -> across ? GameState.listener.x : GameState.listener.y;

@@ -60,7 +60,7 @@ class StoryTest extends InGameTest {
     /** Fires the special weapon at an enemy, from below it and out of its sight, until it is down. */
     void shoot(Sprite enemy) {
         to(enemy.x, enemy.y + 100);
-        for (int shot = 0; shot < 20 && enemy.state != 0 && enemy.state != 8; shot++) {
+        for (int shot = 0; shot < 20 && !down(enemy); shot++) {
             Emulator.press('1');
         }
     }
@@ -77,7 +77,7 @@ class StoryTest extends InGameTest {
     /** Walks up below level 12's object and swings the main gun until it falls; its scene then plays. */
     void downTheObject() {
         Sprite object = sprite(11);
-        swingBelow(object, () -> object.state == 0 || object.state == 8);
+        swingBelow(object, () -> down(object));
     }
 
     @Test
@@ -235,7 +235,7 @@ class StoryTest extends InGameTest {
         door(160, 96, 9);
         Sprite enemy = sprite(15);
         for (int fall = 0; fall < 24 && !done(5); fall++) {
-            Emulator.waitFor(() -> enemy.state != 0 && enemy.state != 8, "sprite 15 to come back");
+            Emulator.waitFor(() -> !down(enemy), "sprite 15 to come back");
             shoot(enemy);
         }
         assertTrue(done(5));
