@@ -29,13 +29,18 @@ final class Emulator {
     }
 
     static GameCanvas canvas;
+    private static MIDlet midlet;
 
-    /** Starts the MIDlet Main and returns its canvas. */
+    /** Starts the MIDlet Main and returns its canvas, once the one started before has ended: the emulator would
+     * take the end of an old one for the new one's. */
     static GameCanvas start() {
         GameCanvas before = canvas;
+        MIDlet last = midlet;
+        waitFor(() -> last == null || MIDletBridge.getMIDletContext(last) == null, "the last game to end");
         run("Main");
         waitFor(() -> current() instanceof GameCanvas && current() != before, "the game's canvas");
         canvas = (GameCanvas) current();
+        midlet = MIDletBridge.getCurrentMIDlet();
         return canvas;
     }
 
