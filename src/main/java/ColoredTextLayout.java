@@ -186,8 +186,8 @@ public class ColoredTextLayout
     //Splits the text into lines and pages; runs again whenever the text or the size of the layout changes.
     private void layoutLines() {
         boolean breakFound = false;
-        lineStarts = new int[textLength+1];
-        segmentBounds = new int[textLength<<1];
+        lineStarts = new int[textLength+2];
+        segmentBounds = new int[(textLength+1)<<1];
         segmentLines = 0;
         cumulativeLines = 0;
         lineIndex = 0;
@@ -208,6 +208,7 @@ public class ColoredTextLayout
                         pos += 3;
                         breakFound = true;
                     }
+                    else if (text.charAt(pos+2)=='%') break;
                 }
                 else if (pos<textLength-2 && text.charAt(pos+1) == 'p' && text.charAt(pos+2)=='%') {        // Add a new page to the layout.
                     if (pos != textLength-3) {  //Check to make sure the string doesn't end in "%p%", if it does, then skip it.
@@ -222,6 +223,7 @@ public class ColoredTextLayout
                         segmentLines = 0;
                         breakFound = true;
                     }
+                    else break;
                 }
             }
             if (!breakFound) {

@@ -29,6 +29,8 @@ class ColoredTextLayoutTest {
         assertEquals(3, lines(layout));
         layout.setText("a%n%");
         assertEquals(1, lines(layout), "a closing mark adds no line");
+        layout.setText("");
+        assertEquals(0, lines(layout), "an empty text has none");
 
         // 96 pixels a line: a character that would pass them starts the next line
         int perLine = 96 / font.charWidth('字');
