@@ -201,7 +201,7 @@ public class MenuScreen {
             g.drawImage(ImageCache.images[GameCanvas.ui2Id], startX + labelWidth - 88, lineY + (GameCanvas.lineHeight - 20 >> 1) - xOff, 20);
             // Middle tiles
             for (int x = startX + 34; x < startX + labelWidth - 34; x += 20) {
-                g.setClip(x, lineY + (GameCanvas.lineHeight - 20 >> 1), Math.min(x + 20, startX + labelWidth - 34), 20);
+                g.setClip(x, lineY + (GameCanvas.lineHeight - 20 >> 1), Math.min(20, startX + labelWidth - 34 - x), 20);
                 g.drawImage(ImageCache.images[GameCanvas.ui2Id], x - 34, lineY + (GameCanvas.lineHeight - 20 >> 1) - xOff, 20);
             }
             g.setClip(startX, lineY, labelWidth, GameCanvas.lineHeight);
@@ -949,7 +949,7 @@ public class MenuScreen {
                 }
                 break;
             case 5: case 10: // open mail
-                if (selectMode == 0) {
+                if (selectMode == 0 && GameState.cursorPos > 0) {
                     int fidx = GameCanvas.listCursor;
                     GameState.flags[fidx] &= ~1;
                     // Recompute the mail indicator from the remaining mails

@@ -151,6 +151,10 @@ class MenuTest extends InGameTest {
 
     @Test
     void starShowsTheMailsAndHashTheMinimap() {
+        keys(42);
+        page(4);
+        keys(Emulator.KEY_5, Emulator.RIGHT_SOFT);
+        Emulator.waitFor(() -> game.state == 41, "with no mail, 5 opens none and back goes to play");
         Game.pushItem(Assets.planetIds.length + 3, (byte) 1);
         keys(42);
         page(4);
