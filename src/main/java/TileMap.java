@@ -1,4 +1,4 @@
-import java.io.IOException;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -101,9 +101,9 @@ public final class TileMap {
          this.stream.close();
          this.stream = this.getClass().getResourceAsStream(name + ".sce");
          this.data = new byte[this.dataLength];
-         this.stream.read(this.data, 0, this.dataLength);
+         new DataInputStream(this.stream).readFully(this.data, 0, this.dataLength);
          this.stream.close();
-      } catch (IOException e) {
+      } catch (Exception e) {
          System.out.println(name + ".sce not exist!");
          return;
       }
@@ -337,7 +337,7 @@ public final class TileMap {
                   this.animEventInt[anim][event] = this.readInt();
                   break;
                case 3:
-                  this.animEventStrings[anim][event] = this.readString(this.animEventTypes[anim][event] - 3);
+                  this.animEventStrings[anim][event] = this.readString(this.animEventArgs[anim][event] - 3);
                }
             }
          }
@@ -349,13 +349,13 @@ public final class TileMap {
       if (col >= this.layerWidth[layer]) {
          col %= this.layerWidth[layer];
       } else if (col < 0) {
-         col = this.layerWidth[layer] + col % this.layerWidth[layer];
+         col = (this.layerWidth[layer] + col % this.layerWidth[layer]) % this.layerWidth[layer];
       }
 
       if (row >= this.layerHeight[layer]) {
          row %= this.layerHeight[layer];
       } else if (row < 0) {
-         row = this.layerHeight[layer] + row % this.layerHeight[layer];
+         row = (this.layerHeight[layer] + row % this.layerHeight[layer]) % this.layerHeight[layer];
       }
 
       this.tileBuffer[0] = this.tileIds[layer][col][row];
@@ -411,6 +411,7 @@ public final class TileMap {
          System.gc();
          this.layerImages[layer] = null;
          this.layerImages[layer] = Image.createImage(this.viewCols * this.tileWidth, this.viewRows * this.tileHeight);
+         this.layerGraphics[layer] = null;
          this.offsetX[layer] = this.viewCols >> 1;
          this.offsetY[layer] = this.viewRows >> 1;
       } else {
