@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -185,7 +186,7 @@ public final class ImageCache {
 				return null;
 			}
 			this.buffer = new byte[8];
-			this.currentStream.read(this.buffer, 0, 8);
+			new DataInputStream(this.currentStream).readFully(this.buffer, 0, 8);
 			this.readPos = 0;
 			if (readInt() != 808594993) {
 				return null;
@@ -193,7 +194,7 @@ public final class ImageCache {
 			this.dataLength = (16 + readInt());
 			this.buffer = null;
 			this.buffer = new byte[this.dataLength];
-			this.currentStream.read(this.buffer, 16, this.dataLength - 16);
+			new DataInputStream(this.currentStream).readFully(this.buffer, 16, this.dataLength - 16);
 			this.readPos = 0;
 			this.currentStream.close();
 		} catch (IOException e) {
@@ -243,7 +244,7 @@ public final class ImageCache {
 				return;
 			}
 			pd = new byte[len];
-			this.palStream.read(pd, 0, len);
+			new DataInputStream(this.palStream).readFully(pd, 0, len);
 			this.palStream.close();
 		} catch (IOException e) {
 			System.out.println(new StringBuffer().append("Resource() error:").append(e).toString());
