@@ -27,6 +27,7 @@ public final class MidiPlayer {
                 player.stop();
                 player.deallocate();
             }
+            close();
 
             // create a dataInput stream
             stream = this.getClass().getResourceAsStream("/" + file + ".mid");
@@ -50,6 +51,7 @@ public final class MidiPlayer {
             System.gc();
             return true;
         } catch (Exception e) {
+            close();
         }
         return false;
     }
@@ -107,8 +109,8 @@ public final class MidiPlayer {
             }
             if (player.getState() == Player.STARTED) {
                 player.stop();
-                player.setMediaTime(0);
             }
+            player.setMediaTime(0);
         } catch (Exception e) {
         }
     }
@@ -143,6 +145,7 @@ public final class MidiPlayer {
 
         player.close();
         player = null;
+        currentTrack = -1;
         stream = null;
         System.gc();
     }
