@@ -139,8 +139,7 @@ public class EventScheduler {
     public static Waypoint takeEvent(int slot) {
         nextIndex = events[slots[0][slot]].next;
         freeSlot(slot);
-        if (nextIndex > -1) {
-            scheduleChildren(nextIndex);
+        if (nextIndex > -1 && scheduleChildren(nextIndex)) {
             cursor = nextSlot;
             return (events[slots[0][cursor]]);
         }

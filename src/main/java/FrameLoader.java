@@ -193,7 +193,7 @@ public final class FrameLoader {
     }
 
     public int getY(int idx, int slot, int subIdx, int partIdx) {
-        return (frames[idx].subY[frames[idx].groupEntry[slot][subIdx]][partIdx] + frames[idx].entryX[frames[idx].groupEntry[slot][subIdx]]) - (frames[idx].subH[frames[idx].groupEntry[slot][subIdx]][partIdx] >> 1);
+        return (frames[idx].subY[frames[idx].groupEntry[slot][subIdx]][partIdx] + frames[idx].entryY[frames[idx].groupEntry[slot][subIdx]]) - (frames[idx].subH[frames[idx].groupEntry[slot][subIdx]][partIdx] >> 1);
     }
 
     public short getBoundX(int idx, int slot, int subIdx, int partIdx) {

@@ -1194,7 +1194,7 @@ public class GameCanvas extends Canvas implements Runnable
         for(int j = 7; j >= 0; j--)
             played = (played << 8) + (long)(records[10 + (i - 1) * 18 + j] + 256 & 0xff);
 
-        String hours = played / 3600000L % 60L + ":";
+        String hours = played / 3600000L + ":";
         String minutes;
         if(played / 60000L % 60L >= 10L)
             minutes = hours + played / 60000L % 60L + ":";
