@@ -28,8 +28,8 @@ public class GameCanvas extends Canvas implements Runnable
         imageCache = new ImageCache();
         gameStarted = false;
         tL = new ColoredTextLayout();
-        tL.setTagValue(0, GameS.tag[20]);
-        tL.setTagValue(1, GameS.tag[21]);
+        tL.setTagValue(0, FrontScreenTexts.keyNames[20]);
+        tL.setTagValue(1, FrontScreenTexts.keyNames[21]);
         tL.setFont(font);
         musicState = 0;
         musicId = 1;
@@ -50,8 +50,8 @@ public class GameCanvas extends Canvas implements Runnable
         sms = new SmsMsg();
         smsRequest = -1;
         popupWidth = 0;
-        for(int i = GameS.constent.length - 1; i >= 0; i--)
-            popupWidth = Math.max(popupWidth, font.stringWidth(GameS.constent[i]));
+        for(int i = FrontScreenTexts.recordTexts.length - 1; i >= 0; i--)
+            popupWidth = Math.max(popupWidth, font.stringWidth(FrontScreenTexts.recordTexts[i]));
 
         popupWidth += 32;
         random = new Random();
@@ -1058,7 +1058,7 @@ public class GameCanvas extends Canvas implements Runnable
         g.setColor(3098456);
         g.drawLine(2, lineHeight << 1, 238, lineHeight << 1);
         g.drawString((listCursor + recordMode) + "/" + recordCount, 224, lineHeight + textBaseline, 24);
-        GraphicsUtil.drawOutlinedText(g, GameS.constent[recordMode], 24, textBaseline, 20, 16777215, 6578245);
+        GraphicsUtil.drawOutlinedText(g, FrontScreenTexts.recordTexts[recordMode], 24, textBaseline, 20, 16777215, 6578245);
         g.drawImage(ImageCache.images[menu3Id], 9, 7, 20);
         lastVisible = Math.min(firstVisible + visibleRows, listCount);
         for(int i = firstVisible; i < lastVisible; i++)
@@ -1093,9 +1093,9 @@ public class GameCanvas extends Canvas implements Runnable
         {
             int popupY = listOffsetY + listInsetY + (listCursor - firstVisible) * rowHeight + (rowHeight - popupSize * lineHeight >> 1);
             GraphicsUtil.drawTiledFrame(g, imgUi7, popupX, popupY, popupWidth, popupSize * lineHeight);
-            GraphicsUtil.drawOutlinedText(g, GameS.constent[0], popupX + 24 + (popupWidth - 32 >> 1), popupY + textBaseline, 17, 16777215, 6578245);
-            GraphicsUtil.drawOutlinedText(g, GameS.constent[2], popupX + 24 + (popupWidth - 32 >> 1), popupY + textBaseline + lineHeight, 17, 16777215, 6578245);
-            GraphicsUtil.drawOutlinedText(g, GameS.constent[3], popupX + 24 + (popupWidth - 32 >> 1), popupY + textBaseline + (lineHeight << 1), 17, 16777215, 6578245);
+            GraphicsUtil.drawOutlinedText(g, FrontScreenTexts.recordTexts[0], popupX + 24 + (popupWidth - 32 >> 1), popupY + textBaseline, 17, 16777215, 6578245);
+            GraphicsUtil.drawOutlinedText(g, FrontScreenTexts.recordTexts[2], popupX + 24 + (popupWidth - 32 >> 1), popupY + textBaseline + lineHeight, 17, 16777215, 6578245);
+            GraphicsUtil.drawOutlinedText(g, FrontScreenTexts.recordTexts[3], popupX + 24 + (popupWidth - 32 >> 1), popupY + textBaseline + (lineHeight << 1), 17, 16777215, 6578245);
             g.drawImage(ImageCache.images[cursorIconId], popupX + 16, popupY + textBaseline + lineHeight * popupIndex, 20);
         } else
         if(popupMode == 2)
@@ -1105,13 +1105,13 @@ public class GameCanvas extends Canvas implements Runnable
             if(recordMode == 0)
             {
                 if(popupIndex == 0)
-                    GraphicsUtil.drawOutlinedText(g, GameS.constent[4], popupX + 24 + (popupWidth - 32 >> 1), popupY + textBaseline, 17, 16777215, 6578245);
+                    GraphicsUtil.drawOutlinedText(g, FrontScreenTexts.recordTexts[4], popupX + 24 + (popupWidth - 32 >> 1), popupY + textBaseline, 17, 16777215, 6578245);
                 else
                 if(popupIndex == 1)
-                    GraphicsUtil.drawOutlinedText(g, GameS.constent[6], popupX + 24 + (popupWidth - 32 >> 1), popupY + textBaseline, 17, 16777215, 6578245);
+                    GraphicsUtil.drawOutlinedText(g, FrontScreenTexts.recordTexts[6], popupX + 24 + (popupWidth - 32 >> 1), popupY + textBaseline, 17, 16777215, 6578245);
             } else
             if(popupIndex == 0)
-                GraphicsUtil.drawOutlinedText(g, GameS.constent[5], popupX + 24 + (popupWidth - 32 >> 1), popupY + textBaseline, 17, 16777215, 6578245);
+                GraphicsUtil.drawOutlinedText(g, FrontScreenTexts.recordTexts[5], popupX + 24 + (popupWidth - 32 >> 1), popupY + textBaseline, 17, 16777215, 6578245);
             GraphicsUtil.drawOutlinedText(g, "\u662f", popupX + 24 + (popupWidth - 32 >> 1), popupY + textBaseline + lineHeight, 17, 16777215, 6578245);
             GraphicsUtil.drawOutlinedText(g, "\u5426", popupX + 24 + (popupWidth - 32 >> 1), popupY + textBaseline + (lineHeight << 1), 17, 16777215, 6578245);
             g.drawImage(ImageCache.images[cursorIconId], popupX + 16, popupY + textBaseline + (yesSelected ? 1 : 2) * lineHeight, 20);
@@ -1206,7 +1206,7 @@ public class GameCanvas extends Canvas implements Runnable
         else
             seconds = minutes + "0" + played / 1000L % 60L;
         g.drawString(seconds, listPadX + 16, rowY + 6 + lineHeight + textBaseline, 20);
-        g.drawString(GameS.levelName[records[18 + (i - 1) * 18]], listPadX + listWidth - 16, rowY + 6 + lineHeight + textBaseline, 24);
+        g.drawString(FrontScreenTexts.chapterNames[records[18 + (i - 1) * 18]], listPadX + listWidth - 16, rowY + 6 + lineHeight + textBaseline, 24);
     }
 
     private void leaveRecordList()
@@ -1484,7 +1484,7 @@ public class GameCanvas extends Canvas implements Runnable
         int l = 0;
         GraphicsUtil.drawTiledFrame(g, ui1Id, k, l, i, j);
         g.setFont(font);
-        GraphicsUtil.drawOutlinedText(g, GameS.captions[14], k + 24, l + textBaseline, 20, 16777215, 6578245);
+        GraphicsUtil.drawOutlinedText(g, FrontScreenTexts.captions[14], k + 24, l + textBaseline, 20, 16777215, 6578245);
         g.drawImage(ImageCache.images[menu3Id], k + 9, l + 7, 20);
         drawSoftKeys(g, selectKeyId, k + 2, k + i - 2, l + j - 2);
         drawSoftKeys(g, backId, k + 2, k + i - 2, l + j - 2);
@@ -1597,7 +1597,7 @@ public class GameCanvas extends Canvas implements Runnable
     {
         GraphicsUtil.drawTiledFrame(g, ui1Id, 0, 0, 240, 320);
         g.setFont(font);
-        GraphicsUtil.drawOutlinedText(g, GameS.mainMenuItems[3], 24, textBaseline, 20, 16777215, 6578245);
+        GraphicsUtil.drawOutlinedText(g, FrontScreenTexts.mainMenuItems[3], 24, textBaseline, 20, 16777215, 6578245);
         g.drawImage(ImageCache.images[menu3Id], 9, 7, 20);
         int i = 240;
         int j = 320;
@@ -1701,7 +1701,7 @@ public class GameCanvas extends Canvas implements Runnable
     {
         GraphicsUtil.drawTiledFrame(g, ui1Id, 0, 0, 240, 320);
         g.setFont(font);
-        GraphicsUtil.drawOutlinedText(g, GameS.mainMenuItems[4], 24, textBaseline, 20, 16777215, 6578245);
+        GraphicsUtil.drawOutlinedText(g, FrontScreenTexts.mainMenuItems[4], 24, textBaseline, 20, 16777215, 6578245);
         g.drawImage(ImageCache.images[menu3Id], 9, 7, 20);
         int i = 240;
         int j = 320;
@@ -1855,7 +1855,7 @@ public class GameCanvas extends Canvas implements Runnable
         int l = 0;
         GraphicsUtil.drawTiledFrame(g, ui1Id, k, l, i, j);
         g.setFont(font);
-        GraphicsUtil.drawOutlinedText(g, GameS.captions[GameS.captions.length - 1], k + 24, l + textBaseline, 20, 16777215, 6578245);
+        GraphicsUtil.drawOutlinedText(g, FrontScreenTexts.captions[FrontScreenTexts.captions.length - 1], k + 24, l + textBaseline, 20, 16777215, 6578245);
         g.drawImage(ImageCache.images[menu3Id], k + 9, l + 7, 20);
         drawSoftKeys(g, selectKeyId, k + 2, k + i - 2, l + j - 2);
         drawSoftKeys(g, backId, k + 2, k + i - 2, l + j - 2);
