@@ -10,14 +10,14 @@ public final class FrameLoader {
     private String resourceName;
     private int count;
     private short[] ids;
-    private int[] flags;
+    private int[] paletteIds;
     private FrameData[] frames;
     private int oldCount;
     private short[] oldIds;
-    private int[] oldFlags;
+    private int[] oldPaletteIds;
     private FrameData[] oldFrames;
     private String name;
-    private int currentIndex;
+    private int entryIndex;
     private int spriteIndex;
     private int partCount;
     private int partsTemp;
@@ -39,7 +39,7 @@ public final class FrameLoader {
                 }
                 if (!found) {
                     for (int j = frames[i].partCount - 1; j >= 0; j--) {
-                        ImageCache.dcRef(frames[i].partIndices[j]);
+                        ImageCache.releaseSlot(frames[i].partIndices[j]);
                     }
                 }
             }
@@ -47,14 +47,14 @@ public final class FrameLoader {
         backupFrames();
         this.count = newCount;
         ids = new short[newCount];
-        flags = new int[newCount];
+        paletteIds = new int[newCount];
         frames = new FrameData[newCount];
         for (int i = newCount - 1; i >= 0; i--) {
         	ids[i] = newIds[i];
             if (newIds[i] == 114) {
-            	flags[i] = 0;
+            	paletteIds[i] = 0;
             } else {
-            	flags[i] =  -1;
+            	paletteIds[i] =  -1;
             }
         }
         loadFrames();
@@ -63,13 +63,13 @@ public final class FrameLoader {
 
     public void release() {
     	for (int i = count - 1; i >= 0; i--) {
-    		for(int i1 = frames[i].partCount - 1; i1 >= 0; i1--) {
-    			ImageCache.dcRef(frames[i].partIndices[i1]);
+    		for(int j = frames[i].partCount - 1; j >= 0; j--) {
+    			ImageCache.releaseSlot(frames[i].partIndices[j]);
     		}
     	}
     	frames = null;
     	ids = null;
-    	flags = null;
+    	paletteIds = null;
     	System.gc();
     }
 
@@ -95,10 +95,10 @@ public final class FrameLoader {
     	if (frames == null) return;
     	oldCount = count;
         oldIds = ids;
-        oldFlags = flags;
+        oldPaletteIds = paletteIds;
         oldFrames = frames;
         ids = null;
-        flags = null;
+        paletteIds = null;
         frames = null;
         count = 0;
     }
@@ -106,14 +106,14 @@ public final class FrameLoader {
     private void clearBackup() {
         oldCount = 0;
         oldIds = null;
-        oldFlags = null;
+        oldPaletteIds = null;
         oldFrames = null;
     }
 
     private void loadFrames() {
         for (int i = 0; i < count; i++) {
             for (int j = 0; j < oldCount; j++) {
-                if (ids[i] == oldIds[j] && flags[i] == oldFlags[j]) {
+                if (ids[i] == oldIds[j] && paletteIds[i] == oldPaletteIds[j]) {
                     frames[i] = oldFrames[j];
                     break;
                 }
@@ -122,7 +122,7 @@ public final class FrameLoader {
         oldFrames = null;
         for (int i = 0; i < count; i++) {
             if (frames[i] == null) {
-                frames[i] = new FrameData(flags[i]);
+                frames[i] = new FrameData(paletteIds[i]);
                 resourceName = Assets.resourceNames[indexOfId(ids[i])];
                         
                 try {
@@ -170,7 +170,7 @@ public final class FrameLoader {
         return slot;
     }
 
-    public  int getCount(int idx, int slot) {
+    public  int getFrameCount(int idx, int slot) {
         return frames[idx].groupSize[slot];
     }
 
@@ -196,11 +196,11 @@ public final class FrameLoader {
         return (frames[idx].subY[frames[idx].groupEntry[slot][subIdx]][partIdx] + frames[idx].entryY[frames[idx].groupEntry[slot][subIdx]]) - (frames[idx].subH[frames[idx].groupEntry[slot][subIdx]][partIdx] >> 1);
     }
 
-    public short getBoundX(int idx, int slot, int subIdx, int partIdx) {
+    public short getWidth(int idx, int slot, int subIdx, int partIdx) {
         return frames[idx].subW[frames[idx].groupEntry[slot][subIdx]][partIdx];
     }
 
-    public short getBoundY(int idx, int slot, int subIdx, int partIdx) {
+    public short getHeight(int idx, int slot, int subIdx, int partIdx) {
         return frames[idx].subH[frames[idx].groupEntry[slot][subIdx]][partIdx];
     }
 
@@ -215,15 +215,15 @@ public final class FrameLoader {
     }
 
     public void paint(Graphics g, int x, int y, int idx, int slot, int subIdx) {
-		currentIndex = frames[idx].groupEntry[slot][subIdx];
-        partCount = frames[idx].entryPartCount[currentIndex];
-        for (int i2 = 0; i2 < partCount; i2++) {
-            spriteIndex = frames[idx].imageIds[currentIndex][i2];
+		entryIndex = frames[idx].groupEntry[slot][subIdx];
+        partCount = frames[idx].entryPartCount[entryIndex];
+        for (int part = 0; part < partCount; part++) {
+            spriteIndex = frames[idx].imageIds[entryIndex][part];
             // Sprite indices are stored as unsigned bytes
             if (spriteIndex < 0) spriteIndex += 256;
             imageId = frames[idx].partIndices[frames[idx].spriteIds[spriteIndex]];
-            drawX = x + frames[idx].entryX[currentIndex] + frames[idx].imageX[currentIndex][i2];
-            drawY = y + frames[idx].entryY[currentIndex] + frames[idx].imageY[currentIndex][i2];
+            drawX = x + frames[idx].entryX[entryIndex] + frames[idx].imageX[entryIndex][part];
+            drawY = y + frames[idx].entryY[entryIndex] + frames[idx].imageY[entryIndex][part];
             if (ImageCache.images[imageId] != null) {
                 g.setClip(drawX, drawY, frames[idx].spriteClipW[spriteIndex], frames[idx].spriteClipH[spriteIndex]);
                 g.drawImage(ImageCache.images[imageId], drawX - frames[idx].spriteOffsetX[spriteIndex], drawY - frames[idx].spriteOffsetY[spriteIndex], 20);
@@ -234,7 +234,7 @@ public final class FrameLoader {
     private final class FrameData {
         private  byte partCount;
         private  int[] partIndices;
-        private int frameId;
+        private int paletteId;
         private  short spriteCount;
         private  byte[] spriteIds;
         private  short[] spriteOffsetX;
@@ -261,15 +261,15 @@ public final class FrameLoader {
         private  short[][] groupX;
         private short[][] groupEntry;
 
-        private FrameData(int frameId) {
-    		this.frameId = frameId;
+        private FrameData(int paletteId) {
+    		this.paletteId = paletteId;
         }
         
         private void readFrame() throws Exception {
 			  partCount = stream.readByte();
 			  partIndices = new int[partCount];
 			  for (int i = 0; i < partCount; i++) {
-			  	partIndices[i] = ImageCache.acquireIndex(readString(stream.readShort() - 3), this.frameId);
+			  	partIndices[i] = ImageCache.acquire(readString(stream.readShort() - 3), this.paletteId);
 			  }
 			  spriteCount = (short) stream.readUnsignedByte();
 			  spriteIds = new byte[spriteCount];

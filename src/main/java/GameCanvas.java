@@ -41,7 +41,7 @@ public class GameCanvas extends Canvas implements Runnable
         menuItemHeight = 13;
         menuY = 240 - ((menuSpacing + 4) * 10 - 2) >> 1;
         setFullScreenMode(true);
-        selectKeyId = ImageCache.getK("ok");
+        selectKeyId = ImageCache.acquire("ok");
         imageCache.loadImages(selectKeyId);
         yesWidth = font.stringWidth("\u662f") + 2;
         noWidth = font.stringWidth("\u5426") + 2;
@@ -502,11 +502,11 @@ public class GameCanvas extends Canvas implements Runnable
         {
             if(imgScreen > -1)
             {
-                ImageCache.dcRef(imgScreen);
+                ImageCache.releaseSlot(imgScreen);
                 ImageCache.freeUnused();
                 imgScreen = -1;
             }
-            imgScreen = ImageCache.getK("Logo" + (stateTimer / 30 + 1));
+            imgScreen = ImageCache.acquire("Logo" + (stateTimer / 30 + 1));
             imageCache.loadImages(imgScreen);
             if(ImageCache.images[imgScreen] == null)
                 latestState = -3;
@@ -525,10 +525,10 @@ public class GameCanvas extends Canvas implements Runnable
 
     private void leaveSplash()
     {
-        ImageCache.dcRef(imgScreen);
+        ImageCache.releaseSlot(imgScreen);
         ImageCache.freeUnused();
         imgScreen = -1;
-        imgLoading = ImageCache.getK("loading");
+        imgLoading = ImageCache.acquire("loading");
         imageCache.loadImages(imgLoading);
     }
 
@@ -547,29 +547,29 @@ public class GameCanvas extends Canvas implements Runnable
             loadProgress = 0;
             taskFrames = 3;
             taskFrame = 0;
-            imgTaskLabel = ImageCache.getK("tasklabel");
-            backId = ImageCache.getK("back");
-            iconId = ImageCache.getK("icon");
-            ui1Id = ImageCache.getK("ui1");
-            ui2Id = ImageCache.getK("ui2");
-            rowFrameId = ImageCache.getK("ui5");
-            imgUi7 = ImageCache.getK("ui7");
-            cursorIconId = ImageCache.getK("ui8");
-            imgUi9 = ImageCache.getK("ui9");
-            imgUi10 = ImageCache.getK("ui10");
-            menu3Id = ImageCache.getK("menu3");
-            imgCk = ImageCache.getK("ck");
-            imgMini = ImageCache.getK("mini");
-            imgMsn = ImageCache.getK("msn");
-            textFrameId = ImageCache.getK("ui3");
-            imgUi4 = ImageCache.getK("ui4");
-            imgUi12 = ImageCache.getK("ui12");
-            imgMail = ImageCache.getK("mail");
-            imgP2 = ImageCache.getK("p2");
-            n1Id = ImageCache.getK("n1");
-            imgN2 = ImageCache.getK("n2");
-            imgN3 = ImageCache.getK("n3");
-            resourceIconId = ImageCache.getK("ks");
+            imgTaskLabel = ImageCache.acquire("tasklabel");
+            backId = ImageCache.acquire("back");
+            iconId = ImageCache.acquire("icon");
+            ui1Id = ImageCache.acquire("ui1");
+            ui2Id = ImageCache.acquire("ui2");
+            rowFrameId = ImageCache.acquire("ui5");
+            imgUi7 = ImageCache.acquire("ui7");
+            cursorIconId = ImageCache.acquire("ui8");
+            imgUi9 = ImageCache.acquire("ui9");
+            imgUi10 = ImageCache.acquire("ui10");
+            menu3Id = ImageCache.acquire("menu3");
+            imgCk = ImageCache.acquire("ck");
+            imgMini = ImageCache.acquire("mini");
+            imgMsn = ImageCache.acquire("msn");
+            textFrameId = ImageCache.acquire("ui3");
+            imgUi4 = ImageCache.acquire("ui4");
+            imgUi12 = ImageCache.acquire("ui12");
+            imgMail = ImageCache.acquire("mail");
+            imgP2 = ImageCache.acquire("p2");
+            n1Id = ImageCache.acquire("n1");
+            imgN2 = ImageCache.acquire("n2");
+            imgN3 = ImageCache.acquire("n3");
+            resourceIconId = ImageCache.acquire("ks");
             fastMode = true;
         }
     }
@@ -738,10 +738,10 @@ public class GameCanvas extends Canvas implements Runnable
 
     private void initTitle()
     {
-        imgScreen = ImageCache.getK("tb");
-        imgP1 = ImageCache.getK("p1");
-        imgTl = ImageCache.getK("tl");
-        imgTa = ImageCache.getK("ta");
+        imgScreen = ImageCache.acquire("tb");
+        imgP1 = ImageCache.acquire("p1");
+        imgTl = ImageCache.acquire("tl");
+        imgTa = ImageCache.acquire("ta");
         imageCache.loadImages(imgScreen);
         imageCache.loadImages(imgP1);
         imageCache.loadImages(imgTl);
@@ -819,7 +819,7 @@ public class GameCanvas extends Canvas implements Runnable
 
     private void leaveTitle()
     {
-        ImageCache.dcRef(imgP1);
+        ImageCache.releaseSlot(imgP1);
         imgP1 = -1;
     }
 
@@ -842,9 +842,9 @@ public class GameCanvas extends Canvas implements Runnable
 
     private void initMainMenu()
     {
-        imgMenu1 = ImageCache.getK("menu1");
-        imgMenu2 = ImageCache.getK("menu2");
-        imgMenuS = ImageCache.getK("menuS");
+        imgMenu1 = ImageCache.acquire("menu1");
+        imgMenu2 = ImageCache.acquire("menu2");
+        imgMenuS = ImageCache.acquire("menuS");
         imageCache.loadImages(imgMenu1);
         imageCache.loadImages(imgMenu2);
         imageCache.loadImages(imgMenuS);
@@ -935,8 +935,8 @@ public class GameCanvas extends Canvas implements Runnable
 
     private void leaveMainMenu()
     {
-        ImageCache.dcRef(imgMenu1);
-        ImageCache.dcRef(imgMenuS);
+        ImageCache.releaseSlot(imgMenu1);
+        ImageCache.releaseSlot(imgMenuS);
         imgMenu1 = -1;
         imgMenuS = -1;
     }
@@ -1762,11 +1762,11 @@ public class GameCanvas extends Canvas implements Runnable
             game.k = 0;
             return;
         }
-        ImageCache.dcRef(imgScreen);
-        ImageCache.dcRef(imgTa);
+        ImageCache.releaseSlot(imgScreen);
+        ImageCache.releaseSlot(imgTa);
         imgScreen = -1;
         imgTa = -1;
-        imgUi11 = ImageCache.getK("ui11");
+        imgUi11 = ImageCache.acquire("ui11");
         imageCache.loadImages(imgUi11);
         game.reset();
         if(!loadSaved)
@@ -1804,7 +1804,7 @@ public class GameCanvas extends Canvas implements Runnable
     {
         if(gameStarted)
             return;
-        ImageCache.dcRef(imgUi11);
+        ImageCache.releaseSlot(imgUi11);
         imgUi11 = -1;
         game.reset();
     }

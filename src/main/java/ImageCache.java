@@ -21,7 +21,7 @@ public final class ImageCache {
 		count = 0;
 		images = new Image[capacity];
 		names = new String[capacity];
-		ids = new int[capacity];
+		paletteIds = new int[capacity];
 		refCounts = new byte[capacity];
 		for (int i = refCounts.length - 1; i >= 0; i--) {
 			refCounts[i] = 0;
@@ -34,22 +34,22 @@ public final class ImageCache {
 		this.dataLength = 0;
 		images = null;
 		names = null;
-		ids = null;
+		paletteIds = null;
 		refCounts = null;
 	}
 
 	/** Register an image instance in the cache, incrementing reference count. */
-	public static int getK(String src) {
-		return acquireIndex(src, -1);
+	public static int acquire(String src) {
+		return acquire(src, -1);
 	}
 
-	/** Register an image by name and instance index, returns assigned index. */
-	public static int acquireIndex(String src, int index) {
+	/** Register an image by name and palette id (-1 for none), returns assigned index. */
+	public static int acquire(String src, int paletteId) {
 		int m = 0;
 		int i = 0;
 		int emptySlot = -1;
 		while (m < count && (names[i] == null
-				|| !src.equals(names[i]) || index != ids[i])) {
+				|| !src.equals(names[i]) || paletteId != paletteIds[i])) {
 			if (names[i] == null) {
 				if (emptySlot == -1) {
 					emptySlot = i;
@@ -64,7 +64,7 @@ public final class ImageCache {
 		if (i == capacity) {
 			if (emptySlot != -1) {
 				names[emptySlot] = src;
-				ids[emptySlot] = index;
+				paletteIds[emptySlot] = paletteId;
 				refCounts[emptySlot] = 1;
 				count++;
 				return emptySlot;
@@ -77,13 +77,13 @@ public final class ImageCache {
 			if (emptySlot != -1) {
 				i = emptySlot;
 				names[i] = src;
-				ids[i] = index;
+				paletteIds[i] = paletteId;
 				refCounts[i] = 1;
 				count++;
 			} else {
 				i = m;
 				names[i] = src;
-				ids[i] = index;
+				paletteIds[i] = paletteId;
 				refCounts[i] = 1;
 				count++;
 			}
@@ -95,16 +95,16 @@ public final class ImageCache {
 
 	/** Release one reference to a named image. */
 	public static void release(String src) {
-		releaseIndex(src, -1);
+		release(src, -1);
 	}
 
-	/** Release a specific instance of a named image, decrementing its ref count. */
-	public static void releaseIndex(String src, int index) {
+	/** Release a named image with a palette id, decrementing its ref count. */
+	public static void release(String src, int paletteId) {
 		int m = 0;
 
 		int i = 0;
 		while (m < count
-				&& (names[i] == null || !src.equals(names[i]) || index != ids[i])) {
+				&& (names[i] == null || !src.equals(names[i]) || paletteId != paletteIds[i])) {
 			if (names[i] != null) {
 				m++;
 			}
@@ -120,7 +120,7 @@ public final class ImageCache {
 		}
 	}
 
-	public static void dcRef(int id) {
+	public static void releaseSlot(int id) {
 		if (id >= 0 && id < refCounts.length) {
 			refCounts[id]--;
 			return;
@@ -131,7 +131,7 @@ public final class ImageCache {
 		freeUnused();
 		for (int i = capacity; i > 0; i--) {
 			if (images[i - 1] == null && names[i - 1] != null) {
-				images[i - 1] = decodeImage(names[i - 1], ids[i - 1]);
+				images[i - 1] = decodeImage(names[i - 1], paletteIds[i - 1]);
 			}
 		}
 	}
@@ -146,7 +146,7 @@ public final class ImageCache {
 			return;
 		}
 		if (images[c - 1] == null && names[c - 1] != null) {
-			images[c - 1] = decodeImage(names[c - 1], ids[c - 1]);
+			images[c - 1] = decodeImage(names[c - 1], paletteIds[c - 1]);
 		}
 	}
 
@@ -157,7 +157,7 @@ public final class ImageCache {
 			return;
 		}
 		if (images[i] == null && names[i] != null) {
-			images[i] = decodeImage(names[i], ids[i]);
+			images[i] = decodeImage(names[i], paletteIds[i]);
 		}
 	}
 
@@ -174,8 +174,7 @@ public final class ImageCache {
 	}
 
 	/** Decode an image from a .rsp file, applying an optional .pal palette. */
-	private Image decodeImage(String src, int pv) {
-		byte data[];
+	private Image decodeImage(String src, int paletteId) {
 		int i = src.indexOf(".");
 		if (i > -1) {
 			src = src.substring(0, i);
@@ -188,7 +187,7 @@ public final class ImageCache {
 			this.buffer = new byte[8];
 			new DataInputStream(this.currentStream).readFully(this.buffer, 0, 8);
 			this.readPos = 0;
-			if (readInt() != 808594993) {
+			if (readInt() != HEADER_MAGIC) {
 				return null;
 			}
 			this.dataLength = (16 + readInt());
@@ -209,10 +208,9 @@ public final class ImageCache {
 		for (i = 0; i < 16; i++) {
 			this.buffer[i] = pngHeader[i];
 		}
-		if (pv >= 0) {
-			applyPalette(new StringBuffer().append(src).append("_").append(pv).toString());
+		if (paletteId >= 0) {
+			applyPalette(new StringBuffer().append(src).append("_").append(paletteId).toString());
 		}
-		data = null;
 		Runtime.getRuntime().gc();
 		return Image.createImage(this.buffer, 0, this.dataLength);
 	}
@@ -277,6 +275,6 @@ public final class ImageCache {
 
 	public static Image[] images;
 	public static String[] names;
-	public static int[] ids;
+	public static int[] paletteIds;
 	public static byte[] refCounts;
 }

@@ -246,7 +246,7 @@ public class MenuScreen {
     // --- Status screen (state 1) ---
     private void initInventory() {
         transitionTimer = -2;
-        headImage = ImageCache.getK("head0");
+        headImage = ImageCache.acquire("head0");
         GameCanvas.imageCache.loadImages(headImage);
         scrollOffset = 0;
         contentHeight = (GameCanvas.lineHeight * 3);
@@ -567,7 +567,7 @@ public class MenuScreen {
             transitionTimer = 0;
         }
         if (GameState.itemCount == 0) return;
-        mineralImage = ImageCache.getK("mineral");
+        mineralImage = ImageCache.acquire("mineral");
         GameCanvas.imageCache.loadImages(mineralImage);
         detailInset = (GameCanvas.fontHeight << 1) + 10;
         GameCanvas.listFont = GameCanvas.font;
@@ -2240,10 +2240,10 @@ public class MenuScreen {
             if (transitionTimer == 1) {
                 // Free images of the screen being left
                 if (previousState == 1) {
-                    ImageCache.dcRef(headImage);
+                    ImageCache.releaseSlot(headImage);
                     headImage = -1;
                 } else if (previousState == 3) {
-                    ImageCache.dcRef(mineralImage);
+                    ImageCache.releaseSlot(mineralImage);
                     mineralImage = -1;
                 }
                 if (nextState == 41) {

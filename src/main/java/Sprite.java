@@ -109,7 +109,7 @@ public class Sprite {
         frameStep = 0;
 
         frameIndex = level.findSlot(animSet, dir);
-        frameCount = level.getCount(animSet, frameIndex);
+        frameCount = level.getFrameCount(animSet, frameIndex);
     }
 
     public int[] getBounds(int type) {
@@ -217,8 +217,8 @@ public class Sprite {
 
         bounds[0] = x + level.getX(animSet, frameIndex, frameStep, boxIndex);
         bounds[1] = y + level.getY(animSet, frameIndex, frameStep, boxIndex);
-        bounds[2] = level.getBoundX(animSet, frameIndex, frameStep, boxIndex);
-        bounds[3] = level.getBoundY(animSet, frameIndex, frameStep, boxIndex);
+        bounds[2] = level.getWidth(animSet, frameIndex, frameStep, boxIndex);
+        bounds[3] = level.getHeight(animSet, frameIndex, frameStep, boxIndex);
 
         if (bounds[2] == 0 || bounds[3] == 0) {
             bounds[0] -= bounds[2] >> 1;
@@ -239,7 +239,7 @@ public class Sprite {
             lookupIndex = level.findIndexInGroup(animSet, frameIndex, frameStep, 52);
 
             if (lookupIndex != -1) {
-                return level.getBoundX(animSet, frameIndex, frameStep, lookupIndex);
+                return level.getWidth(animSet, frameIndex, frameStep, lookupIndex);
             }
 
             return 0;
@@ -256,7 +256,7 @@ public class Sprite {
             lookupIndex = level.findIndexInGroup(animSet, frameIndex, frameStep, 52);
 
             if (lookupIndex != -1) {
-                return level.getBoundY(animSet, frameIndex, frameStep, lookupIndex);
+                return level.getHeight(animSet, frameIndex, frameStep, lookupIndex);
             } else {
                 return 0;
             }
@@ -305,7 +305,7 @@ public class Sprite {
         if (level != null) {
             animSet = level.findIndex(sprId);
             frameIndex = level.findSlot(animSet, dir);
-            frameCount = level.getCount(animSet, frameIndex);
+            frameCount = level.getFrameCount(animSet, frameIndex);
         }
     }
 
@@ -316,7 +316,7 @@ public class Sprite {
             effectKind = sprId;
             effectSet = level.findIndex(sprId);
             effectFrameCount = level.findSlot(effectSet, 1);
-            effectLength = level.getCount(effectSet, effectFrameCount);
+            effectLength = level.getFrameCount(effectSet, effectFrameCount);
             effectTick = 0;
             effectFrame = 0;
 

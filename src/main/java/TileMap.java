@@ -236,7 +236,7 @@ public final class TileMap {
 
       for(index = 0; index < this.imageCount; ++index) {
          this.imageNames[index] = this.readString(32);
-         this.imageIds[index] = ImageCache.getK(this.imageNames[index]);
+         this.imageIds[index] = ImageCache.acquire(this.imageNames[index]);
       }
 
       this.pos += 2;

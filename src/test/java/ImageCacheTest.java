@@ -15,26 +15,26 @@ class ImageCacheTest {
     @Test
     void aNameSharesOneSlotUntilItsLastReferenceIsFreed() {
         new ImageCache();
-        int ok = ImageCache.getK("ok");
-        assertEquals(ok, ImageCache.getK("ok"));
-        int back = ImageCache.getK("back");
+        int ok = ImageCache.acquire("ok");
+        assertEquals(ok, ImageCache.acquire("ok"));
+        int back = ImageCache.acquire("back");
         assertNotEquals(ok, back);
 
-        ImageCache.dcRef(ok);
+        ImageCache.releaseSlot(ok);
         ImageCache.freeUnused();
         assertEquals("ok", ImageCache.names[ok], "one reference is left");
-        ImageCache.dcRef(ok);
+        ImageCache.releaseSlot(ok);
         ImageCache.freeUnused();
         assertNull(ImageCache.names[ok]);
         assertEquals("back", ImageCache.names[back]);
-        assertEquals(ok, ImageCache.getK("tb"), "a freed slot is taken again");
+        assertEquals(ok, ImageCache.acquire("tb"), "a freed slot is taken again");
     }
 
     @Test
     void rspFilesDecodeToTheirImageAndMissingOnesToNothing() {
         ImageCache cache = new ImageCache();
-        int ok = ImageCache.getK("ok");
-        int logo = ImageCache.getK("Logo1");
+        int ok = ImageCache.acquire("ok");
+        int logo = ImageCache.acquire("Logo1");
         // the loading screen's steps: slot n is step n + 1
         cache.loadAt(ok + 1);
         assertEquals(32, ImageCache.images[ok].getWidth());
@@ -42,7 +42,7 @@ class ImageCacheTest {
         cache.loadImages(logo);
         assertNull(ImageCache.images[logo], "the splash ends where no logo is found");
 
-        ImageCache.dcRef(ok);
+        ImageCache.releaseSlot(ok);
         cache.loadAt(0);
         assertNull(ImageCache.images[ok], "step 0 frees what nothing holds");
     }

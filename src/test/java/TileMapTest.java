@@ -25,7 +25,7 @@ class TileMapTest {
         ImageCache cache = new ImageCache();
         TileMap map = new TileMap(240, 320);
         map.loadMap("map0");
-        cache.loadAt(ImageCache.getK("tile") + 1);
+        cache.loadAt(ImageCache.acquire("tile") + 1);
         map.setLayerWrap(0, true, true);
         assertArrayEquals(drawn(map, 0), drawn(map, -map.mapWidth * map.tileWidth));
     }
