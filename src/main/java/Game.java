@@ -276,7 +276,7 @@ public class Game {
         if (dialog >= 0) {
             GraphicsUtil.drawTiledFrame(g, GameCanvas.textFrameId, 8, 208, 224, 88);
             g.setClip(16, 216, 208, 72);
-            GameCanvas.tL.draw(g, 16, 216);
+            GameCanvas.textLayout.draw(g, 16, 216);
             g.setClip(0, 0, 240, 320);
         }
         GameCanvas.drawSoftKeys(g, -1, 2, 238, 318);
@@ -655,10 +655,10 @@ public class Game {
     private void say(int line, boolean script) {
         dialog = line;
         fromScript = script;
-        GameCanvas.tL.setFont(GameCanvas.font);
-        GameCanvas.tL.setSize(208, 72);
-        GameCanvas.tL.setDefaultColor(0x2F4758);
-        GameCanvas.tL.setText(GameTextStrings.dialogs[line]);
+        GameCanvas.textLayout.setFont(GameCanvas.font);
+        GameCanvas.textLayout.setSize(208, 72);
+        GameCanvas.textLayout.setDefaultColor(0x2F4758);
+        GameCanvas.textLayout.setText(GameTextStrings.dialogs[line]);
     }
 
     /** The SMS service answered, or gave up: the game goes on, with what was bought if it was paid. */

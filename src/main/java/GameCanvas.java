@@ -27,10 +27,10 @@ public class GameCanvas extends Canvas implements Runnable
         textBaseline = (lineHeight - font.getHeight() >> 1) + 2;
         imageCache = new ImageCache();
         gameStarted = false;
-        tL = new ColoredTextLayout();
-        tL.setTagValue(0, FrontScreenTexts.keyNames[20]);
-        tL.setTagValue(1, FrontScreenTexts.keyNames[21]);
-        tL.setFont(font);
+        textLayout = new ColoredTextLayout();
+        textLayout.setTagValue(0, FrontScreenTexts.keyNames[20]);
+        textLayout.setTagValue(1, FrontScreenTexts.keyNames[21]);
+        textLayout.setFont(font);
         musicState = 0;
         musicId = 1;
         midi = new MidiPlayer();
@@ -1552,10 +1552,10 @@ public class GameCanvas extends Canvas implements Runnable
         {
             scrollY = 0;
             scrollVelocity = 0;
-            tL.setSize(208, 244);
-            tL.setText("[\u6e38\u620f\u7b80\u4ecb]%n%\u6d69\u701a\u7684\u5b87\u5b99\u8574\u85cf\u7740\u4e30\u5bcc\u7684\u8d44\u6e90\uff0c\u4f3c\u4e4e\u5b83\u662f\u6c38\u8fdc\u4e5f\u4e0d\u4f1a\u67af\u7aed\u7684\uff0c\u7136\u800c\u4e8b\u5b9e\u5e76\u4e0d\u662f\u8fd9\u6837\uff0c\u7531\u4e8e\u4eba\u4eec\u7684\u8d2a\u5a6a\u800c\u8fdb\u884c\u7684\u75af\u72c2\u63a0\u593a\uff0c\u5b87\u5b99\u5f00\u59cb\u67af\u7aed\u3002\u9a6c\u5c14\u65af\u610f\u8bc6\u5230\u8fd9\u6837\u4e0b\u53bb\u7ec8\u7a76\u6709\u4e00\u5929\u5c06\u4f1a\u706d\u4ea1\u5b87\u5b99\uff0c\u5728\u54c8\u8fea\u65af\uff0c\u4ed6\u548c\u4ed6\u7684\u8ffd\u968f\u8005\u5229\u7528\u81ea\u5df1\u638c\u63e1\u7684\u5148\u8fdb\u6587\u660e\uff0c\u5efa\u7acb\u4e86\u81ea\u5df1\u7684\u5bb6\u56ed\uff0c\u540c\u65f6\u4ed6\u4e5f\u8ba4\u8bc6\u5230\uff0c\u53ea\u6709\u63a8\u7ffb\u963f\u745e\u65af\u7684\u6267\u653f\uff0c\u624d\u80fd\u4e2d\u6b62\u8fd9\u79cd\u75af\u72c2\u7684\u63a0\u593a\u884c\u4e3a\uff0c\u624d\u80fd\u633d\u6551\u5b87\u5b99\u3002%n%%n%[\u64cd\u4f5c]%n%\u5de6\u529f\u80fd\u952e-\u83dc\u5355%n%\u53f3\u529f\u80fd\u952e-\u53d6\u6d88/\u77ed\u4fe1\u5546\u5e97%n%\u65b9\u5411\u952e-\u79fb\u52a8%n%1\u952e-\u4f7f\u7528\u7279\u6b8a\u6b66\u5668%n%5\u952e-\u653b\u51fb/\u9009\u62e9%n%7\u952e-\u6bcd\u8230\u653b\u51fb%n%*\u952e-\u5feb\u901f\u9605\u8bfb\u90ae\u4ef6%n%#\u952e-\u5c0f\u5730\u56fe\u5f00\u5173%n%2/4/6/8\u952e-\u79fb\u52a8");
-            tL.setFont(font);
-            tL.setDefaultColor(3098456);
+            textLayout.setSize(208, 244);
+            textLayout.setText("[\u6e38\u620f\u7b80\u4ecb]%n%\u6d69\u701a\u7684\u5b87\u5b99\u8574\u85cf\u7740\u4e30\u5bcc\u7684\u8d44\u6e90\uff0c\u4f3c\u4e4e\u5b83\u662f\u6c38\u8fdc\u4e5f\u4e0d\u4f1a\u67af\u7aed\u7684\uff0c\u7136\u800c\u4e8b\u5b9e\u5e76\u4e0d\u662f\u8fd9\u6837\uff0c\u7531\u4e8e\u4eba\u4eec\u7684\u8d2a\u5a6a\u800c\u8fdb\u884c\u7684\u75af\u72c2\u63a0\u593a\uff0c\u5b87\u5b99\u5f00\u59cb\u67af\u7aed\u3002\u9a6c\u5c14\u65af\u610f\u8bc6\u5230\u8fd9\u6837\u4e0b\u53bb\u7ec8\u7a76\u6709\u4e00\u5929\u5c06\u4f1a\u706d\u4ea1\u5b87\u5b99\uff0c\u5728\u54c8\u8fea\u65af\uff0c\u4ed6\u548c\u4ed6\u7684\u8ffd\u968f\u8005\u5229\u7528\u81ea\u5df1\u638c\u63e1\u7684\u5148\u8fdb\u6587\u660e\uff0c\u5efa\u7acb\u4e86\u81ea\u5df1\u7684\u5bb6\u56ed\uff0c\u540c\u65f6\u4ed6\u4e5f\u8ba4\u8bc6\u5230\uff0c\u53ea\u6709\u63a8\u7ffb\u963f\u745e\u65af\u7684\u6267\u653f\uff0c\u624d\u80fd\u4e2d\u6b62\u8fd9\u79cd\u75af\u72c2\u7684\u63a0\u593a\u884c\u4e3a\uff0c\u624d\u80fd\u633d\u6551\u5b87\u5b99\u3002%n%%n%[\u64cd\u4f5c]%n%\u5de6\u529f\u80fd\u952e-\u83dc\u5355%n%\u53f3\u529f\u80fd\u952e-\u53d6\u6d88/\u77ed\u4fe1\u5546\u5e97%n%\u65b9\u5411\u952e-\u79fb\u52a8%n%1\u952e-\u4f7f\u7528\u7279\u6b8a\u6b66\u5668%n%5\u952e-\u653b\u51fb/\u9009\u62e9%n%7\u952e-\u6bcd\u8230\u653b\u51fb%n%*\u952e-\u5feb\u901f\u9605\u8bfb\u90ae\u4ef6%n%#\u952e-\u5c0f\u5730\u56fe\u5f00\u5173%n%2/4/6/8\u952e-\u79fb\u52a8");
+            textLayout.setFont(font);
+            textLayout.setDefaultColor(3098456);
             stateTimer = -3;
         }
     }
@@ -1573,12 +1573,12 @@ public class GameCanvas extends Canvas implements Runnable
             stateTimer++;
         if(scrollVelocity > 0)
         {
-            if(scrollY <= tL.getTextHeight() - 244 - scrollVelocity)
+            if(scrollY <= textLayout.getTextHeight() - 244 - scrollVelocity)
                 scrollY += scrollVelocity;
             else
-            if(tL.getTextHeight() > 244)
+            if(textLayout.getTextHeight() > 244)
             {
-                scrollY = tL.getTextHeight() - 244;
+                scrollY = textLayout.getTextHeight() - 244;
                 scrollVelocity = 0;
             }
         } else
@@ -1612,14 +1612,14 @@ public class GameCanvas extends Canvas implements Runnable
                 g.drawLine(120, 26, 120 + l, 34);
 
         }
-        if(scrollY < tL.getTextHeight() - 244)
+        if(scrollY < textLayout.getTextHeight() - 244)
         {
             for(int l = -5; l < 5; l++)
                 g.drawLine(120, 314, 120 + l, 306);
 
         }
         g.setClip(16, 48, 208, 244);
-        tL.draw(g, 16, 48 - scrollY);
+        textLayout.draw(g, 16, 48 - scrollY);
         if(stateTimer != 0)
             GraphicsUtil.setClipRect(g, 0, 0, 240, 320, 0, stateTimer);
     }
@@ -1656,10 +1656,10 @@ public class GameCanvas extends Canvas implements Runnable
         {
             scrollY = 0;
             scrollVelocity = 0;
-            tL.setSize(208, 244);
-            tL.setText("\u94f6\u6cb3\u82f1\u96c4\u4f20%n%\u7248\u672c: 1.0%n%\u7248\u6743\u6240\u6709:%n%Sample Studio%n%www.studio.example%n%%n%\u5ba2\u670d\u7535\u8bdd\uff1a%n%000-00000000%n%\u5ba2\u670dEmail\uff1a%n%support@studio.example");
-            tL.setFont(font);
-            tL.setDefaultColor(3098456);
+            textLayout.setSize(208, 244);
+            textLayout.setText("\u94f6\u6cb3\u82f1\u96c4\u4f20%n%\u7248\u672c: 1.0%n%\u7248\u6743\u6240\u6709:%n%Sample Studio%n%www.studio.example%n%%n%\u5ba2\u670d\u7535\u8bdd\uff1a%n%000-00000000%n%\u5ba2\u670dEmail\uff1a%n%support@studio.example");
+            textLayout.setFont(font);
+            textLayout.setDefaultColor(3098456);
             stateTimer = -3;
         }
     }
@@ -1677,12 +1677,12 @@ public class GameCanvas extends Canvas implements Runnable
             stateTimer++;
         if(scrollVelocity > 0)
         {
-            if(scrollY <= tL.getTextHeight() - 244 - scrollVelocity)
+            if(scrollY <= textLayout.getTextHeight() - 244 - scrollVelocity)
                 scrollY += scrollVelocity;
             else
-            if(tL.getTextHeight() > 244)
+            if(textLayout.getTextHeight() > 244)
             {
-                scrollY = tL.getTextHeight() - 244;
+                scrollY = textLayout.getTextHeight() - 244;
                 scrollVelocity = 0;
             }
         } else
@@ -1716,14 +1716,14 @@ public class GameCanvas extends Canvas implements Runnable
                 g.drawLine(120, 26, 120 + l, 34);
 
         }
-        if(scrollY < tL.getTextHeight() - 244)
+        if(scrollY < textLayout.getTextHeight() - 244)
         {
             for(int l = -5; l < 5; l++)
                 g.drawLine(120, 314, 120 + l, 306);
 
         }
         g.setClip(16, 48, 208, 244);
-        tL.draw(g, 16, 48 - scrollY);
+        textLayout.draw(g, 16, 48 - scrollY);
         if(stateTimer != 0)
             GraphicsUtil.setClipRect(g, 0, 0, 240, 320, 0, stateTimer);
     }
@@ -1936,10 +1936,10 @@ public class GameCanvas extends Canvas implements Runnable
     private void initExit()
     {
         stateTimer = 20;
-        tL.setSize(208, 288);
-        tL.setDefaultColor(3098456);
-        tL.setText("Sample Studio");
-        tL.setFont(font);
+        textLayout.setSize(208, 288);
+        textLayout.setDefaultColor(3098456);
+        textLayout.setText("Sample Studio");
+        textLayout.setFont(font);
     }
 
     private void updateExit()
@@ -2085,7 +2085,7 @@ public class GameCanvas extends Canvas implements Runnable
     public int nextState;
     public static ImageCache imageCache;
     public static Game game;
-    public static ColoredTextLayout tL;
+    public static ColoredTextLayout textLayout;
     public static MidiPlayer midi;
     public static RecordStorage recordStore;
     public boolean loadSaved;

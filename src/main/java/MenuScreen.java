@@ -598,10 +598,10 @@ public class MenuScreen {
                 GameCanvas.charLimits[i] = 0;
             }
         }
-        GameCanvas.tL.setFont(GameCanvas.font);
-        GameCanvas.tL.setSize(panelWidth - 8, detailInset - 8);
-        GameCanvas.tL.setText(GameTextStrings.dropDescriptions[GameState.itemIds[GameCanvas.listCursor]]);
-        GameCanvas.tL.setDefaultColor(0x646045);
+        GameCanvas.textLayout.setFont(GameCanvas.font);
+        GameCanvas.textLayout.setSize(panelWidth - 8, detailInset - 8);
+        GameCanvas.textLayout.setText(GameTextStrings.dropDescriptions[GameState.itemIds[GameCanvas.listCursor]]);
+        GameCanvas.textLayout.setDefaultColor(0x646045);
     }
 
     private void paintMineralList(Graphics g) {
@@ -631,7 +631,7 @@ public class MenuScreen {
             GraphicsUtil.drawProgressBar(g, panelX + panelWidth - 8 - GameCanvas.scrollBarWidth, panelY + (GameCanvas.lineHeight << 1) + GameCanvas.listInsetY, GameCanvas.scrollBarWidth, GameCanvas.scrollBarHeight, GameCanvas.firstVisible, GameCanvas.lastVisible, GameCanvas.listCount);
             // Description panel
             GraphicsUtil.drawTiledFrame(g, GameCanvas.textFrameId, panelX, panelY + panelHeight - detailInset, panelWidth, detailInset);
-            GameCanvas.tL.draw(g, panelX + 4, panelY + panelHeight - detailInset + 4);
+            GameCanvas.textLayout.draw(g, panelX + 4, panelY + panelHeight - detailInset + 4);
         }
         g.setColor(0x2F4758);
         g.drawLine(panelX + 2, panelY + (GameCanvas.lineHeight << 1), panelX + panelWidth - 2, panelY + (GameCanvas.lineHeight << 1));
@@ -695,7 +695,7 @@ public class MenuScreen {
                             GameCanvas.firstVisible = Math.min(GameCanvas.firstVisible, GameCanvas.listCursor - 1);
                         }
                         GameCanvas.marqueeOffset = 0;
-                        GameCanvas.tL.setText(GameTextStrings.dropDescriptions[GameState.itemIds[GameCanvas.listCursor]]);
+                        GameCanvas.textLayout.setText(GameTextStrings.dropDescriptions[GameState.itemIds[GameCanvas.listCursor]]);
                     }
                 } else if (selectMode == 1) {
                     if (editMode == 1) editMode = 0;
@@ -709,7 +709,7 @@ public class MenuScreen {
                             GameCanvas.firstVisible = Math.max(GameCanvas.firstVisible, GameCanvas.listCursor - GameCanvas.visibleRows + 2);
                         }
                         GameCanvas.marqueeOffset = 0;
-                        GameCanvas.tL.setText(GameTextStrings.dropDescriptions[GameState.itemIds[GameCanvas.listCursor]]);
+                        GameCanvas.textLayout.setText(GameTextStrings.dropDescriptions[GameState.itemIds[GameCanvas.listCursor]]);
                     }
                 } else if (selectMode == 1) {
                     if (editMode == 0) editMode = 1;
@@ -1119,16 +1119,16 @@ public class MenuScreen {
         panelX = screenOriginX + 16;
         panelY = screenOriginY + (GameCanvas.lineHeight << 1);
         if (GameCanvas.listCursor == 1) {
-            GameCanvas.tL.setFont(GameCanvas.font);
-            GameCanvas.tL.setSize(panelWidth - 16, panelHeight - 91);
-            GameCanvas.tL.setText("\u81ea\u52a8\u56de\u6536\u8d44\u6e90\u3001\u5b9a\u671f\u906d\u5230\u88ad\u51fb");
-            GameCanvas.tL.setDefaultColor(0x646045);
+            GameCanvas.textLayout.setFont(GameCanvas.font);
+            GameCanvas.textLayout.setSize(panelWidth - 16, panelHeight - 91);
+            GameCanvas.textLayout.setText("\u81ea\u52a8\u56de\u6536\u8d44\u6e90\u3001\u5b9a\u671f\u906d\u5230\u88ad\u51fb");
+            GameCanvas.textLayout.setDefaultColor(0x646045);
             confirmEnabled = GameCanvas.firstPlay;
         } else if (GameCanvas.listCursor == 2) {
-            GameCanvas.tL.setFont(GameCanvas.font);
-            GameCanvas.tL.setSize(panelWidth - 16, panelHeight - 91);
-            GameCanvas.tL.setText("是否要退出游戏？");
-            GameCanvas.tL.setDefaultColor(0x646045);
+            GameCanvas.textLayout.setFont(GameCanvas.font);
+            GameCanvas.textLayout.setSize(panelWidth - 16, panelHeight - 91);
+            GameCanvas.textLayout.setText("是否要退出游戏？");
+            GameCanvas.textLayout.setDefaultColor(0x646045);
             confirmEnabled = false;
         }
     }
@@ -1161,7 +1161,7 @@ public class MenuScreen {
                 }
             }
         } else {
-            GameCanvas.tL.draw(g, panelX + 8, panelY + 28 + (panelHeight - 91 - GameCanvas.tL.getTextHeight() >> 1));
+            GameCanvas.textLayout.draw(g, panelX + 8, panelY + 28 + (panelHeight - 91 - GameCanvas.textLayout.getTextHeight() >> 1));
             g.setColor(0xCAFFCB);
             if (confirmEnabled) {
                 g.fillRect(panelX + 4, panelY + panelHeight - GameCanvas.lineHeight * 3, panelWidth - 8, GameCanvas.lineHeight);
