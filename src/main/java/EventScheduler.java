@@ -58,7 +58,7 @@ public class EventScheduler {
                     slots[1][cursor]--;
                 } else if (slots[1][cursor] == READY_SLOT) { //if it is a ready event
                     if (events[slots[0][cursor]].offset == -1) {
-                        if (Game.actionIndex == 1) {
+                        if (Game.actionPressed == 1) {
                             owner.handleEvent(events[slots[0][cursor]], owner.findTargetIndex(events[slots[0][cursor]], -1, -1), -1);
                             if ((events[slots[0][cursor]].kind != -7) && (slots[1][cursor] == READY_SLOT)) {
                                 slots[1][cursor] = ACTIVE_SLOT;
@@ -119,7 +119,7 @@ public class EventScheduler {
     public static boolean isIdle() {
         for (int i = 0; i < 15; i++) {
             if ((slots[0][i] != EMPTY_SLOT) &&
-                    (owner.isTileType(events[slots[0][i]].offset, 0))) {
+                    (owner.waitsOnNode(events[slots[0][i]].offset, 0))) {
                 return false;
             }
         }

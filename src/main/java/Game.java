@@ -58,17 +58,17 @@ public class Game {
         GameState.initState();
         GameState.reset();
         levelId = -1;
-        mode2 = -1;
-        buttonState = -1;
-        actionIndex = 0;
+        previousLevelId = -1;
+        mailIcon = -1;
+        actionPressed = 0;
         altMode = false;
-        k = 0;
+        heldDirections = 0;
         dialog = -1;
         goTo(0, LEVELS[0][1]);
     }
 
     /** Applies the requested mode: every frame in play, and once when a game starts. */
-    public void upStates() {
+    public void applyNextMode() {
         if (nextMode == LOAD) {
             nextMode = -1;
             load(nextLevel);
@@ -81,7 +81,7 @@ public class Game {
 
     private void goTo(int level, int spawn) {
         nextLevel = level;
-        param = spawn;
+        spawnId = spawn;
         nextMode = LOAD;
         state = LOAD;
     }
@@ -93,12 +93,12 @@ public class Game {
                 row = LEVELS[i];
             }
         }
-        mode2 = levelId;
+        previousLevelId = levelId;
         levelId = level;
-        activeSlot = row[2];
+        planetSlot = row[2];
         // a held planet's base is the player's own
-        flags = GameState.itemFlags[activeSlot] == 1 ? row[3] & 1 : row[3];
-        kind2 = row[4];
+        levelFlags = GameState.itemFlags[planetSlot] == 1 ? row[3] & 1 : row[3];
+        planetKind = row[4];
         EventScheduler.reset();
         renderer.reset();
         renderer.load("map" + level);
@@ -152,7 +152,7 @@ public class Game {
         }
         move();
         enter();
-        if ((flags & 1) != 0) {
+        if ((levelFlags & 1) != 0) {
             fight();
         }
         for (int i = renderer.sprites.length - 1; i >= 0; i--) {
@@ -170,14 +170,14 @@ public class Game {
             EventScheduler.resumeAll(); // the level is cleared: its -2 steps run, once a visit
         }
         EventScheduler.tick();
-        actionIndex = 0;
+        actionPressed = 0;
         renderer.listener.update();
         for (int slot = Assets.planetIds.length - 1; slot >= 0 && GameCanvas.firstPlay; slot--) {
             if (GameState.itemFlags[slot] == 1) {
                 collect(slot);
                 if (GameCanvas.lastTime >= GameState.timeA[slot]) { // the auto option's attack
                     GameState.itemFlags[slot] = 2;
-                    pushItem(slot, (byte) 1);
+                    addMail(slot, (byte) 1);
                 }
             }
         }
@@ -200,7 +200,7 @@ public class Game {
         GameState.itemFlags[slot] = 1;
         GameState.timeA[slot] = GameCanvas.lastTime + ATTACK_TIME;
         GameState.timeB[slot] = GameCanvas.lastTime;
-        pushItem(slot, (byte) 0);
+        addMail(slot, (byte) 0);
     }
 
     // walks the player by the held direction keys, stopped by the map's blocking cells
@@ -211,7 +211,7 @@ public class Game {
         }
         boolean moved = false;
         for (int dir = 0; dir < 4 && dialog < 0; dir++) {
-            if ((k & 1 << dir) != 0) {
+            if ((heldDirections & 1 << dir) != 0) {
                 p.facing = (byte) dir;
                 shift(p, renderer.computeMaxMove(p.getBounds(52), dir, SPEED, 0));
                 moved = true;
@@ -321,9 +321,9 @@ public class Game {
         g.drawImage(ImageCache.images[GameCanvas.iconId], 120 - (GameState.phase - 1 << 4), 4 - 32, 20);
         g.setClip(0, 0, 240, 320);
         GraphicsUtil.drawNumber(g, GameState.slotValues[GameState.phase], 140, 6, 2);
-        if (buttonState > 0) {
+        if (mailIcon > 0) {
             g.setClip(220, 4, 16, 16);
-            g.drawImage(ImageCache.images[GameCanvas.imgMail], 220 - ((buttonState == 2 ? 3 : 1) << 4), 4, 20);
+            g.drawImage(ImageCache.images[GameCanvas.imgMail], 220 - ((mailIcon == 2 ? 3 : 1) << 4), 4, 20);
         }
         g.setClip(0, 0, 240, 320);
         if (flash > 0) {
@@ -343,10 +343,10 @@ public class Game {
             case 6:
             case 8:
             case 4:
-                k |= 1 << direction(key);
+                heldDirections |= 1 << direction(key);
                 break;
             case 5:
-                actionIndex = 1;
+                actionPressed = 1;
                 if (dialog == SMS_ASK) {
                     dialog = -1;
                     canvas.smsRequest = GameState.phase;
@@ -355,17 +355,17 @@ public class Game {
                     dialogRead = fromScript;
                     dialog = -1;
                     service();
-                } else if (!cutscene && !talk() && (flags & 1) != 0) {
+                } else if (!cutscene && !talk() && (levelFlags & 1) != 0) {
                     attack();
                 }
                 break;
             case 1:
-                if (!cutscene && dialog < 0 && (flags & 1) != 0) {
+                if (!cutscene && dialog < 0 && (levelFlags & 1) != 0) {
                     fire();
                 }
                 break;
             case 7:
-                if (!cutscene && dialog < 0 && (flags & 1) != 0 && strike == 0) {
+                if (!cutscene && dialog < 0 && (levelFlags & 1) != 0 && strikeCooldown == 0) {
                     strike();
                 }
                 break;
@@ -400,7 +400,7 @@ public class Game {
 
     public void processKeyRelease(int key) {
         if (key == 2 || key == 4 || key == 6 || key == 8) {
-            k &= ~(1 << direction(key));
+            heldDirections &= ~(1 << direction(key));
         }
     }
 
@@ -412,7 +412,7 @@ public class Game {
     // opens the in-game menu at a page
     private void open(int page) {
         if (!cutscene && dialog < 0 && EventScheduler.isIdle()) {
-            k = 0;
+            heldDirections = 0;
             menu.nextState = page;
             menu.show();
             state = MENU;
@@ -444,12 +444,12 @@ public class Game {
         }
         int[] options = GameBalance.collectCandidates(levelId, speaker.triggerIndex);
         speaker = null;
-        if (kind2 != 0 && GameState.itemFlags[activeSlot] == 1) {
-            collect(activeSlot); // a held planet's people hand over its ores
+        if (planetKind != 0 && GameState.itemFlags[planetSlot] == 1) {
+            collect(planetSlot); // a held planet's people hand over its ores
         }
         for (int i = 1; i < options[0]; i++) {
             if (options[i] == 38 || options[i] == 39) { // a planet's people take it over, or drive off its attack
-                hold(activeSlot);
+                hold(planetSlot);
                 return;
             }
             int page = page(options[i]);
@@ -526,7 +526,7 @@ public class Game {
 
     // the mothership strikes every enemy on the screen
     private void strike() {
-        strike = STRIKE_TIME;
+        strikeCooldown = STRIKE_TIME;
         for (int i = renderer.spriteCount - 1; i >= 0; i--) {
             Sprite e = renderer.sprites[i];
             if (alive(e) && e.x >= renderer.listener.clampedX && e.x < renderer.listener.clampedX + 240
@@ -582,8 +582,8 @@ public class Game {
                 chase(e, p);
             }
         }
-        if (strike > 0) {
-            strike--;
+        if (strikeCooldown > 0) {
+            strikeCooldown--;
         }
         if (GameState.healthCurrent[0] == 0 && p.state == 0) {
             state = QUIT;
@@ -616,7 +616,7 @@ public class Game {
         if (e.spawnIndex <= 0) {
             act(e, 8);
             if (e.spriteId == 10) {
-                hold(activeSlot);
+                hold(planetSlot);
             }
             GameBalance.boostStat(e.spriteId);
             short item = GameBalance.pickOutcome(e.spriteId, GraphicsUtil.randomInt(100) < GameState.level + GameState.luckBonus());
@@ -662,7 +662,7 @@ public class Game {
     }
 
     /** The SMS service answered, or gave up: the game goes on, with what was bought if it was paid. */
-    public void waitSms() {
+    public void endSms() {
         int weaponSlot = canvas.smsRequest;
         SmsMsg.countdown = 0;
         canvas.smsRequest = -1;
@@ -718,7 +718,7 @@ public class Game {
                 break;
             case -9:
                 cutscene = true;
-                k = 0;
+                heldDirections = 0;
                 break;
             case -10:
                 cutscene = false;
@@ -753,7 +753,7 @@ public class Game {
                 }
                 break;
             case -32:
-                pushItem(Assets.planetIds.length + p, (byte) event.flags);
+                addMail(Assets.planetIds.length + p, (byte) event.flags);
                 break;
             case -33:
                 SymbolTable.nodeTypes[p] = 1;
@@ -802,12 +802,12 @@ public class Game {
     }
 
     // an event that waits on a story node keeps the scheduler busy; one that waits for the 5 key does not
-    public boolean isTileType(int offset, int kind) {
+    public boolean waitsOnNode(int offset, int kind) {
         return offset != -1;
     }
 
     /** A new mail, unread; flag 1 marks it important. */
-    public static void pushItem(int id, byte flag) {
+    public static void addMail(int id, byte flag) {
         if (GameState.cursorPos == GameState.counts.length) {
             int[] counts = new int[GameState.cursorPos + 10];
             byte[] mailFlags = new byte[GameState.cursorPos + 10];
@@ -819,7 +819,7 @@ public class Game {
         GameState.counts[GameState.cursorPos] = id;
         GameState.flags[GameState.cursorPos] = (byte) (1 | flag << 1);
         GameState.cursorPos++;
-        buttonState = Math.max(buttonState, 1 + flag);
+        mailIcon = Math.max(mailIcon, 1 + flag);
     }
 
     /** Writes the whole game to the record store at slot: the story, GameState, the level and the place. */
@@ -859,9 +859,9 @@ public class Game {
             }
             out.write(new byte[] { GameState.multiplier, GameState.stage, GameState.phase, GameState.mode, GameState.unlockedWeapons });
             out.writeInt(levelId);
-            out.writeInt(param);
-            out.writeInt(mode2);
-            out.writeInt(buttonState);
+            out.writeInt(spawnId);
+            out.writeInt(previousLevelId);
+            out.writeInt(mailIcon);
             out.writeInt(GameState.listener.x);
             out.writeInt(GameState.listener.y);
             out.writeByte(GameState.listener.facing);
@@ -903,7 +903,7 @@ public class Game {
                 GameState.timeB[i] = in.readLong();
             }
             for (int i = in.readInt(); i > 0; i--) {
-                pushItem(in.readInt(), (byte) 0);
+                addMail(in.readInt(), (byte) 0);
                 GameState.flags[GameState.cursorPos - 1] = in.readByte();
             }
             GameState.multiplier = in.readByte();
@@ -915,7 +915,7 @@ public class Game {
             int spawn = in.readInt();
             // the level the saved one was entered from, as load() keeps it
             levelId = in.readInt();
-            buttonState = in.readInt();
+            mailIcon = in.readInt();
             game.place = new int[] { in.readInt(), in.readInt(), in.readByte() };
             game.goTo(level, spawn);
         } catch (IOException e) {
@@ -939,18 +939,18 @@ public class Game {
     boolean saveDue;
     private Sprite speaker;
     private int[] place;
-    private int strike;
+    private int strikeCooldown;
     public int state;
     public int nextMode;
-    public int k;
+    public int heldDirections;
     public static boolean altMode;
     public static int levelId;
-    public static int mode2;
-    public static int param;
-    public static int activeSlot;
-    public static int flags;
-    public static int kind2;
-    public static int actionIndex;
-    public static int buttonState;
+    public static int previousLevelId;
+    public static int spawnId;
+    public static int planetSlot;
+    public static int levelFlags;
+    public static int planetKind;
+    public static int actionPressed;
+    public static int mailIcon;
     public static boolean paused;
 }

@@ -175,12 +175,12 @@ public final class GameBalance {
 				break;
 			case 10:
 				sprite.height = 62;
-				if (GameState.itemFlags[Game.activeSlot] != 0) {
+				if (GameState.itemFlags[Game.planetSlot] != 0) {
 					sprite.actionType = 1;
 				} else {
 					sprite.actionType = 3;
 				}
-				if ((Game.flags & 0xe) == 0) {
+				if ((Game.levelFlags & 0xe) == 0) {
 					sprite.collider.kind = -27;
 					sprite.collider.offset = -1;
 					sprite.collider.priority = 5;
@@ -339,19 +339,19 @@ public final class GameBalance {
 				sprite.hitState = 2;
 				sprite.soundState = 64;
 				sprite.lastType = 105;
-				if (Game.kind2 == 3) {
+				if (Game.planetKind == 3) {
 					sprite.spawnTarget = 70;
 					sprite.layer = 40;
-				} else if (Game.kind2 == 4) {
+				} else if (Game.planetKind == 4) {
 					sprite.spawnTarget = 180;
 					sprite.layer = 40;
-				} else if (Game.kind2 == 5) {
+				} else if (Game.planetKind == 5) {
 					sprite.spawnTarget = 320;
 					sprite.layer = 70;
-				} else if (Game.kind2 == 7) {
+				} else if (Game.planetKind == 7) {
 					sprite.spawnTarget = 350;
 					sprite.layer = 80;
-				} else if (Game.kind2 == 8) {
+				} else if (Game.planetKind == 8) {
 					sprite.spawnTarget = 300;
 					sprite.layer = 55;
 				} else {
@@ -370,19 +370,19 @@ public final class GameBalance {
 				sprite.hitState = 3;
 				sprite.soundState = 64;
 				sprite.lastType = 58;
-				if (Game.kind2 == 3) {
+				if (Game.planetKind == 3) {
 					sprite.spawnTarget = 100;
 					sprite.layer = 30;
-				} else if (Game.kind2 == 4) {
+				} else if (Game.planetKind == 4) {
 					sprite.spawnTarget = 240;
 					sprite.layer = 50;
-				} else if (Game.kind2 == 5) {
+				} else if (Game.planetKind == 5) {
 					sprite.spawnTarget = 400;
 					sprite.layer = 75;
-				} else if (Game.kind2 == 7) {
+				} else if (Game.planetKind == 7) {
 					sprite.spawnTarget = 450;
 					sprite.layer = 75;
-				} else if (Game.kind2 == 8) {
+				} else if (Game.planetKind == 8) {
 					sprite.spawnTarget = 350;
 					sprite.layer = 50;
 				} else {
@@ -587,24 +587,24 @@ public final class GameBalance {
 				GameState.cooldowns[3] = (short) Math.min(999, GameState.cooldowns[3] + 25);
 				break;
 			case 21:
-				if (Game.kind2 == 3 || Game.kind2 == 4) {
+				if (Game.planetKind == 3 || Game.planetKind == 4) {
 					GameState.cooldowns[3] = (short) Math.min(999, GameState.cooldowns[3] + 25);
-				} else if (Game.kind2 == 7) {
+				} else if (Game.planetKind == 7) {
 					GameState.cooldowns[5] = (short) Math.min(999, GameState.cooldowns[5] + 5);
-				} else if (Game.kind2 == 5) {
+				} else if (Game.planetKind == 5) {
 					GameState.cooldowns[7] = (short) Math.min(999, GameState.cooldowns[7] + 5);
-				} else if (Game.kind2 == 8) {
+				} else if (Game.planetKind == 8) {
 					GameState.cooldowns[8] = (short) Math.min(999, GameState.cooldowns[8] + 25);
 				}
 				break;
 			case 22:
-				if (Game.kind2 == 3 || Game.kind2 == 4) {
+				if (Game.planetKind == 3 || Game.planetKind == 4) {
 					GameState.cooldowns[3] = (short) Math.min(999, GameState.cooldowns[3] + 25);
-				} else if (Game.kind2 == 7) {
+				} else if (Game.planetKind == 7) {
 					GameState.cooldowns[5] = (short) Math.min(999, GameState.cooldowns[5] + 5);
-				} else if (Game.kind2 == 5) {
+				} else if (Game.planetKind == 5) {
 					GameState.cooldowns[7] = (short) Math.min(999, GameState.cooldowns[7] + 5);
-				} else if (Game.kind2 == 8) {
+				} else if (Game.planetKind == 8) {
 					GameState.cooldowns[8] = (short) Math.min(999, GameState.cooldowns[8] + 25);
 				}
 				break;
@@ -667,30 +667,30 @@ public final class GameBalance {
 			weights = flag ? weightTable[7] : weightTable[6];
 			break;
 		case 21:
-			if (Game.kind2 == 3) {
+			if (Game.planetKind == 3) {
 				weights = flag ? weightTable[11] : weightTable[10];
-			} else if (Game.kind2 == 4) {
+			} else if (Game.planetKind == 4) {
 				weights = flag ? weightTable[15] : weightTable[14];
-			} else if (Game.kind2 == 7) {
+			} else if (Game.planetKind == 7) {
 				weights = flag ? weightTable[15] : weightTable[14];
-			} else if (Game.kind2 == 5) {
+			} else if (Game.planetKind == 5) {
 				weights = flag ? weightTable[9] : weightTable[8];
-			} else if (Game.kind2 == 8) {
+			} else if (Game.planetKind == 8) {
 				weights = flag ? weightTable[13] : weightTable[12];
 			} else {
 				weights = flag ? weightTable[3] : weightTable[2];
 			}
 			break;
 		case 22:
-			if (Game.kind2 == 3) {
+			if (Game.planetKind == 3) {
 				weights = flag ? weightTable[13] : weightTable[12];
-			} else if (Game.kind2 == 4) {
+			} else if (Game.planetKind == 4) {
 				weights = flag ? weightTable[9] : weightTable[8];
-			} else if (Game.kind2 == 7) {
+			} else if (Game.planetKind == 7) {
 				weights = flag ? weightTable[13] : weightTable[12];
-			} else if (Game.kind2 == 5) {
+			} else if (Game.planetKind == 5) {
 				weights = flag ? weightTable[11] : weightTable[10];
-			} else if (Game.kind2 == 8) {
+			} else if (Game.planetKind == 8) {
 				weights = flag ? weightTable[15] : weightTable[14];
 			} else {
 				weights = flag ? weightTable[1] : weightTable[0];
@@ -1003,7 +1003,7 @@ public final class GameBalance {
 				if (SymbolTable.nodes[17].category == 1 && SymbolTable.nodes[16].category == 4) {
 					SymbolTable.nodes[17].category = 4;
 					GameState.mode = 2;
-					Game.pushItem(14 + Assets.planetIds.length, (byte) 1);
+					Game.addMail(14 + Assets.planetIds.length, (byte) 1);
 					return 26;
 				}
 
@@ -1141,11 +1141,11 @@ public final class GameBalance {
 		case 30:
 			switch (tier) {
 			case 1:
-				if (GameState.itemFlags[Game.activeSlot] == 2) {
+				if (GameState.itemFlags[Game.planetSlot] == 2) {
 					if (SymbolTable.isSimpleOperand(39)) {
 						options[count++] = 39;
 					}
-				} else if (GameState.itemFlags[Game.activeSlot] == 0) {
+				} else if (GameState.itemFlags[Game.planetSlot] == 0) {
 					if (SymbolTable.isSimpleOperand(38)) {
 						options[count++] = 38;
 					}

@@ -84,7 +84,7 @@ public class GameCanvas extends Canvas implements Runnable
             setSound((byte)2);
         if(gameStarted)
         {
-            game.k = 0;
+            game.heldDirections = 0;
             Game.altMode = false;
             playTime += lastTime - sessionStart;
             if(game.state == 41)
@@ -140,12 +140,12 @@ public class GameCanvas extends Canvas implements Runnable
     public void changeState()
     {
         if(latestState == -7 && gameStarted)
-            game.upStates();
+            game.applyNextMode();
         if(latestState == currentState)
             return;
         if(currentState == -7)
         {
-            game.k = 0;
+            game.heldDirections = 0;
             Game.altMode = false;
         }
         frameCounter = 0;
@@ -284,10 +284,10 @@ public class GameCanvas extends Canvas implements Runnable
             if(SmsMsg.countdown != 0)
             {
                 if(SmsMsg.finished || !sms.isSending())
-                    game.waitSms();
+                    game.endSms();
             } else
             {
-                game.waitSms();
+                game.endSms();
             }
         } else
         {
@@ -1759,7 +1759,7 @@ public class GameCanvas extends Canvas implements Runnable
         selectedIndex = 0;
         if(gameStarted)
         {
-            game.k = 0;
+            game.heldDirections = 0;
             return;
         }
         ImageCache.releaseSlot(imgScreen);
@@ -1771,7 +1771,7 @@ public class GameCanvas extends Canvas implements Runnable
         game.reset();
         if(!loadSaved)
         {
-            game.upStates();
+            game.applyNextMode();
             settingsData[1] = 1;
             firstPlay = true;
             recordStore.saveRecord(1, settingsData);

@@ -953,14 +953,14 @@ public class MenuScreen {
                     int fidx = GameCanvas.listCursor;
                     GameState.flags[fidx] &= ~1;
                     // Recompute the mail indicator from the remaining mails
-                    Game.buttonState = -1;
+                    Game.mailIcon = -1;
                     for (int j = GameState.cursorPos - 1; j >= 0; j--) {
                         if ((GameState.flags[j] & 1) == 1) {
                             if ((GameState.flags[j] & 2) == 2) {
-                                Game.buttonState = 2;
+                                Game.mailIcon = 2;
                                 break;
                             }
-                            Game.buttonState = 1;
+                            Game.mailIcon = 1;
                         }
                     }
                     selectMode = 1;

@@ -12,7 +12,7 @@ public final class SequenceBuilder {
      * queue nothing.
      */
     public static void dispatchState() {
-        int slot = Game.activeSlot;
+        int slot = Game.planetSlot;
 
         switch (Game.levelId) {
 
@@ -1840,14 +1840,14 @@ public final class SequenceBuilder {
             updateNode.index = 1;
             updateNode.kind = -13;
             updateNode.flags = 0;
-            // Value depends on mode2 (32..35); other values leave it unset
-            if (Game.mode2 == 32) {
+            // Value depends on Game.previousLevelId (32..35); other values leave it unset
+            if (Game.previousLevelId == 32) {
                 updateNode.priority = 0;
-            } else if (Game.mode2 == 33) {
+            } else if (Game.previousLevelId == 33) {
                 updateNode.priority = 3;
-            } else if (Game.mode2 == 34) {
+            } else if (Game.previousLevelId == 34) {
                 updateNode.priority = 2;
-            } else if (Game.mode2 == 35) {
+            } else if (Game.previousLevelId == 35) {
                 updateNode.priority = 1;
             }
             EventScheduler.addEvent(updateNode);

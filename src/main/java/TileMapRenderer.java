@@ -231,7 +231,7 @@ public final class TileMapRenderer {
                 }
                 groupCount++;
             } else if (view.animIds[index] == 102) {
-                if (view.animEventShort[index][0] == Game.param) {
+                if (view.animEventShort[index][0] == Game.spawnId) {
                     if (GameState.listener != null) {
                         sprites[spriteCount] = GameState.listener;
                         sprites[spriteCount].actionType = 3;
@@ -392,7 +392,7 @@ public final class TileMapRenderer {
      }
 
     private void addDirectionEntries() {
-        if ((Game.flags & 1) == 1) {
+        if ((Game.levelFlags & 1) == 1) {
             addEntry((short) 110);
             addEntry((short) 111);
             addEntry((short) 112);

@@ -31,7 +31,7 @@ class EventsTest extends InGameTest {
         assertSame(player, GameState.listener, "the player goes on to the next level");
         assertEquals(240, player.x, "at the spawn the event named");
         assertEquals(400, player.y);
-        assertEquals(0, Game.mode2);
+        assertEquals(0, Game.previousLevelId);
         Emulator.settle(-11);
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitFor(() -> GameCanvas.currentState == -7 && game.state == 41, "play, not saved");
@@ -52,7 +52,7 @@ class EventsTest extends InGameTest {
         Emulator.waitFor(() -> SymbolTable.nodes[2].category == 4, "node 2 done");
         assertEquals(1, GameState.cursorPos, "one mail");
         assertEquals(1, GameState.flags[0], "unread");
-        assertEquals(1, Game.buttonState, "the mail icon lights");
+        assertEquals(1, Game.mailIcon, "the mail icon lights");
         Emulator.settle(-11);
         assertEquals(0, canvas.recordMode, "a story node done brings up the save list");
         Emulator.press(Emulator.RIGHT_SOFT);
@@ -68,7 +68,7 @@ class EventsTest extends InGameTest {
         assertEquals(GameBalance.detailFor(GameState.counts[0]), GameCanvas.entries[0]);
         Emulator.press(Emulator.KEY_5);
         assertEquals(0, GameState.flags[0], "read");
-        assertEquals(-1, Game.buttonState);
+        assertEquals(-1, Game.mailIcon);
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.frames(3);

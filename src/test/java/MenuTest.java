@@ -155,7 +155,7 @@ class MenuTest extends InGameTest {
         page(4);
         keys(Emulator.KEY_5, Emulator.RIGHT_SOFT);
         Emulator.waitFor(() -> game.state == 41, "with no mail, 5 opens none and back goes to play");
-        Game.pushItem(Assets.planetIds.length + 3, (byte) 1);
+        Game.addMail(Assets.planetIds.length + 3, (byte) 1);
         keys(42);
         page(4);
         assertTrue(game.menu.fromShop);

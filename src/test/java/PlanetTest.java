@@ -23,7 +23,7 @@ class PlanetTest extends InGameTest {
         takeTheBase();
         assertEquals(1, GameState.itemFlags[2], "held");
         assertEquals(2, GameState.counts[GameState.cursorPos - 1], "the planet's mail");
-        assertEquals(1, Game.buttonState);
+        assertEquals(1, Game.mailIcon);
         GameState.timeB[2] -= 60000;
         Emulator.frames(2);
         assertEquals(3, GameState.cooldowns[5], "one of ore 5 each 20 s");
@@ -59,7 +59,7 @@ class PlanetTest extends InGameTest {
         Emulator.frames(2);
         assertEquals(2, GameState.itemFlags[2], "attacked");
         assertEquals(2, GameState.counts[GameState.cursorPos - 1]);
-        assertEquals(2, Game.buttonState, "an important mail");
+        assertEquals(2, Game.mailIcon, "an important mail");
         GameState.timeB[2] -= 60000;
         Emulator.frames(2);
         assertEquals(0, GameState.cooldowns[5], "no ores while it is attacked");

@@ -23,9 +23,9 @@ class StoryTest extends InGameTest {
      * (which may have led on, even back to this one: it was entered from another). */
     void enter(int x, int y) {
         int level = Game.levelId;
-        int from = Game.mode2;
+        int from = Game.previousLevelId;
         to(x, y - 16);
-        Emulator.waitFor(() -> (Game.levelId != level || Game.mode2 != from) && game.state != 40, "the door's level");
+        Emulator.waitFor(() -> (Game.levelId != level || Game.previousLevelId != from) && game.state != 40, "the door's level");
     }
 
     /** Enters a door and plays on, through what the scripts do, until the game settles in the given level. */
@@ -106,7 +106,7 @@ class StoryTest extends InGameTest {
         floor(240, 96);
         assertTrue(done(9));
         assertEquals(Assets.planetIds.length + 5, GameState.counts[GameState.cursorPos - 1], "mail 5");
-        assertEquals(2, Game.buttonState);
+        assertEquals(2, Game.mailIcon);
         door(64, 608, 0);
         assertTrue(done(11));
         // station 2's first person: 12, home 13
