@@ -3,7 +3,7 @@
  */
 public final class Assets {
 
-    // the planets the player can hold (GameState.itemFlags, timeA, timeB), as GameTextStrings.planetNames indices
+    // the planets the player can hold (GameState.planetStates, attackTimes, collectTimes), as GameTextStrings.planetNames indices
     public static final byte[] planetIds = { 5, 6, 7, 8, 9 };
 
     // highest level of the main gun and the three special weapons

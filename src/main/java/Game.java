@@ -97,7 +97,7 @@ public class Game {
         levelId = level;
         planetSlot = row[2];
         // a held planet's base is the player's own
-        levelFlags = GameState.itemFlags[planetSlot] == 1 ? row[3] & 1 : row[3];
+        levelFlags = GameState.planetStates[planetSlot] == 1 ? row[3] & 1 : row[3];
         planetKind = row[4];
         EventScheduler.reset();
         renderer.reset();
@@ -105,7 +105,7 @@ public class Game {
         for (int i = 0; i <= renderer.lastIndex; i++) {
             renderer.activate(i);
         }
-        GameState.listener = player();
+        GameState.player = player();
         GameState.refresh();
         if (place != null) {
             player().x = place[0];
@@ -116,7 +116,7 @@ public class Game {
         renderer.listener.reset();
         dialog = -1;
         zone = -1;
-        weapon = (short) (59 + GameState.phase);
+        weapon = (short) (59 + GameState.selectedWeapon);
         cutscene = EventScheduler.hasPendingEvent();
         resumed = false;
     }
@@ -173,10 +173,10 @@ public class Game {
         actionPressed = 0;
         renderer.listener.update();
         for (int slot = Assets.planetIds.length - 1; slot >= 0 && GameCanvas.firstPlay; slot--) {
-            if (GameState.itemFlags[slot] == 1) {
+            if (GameState.planetStates[slot] == 1) {
                 collect(slot);
-                if (GameCanvas.lastTime >= GameState.timeA[slot]) { // the auto option's attack
-                    GameState.itemFlags[slot] = 2;
+                if (GameCanvas.lastTime >= GameState.attackTimes[slot]) { // the auto option's attack
+                    GameState.planetStates[slot] = 2;
                     addMail(slot, (byte) 1);
                 }
             }
@@ -188,8 +188,8 @@ public class Game {
         int[] ores = GameBalance.buildTimeBonuses(slot, GameCanvas.lastTime);
         for (int i = ores.length - 1; i >= 0; i--) {
             if (ores[i] > 0) {
-                GameState.heal(i, ores[i]);
-                GameState.timeB[slot] = GameCanvas.lastTime;
+                GameState.addOres(i, ores[i]);
+                GameState.collectTimes[slot] = GameCanvas.lastTime;
             }
         }
     }
@@ -197,9 +197,9 @@ public class Game {
     // a planet is taken (its base falls, or its people hand it over) or defended: it is held, its ores count
     // from now, an attack falls due later, its mail arrives
     private static void hold(int slot) {
-        GameState.itemFlags[slot] = 1;
-        GameState.timeA[slot] = GameCanvas.lastTime + ATTACK_TIME;
-        GameState.timeB[slot] = GameCanvas.lastTime;
+        GameState.planetStates[slot] = 1;
+        GameState.attackTimes[slot] = GameCanvas.lastTime + ATTACK_TIME;
+        GameState.collectTimes[slot] = GameCanvas.lastTime;
         addMail(slot, (byte) 0);
     }
 
@@ -313,14 +313,14 @@ public class Game {
     private void drawHud(Graphics g) {
         g.drawImage(ImageCache.images[GameCanvas.imgUi11], 0, 0, 20);
         g.setColor(0xFF0000);
-        g.fillRect(4, 8, GameState.healthCurrent[0] * 60 / (GameState.healthMax[0] + GameState.strBonus()), 6);
+        g.fillRect(4, 8, GameState.healthCurrent[0] * 60 / (GameState.healthMax[0] + GameState.maxHealthBonus()), 6);
         g.setColor(0xFFFFFF);
         g.drawRect(4, 8, 60, 6);
         GraphicsUtil.drawNumber(g, GameState.healthCurrent[0], 68, 6, 4);
         g.setClip(120, 4, 16, 16);
-        g.drawImage(ImageCache.images[GameCanvas.iconId], 120 - (GameState.phase - 1 << 4), 4 - 32, 20);
+        g.drawImage(ImageCache.images[GameCanvas.iconId], 120 - (GameState.selectedWeapon - 1 << 4), 4 - 32, 20);
         g.setClip(0, 0, 240, 320);
-        GraphicsUtil.drawNumber(g, GameState.slotValues[GameState.phase], 140, 6, 2);
+        GraphicsUtil.drawNumber(g, GameState.ammo[GameState.selectedWeapon], 140, 6, 2);
         if (mailIcon > 0) {
             g.setClip(220, 4, 16, 16);
             g.drawImage(ImageCache.images[GameCanvas.imgMail], 220 - ((mailIcon == 2 ? 3 : 1) << 4), 4, 20);
@@ -349,7 +349,7 @@ public class Game {
                 actionPressed = 1;
                 if (dialog == SMS_ASK) {
                     dialog = -1;
-                    canvas.smsRequest = GameState.phase;
+                    canvas.smsRequest = GameState.selectedWeapon;
                     canvas.sms.send();
                 } else if (dialog >= 0) {
                     dialogRead = fromScript;
@@ -444,7 +444,7 @@ public class Game {
         }
         int[] options = GameBalance.collectCandidates(levelId, speaker.triggerIndex);
         speaker = null;
-        if (planetKind != 0 && GameState.itemFlags[planetSlot] == 1) {
+        if (planetKind != 0 && GameState.planetStates[planetSlot] == 1) {
             collect(planetSlot); // a held planet's people hand over its ores
         }
         for (int i = 1; i < options[0]; i++) {
@@ -483,11 +483,11 @@ public class Game {
         }
     }
 
-    // 5 swings the main gun; pressed again while it swings, the next swing follows (GameState.hasSign)
+    // 5 swings the main gun; pressed again while it swings, the next swing follows (GameState.comboQueued)
     private void attack() {
         Sprite p = player();
         if (p.state == 5) {
-            GameState.hasSign = true;
+            GameState.comboQueued = true;
         } else if (p.state == 3 || p.state == 4) {
             act(p, 5);
         }
@@ -496,10 +496,10 @@ public class Game {
     // the special weapon hits the nearest enemy in reach with the weapon's own sprite, while ammunition lasts
     private void fire() {
         Sprite p = player();
-        if (GameState.slotValues[GameState.phase] <= 0) {
+        if (GameState.ammo[GameState.selectedWeapon] <= 0) {
             return;
         }
-        GameState.slotValues[GameState.phase]--;
+        GameState.ammo[GameState.selectedWeapon]--;
         Sprite target = null;
         for (int i = renderer.spriteCount - 1; i >= 0; i--) {
             Sprite e = renderer.sprites[i];
@@ -520,7 +520,7 @@ public class Game {
             }
         }
         if (target != null) {
-            wound(target, GameState.baseValue(GameState.phase));
+            wound(target, GameState.baseValue(GameState.selectedWeapon));
         }
     }
 
@@ -532,7 +532,7 @@ public class Game {
             if (alive(e) && e.x >= renderer.listener.clampedX && e.x < renderer.listener.clampedX + 240
                     && e.y >= renderer.listener.clampedY && e.y < renderer.listener.clampedY + 320) {
                 e.startEffect((short) 111);
-                wound(e, GameState.weaponPower(3, GameState.stage));
+                wound(e, GameState.weaponPower(3, GameState.shipLevel));
             }
         }
     }
@@ -561,7 +561,7 @@ public class Game {
                 Sprite e = renderer.sprites[i];
                 if (alive(e) && GraphicsUtil.collides(reach, e.getBounds(52)) == 1) {
                     e.startEffect((short) 110);
-                    wound(e, GameState.baseValue(0) + GameState.dexBonus());
+                    wound(e, GameState.baseValue(0) + GameState.attackBonus());
                 }
             }
         } else if (p.state != 5) {
@@ -619,7 +619,7 @@ public class Game {
                 hold(planetSlot);
             }
             GameBalance.boostStat(e.spriteId);
-            short item = GameBalance.pickOutcome(e.spriteId, GraphicsUtil.randomInt(100) < GameState.level + GameState.luckBonus());
+            short item = GameBalance.pickOutcome(e.spriteId, GraphicsUtil.randomInt(100) < GameState.luck + GameState.luckBonus());
             if (item >= 0) {
                 GameState.addItem(item, 1);
             }
@@ -635,7 +635,7 @@ public class Game {
     // damage to the player, less his defence; a while unharmed after it, at no health he dies
     private void hurt(int amount) {
         Sprite p = player();
-        amount = amount * (GameState.rate() - GameState.hpBonus()) / 100;
+        amount = amount * (GameState.rate() - GameState.defenceBonus()) / 100;
         GameState.healthCurrent[0] = Math.max(0, GameState.healthCurrent[0] - amount);
         p.spawnIndex = GameState.healthCurrent[0];
         show(amount, p.x, p.y - p.height);
@@ -667,7 +667,7 @@ public class Game {
         SmsMsg.countdown = 0;
         canvas.smsRequest = -1;
         if (SmsMsg.finished) {
-            GameState.slotValues[weaponSlot] = Math.min(99, GameState.slotValues[weaponSlot] + 10);
+            GameState.ammo[weaponSlot] = Math.min(99, GameState.ammo[weaponSlot] + 10);
         }
         say(SmsMsg.finished ? SMS_BOUGHT : SMS_FAILED, false);
     }
@@ -808,17 +808,17 @@ public class Game {
 
     /** A new mail, unread; flag 1 marks it important. */
     public static void addMail(int id, byte flag) {
-        if (GameState.cursorPos == GameState.counts.length) {
-            int[] counts = new int[GameState.cursorPos + 10];
-            byte[] mailFlags = new byte[GameState.cursorPos + 10];
-            System.arraycopy(GameState.counts, 0, counts, 0, GameState.cursorPos);
-            System.arraycopy(GameState.flags, 0, mailFlags, 0, GameState.cursorPos);
-            GameState.counts = counts;
-            GameState.flags = mailFlags;
+        if (GameState.mailCount == GameState.mailIds.length) {
+            int[] counts = new int[GameState.mailCount + 10];
+            byte[] mailFlags = new byte[GameState.mailCount + 10];
+            System.arraycopy(GameState.mailIds, 0, counts, 0, GameState.mailCount);
+            System.arraycopy(GameState.mailFlags, 0, mailFlags, 0, GameState.mailCount);
+            GameState.mailIds = counts;
+            GameState.mailFlags = mailFlags;
         }
-        GameState.counts[GameState.cursorPos] = id;
-        GameState.flags[GameState.cursorPos] = (byte) (1 | flag << 1);
-        GameState.cursorPos++;
+        GameState.mailIds[GameState.mailCount] = id;
+        GameState.mailFlags[GameState.mailCount] = (byte) (1 | flag << 1);
+        GameState.mailCount++;
         mailIcon = Math.max(mailIcon, 1 + flag);
     }
 
@@ -835,36 +835,36 @@ public class Game {
             for (int i = 0; i < 3; i++) {
                 out.writeShort(GameState.equipped[i]);
             }
-            out.write(GameState.slotState);
+            out.write(GameState.weaponLevels);
             for (int i = 0; i < 4; i++) {
-                out.writeInt(GameState.slotValues[i]);
+                out.writeInt(GameState.ammo[i]);
             }
             for (int i = 0; i < 9; i++) {
-                out.writeShort(GameState.cooldowns[i]);
+                out.writeShort(GameState.ores[i]);
             }
             out.writeInt(GameState.itemCount);
             for (int i = 0; i < GameState.itemCount; i++) {
                 out.writeShort(GameState.itemIds[i]);
                 out.writeByte(GameState.itemCounts[i]);
             }
-            out.write(GameState.itemFlags);
-            for (int i = 0; i < GameState.timeA.length; i++) {
-                out.writeLong(GameState.timeA[i]);
-                out.writeLong(GameState.timeB[i]);
+            out.write(GameState.planetStates);
+            for (int i = 0; i < GameState.attackTimes.length; i++) {
+                out.writeLong(GameState.attackTimes[i]);
+                out.writeLong(GameState.collectTimes[i]);
             }
-            out.writeInt(GameState.cursorPos);
-            for (int i = 0; i < GameState.cursorPos; i++) {
-                out.writeInt(GameState.counts[i]);
-                out.writeByte(GameState.flags[i]);
+            out.writeInt(GameState.mailCount);
+            for (int i = 0; i < GameState.mailCount; i++) {
+                out.writeInt(GameState.mailIds[i]);
+                out.writeByte(GameState.mailFlags[i]);
             }
-            out.write(new byte[] { GameState.multiplier, GameState.stage, GameState.phase, GameState.mode, GameState.unlockedWeapons });
+            out.write(new byte[] { GameState.defenceLevel, GameState.shipLevel, GameState.selectedWeapon, GameState.mode, GameState.unlockedWeapons });
             out.writeInt(levelId);
             out.writeInt(spawnId);
             out.writeInt(previousLevelId);
             out.writeInt(mailIcon);
-            out.writeInt(GameState.listener.x);
-            out.writeInt(GameState.listener.y);
-            out.writeByte(GameState.listener.facing);
+            out.writeInt(GameState.player.x);
+            out.writeInt(GameState.player.y);
+            out.writeByte(GameState.player.facing);
         } catch (IOException e) {
         }
         GameCanvas.recordStore.saveRecord(slot, bytes.toByteArray());
@@ -887,28 +887,28 @@ public class Game {
             for (int i = 0; i < 3; i++) {
                 GameState.equipped[i] = in.readShort();
             }
-            in.readFully(GameState.slotState);
+            in.readFully(GameState.weaponLevels);
             for (int i = 0; i < 4; i++) {
-                GameState.slotValues[i] = in.readInt();
+                GameState.ammo[i] = in.readInt();
             }
             for (int i = 0; i < 9; i++) {
-                GameState.cooldowns[i] = in.readShort();
+                GameState.ores[i] = in.readShort();
             }
             for (int i = in.readInt(); i > 0; i--) {
                 GameState.addItem(in.readShort(), in.readByte());
             }
-            in.readFully(GameState.itemFlags);
-            for (int i = 0; i < GameState.timeA.length; i++) {
-                GameState.timeA[i] = in.readLong();
-                GameState.timeB[i] = in.readLong();
+            in.readFully(GameState.planetStates);
+            for (int i = 0; i < GameState.attackTimes.length; i++) {
+                GameState.attackTimes[i] = in.readLong();
+                GameState.collectTimes[i] = in.readLong();
             }
             for (int i = in.readInt(); i > 0; i--) {
                 addMail(in.readInt(), (byte) 0);
-                GameState.flags[GameState.cursorPos - 1] = in.readByte();
+                GameState.mailFlags[GameState.mailCount - 1] = in.readByte();
             }
-            GameState.multiplier = in.readByte();
-            GameState.stage = in.readByte();
-            GameState.phase = in.readByte();
+            GameState.defenceLevel = in.readByte();
+            GameState.shipLevel = in.readByte();
+            GameState.selectedWeapon = in.readByte();
             GameState.mode = in.readByte();
             GameState.unlockedWeapons = in.readByte();
             int level = in.readInt();

@@ -175,7 +175,7 @@ public final class GameBalance {
 				break;
 			case 10:
 				sprite.height = 62;
-				if (GameState.itemFlags[Game.planetSlot] != 0) {
+				if (GameState.planetStates[Game.planetSlot] != 0) {
 					sprite.actionType = 1;
 				} else {
 					sprite.actionType = 3;
@@ -570,46 +570,46 @@ public final class GameBalance {
 		if (GraphicsUtil.randomInt(100) < 40) {
 			switch (type) {
 			case 19:
-				GameState.cooldowns[1] = (short) Math.min(999, GameState.cooldowns[1] + 5);
+				GameState.ores[1] = (short) Math.min(999, GameState.ores[1] + 5);
 				break;
 			case 13:
 			case 16:
 			case 18:
 			case 20:
-				GameState.cooldowns[0] = (short) Math.min(999, GameState.cooldowns[0] + 5);
+				GameState.ores[0] = (short) Math.min(999, GameState.ores[0] + 5);
 				break;
 			case 11:
 			case 14:
 			case 17:
-				GameState.cooldowns[2] = (short) Math.min(999, GameState.cooldowns[2] + 5);
+				GameState.ores[2] = (short) Math.min(999, GameState.ores[2] + 5);
 				break;
 			case 15:
-				GameState.cooldowns[3] = (short) Math.min(999, GameState.cooldowns[3] + 25);
+				GameState.ores[3] = (short) Math.min(999, GameState.ores[3] + 25);
 				break;
 			case 21:
 				if (Game.planetKind == 3 || Game.planetKind == 4) {
-					GameState.cooldowns[3] = (short) Math.min(999, GameState.cooldowns[3] + 25);
+					GameState.ores[3] = (short) Math.min(999, GameState.ores[3] + 25);
 				} else if (Game.planetKind == 7) {
-					GameState.cooldowns[5] = (short) Math.min(999, GameState.cooldowns[5] + 5);
+					GameState.ores[5] = (short) Math.min(999, GameState.ores[5] + 5);
 				} else if (Game.planetKind == 5) {
-					GameState.cooldowns[7] = (short) Math.min(999, GameState.cooldowns[7] + 5);
+					GameState.ores[7] = (short) Math.min(999, GameState.ores[7] + 5);
 				} else if (Game.planetKind == 8) {
-					GameState.cooldowns[8] = (short) Math.min(999, GameState.cooldowns[8] + 25);
+					GameState.ores[8] = (short) Math.min(999, GameState.ores[8] + 25);
 				}
 				break;
 			case 22:
 				if (Game.planetKind == 3 || Game.planetKind == 4) {
-					GameState.cooldowns[3] = (short) Math.min(999, GameState.cooldowns[3] + 25);
+					GameState.ores[3] = (short) Math.min(999, GameState.ores[3] + 25);
 				} else if (Game.planetKind == 7) {
-					GameState.cooldowns[5] = (short) Math.min(999, GameState.cooldowns[5] + 5);
+					GameState.ores[5] = (short) Math.min(999, GameState.ores[5] + 5);
 				} else if (Game.planetKind == 5) {
-					GameState.cooldowns[7] = (short) Math.min(999, GameState.cooldowns[7] + 5);
+					GameState.ores[7] = (short) Math.min(999, GameState.ores[7] + 5);
 				} else if (Game.planetKind == 8) {
-					GameState.cooldowns[8] = (short) Math.min(999, GameState.cooldowns[8] + 25);
+					GameState.ores[8] = (short) Math.min(999, GameState.ores[8] + 25);
 				}
 				break;
 			case 23:
-				GameState.cooldowns[6] = (short) Math.min(999, GameState.cooldowns[6] + 20);
+				GameState.ores[6] = (short) Math.min(999, GameState.ores[6] + 20);
 			}
 		}
 
@@ -720,7 +720,7 @@ public final class GameBalance {
 	public static final int computeCost(byte slot) {
 		switch (slot) {
 		case 0:
-			return (20 + (GameState.slotState[slot] - 1) * (GameState.slotState[slot] - 1) * 5);
+			return (20 + (GameState.weaponLevels[slot] - 1) * (GameState.weaponLevels[slot] - 1) * 5);
 		default:
 			return (-1);
 		}
@@ -731,7 +731,7 @@ public final class GameBalance {
 		int[] bonuses = new int[9];
 		switch (slot) {
 		case 0:
-			switch (GameState.slotState[slot]) {
+			switch (GameState.weaponLevels[slot]) {
 			case 1:
 				bonuses[0] = 50;
 				break;
@@ -740,7 +740,7 @@ public final class GameBalance {
 			}
 			break;
 		case 1:
-			switch (GameState.slotState[slot]) {
+			switch (GameState.weaponLevels[slot]) {
 			case 1:
 				bonuses[1] = 100;
 				break;
@@ -758,7 +758,7 @@ public final class GameBalance {
 			}
 			break;
 		case 2:
-			switch (GameState.slotState[slot]) {
+			switch (GameState.weaponLevels[slot]) {
 			case 1:
 				bonuses[3] = 175;
 				break;
@@ -777,7 +777,7 @@ public final class GameBalance {
 
 			break;
 		case 3:
-			switch (GameState.slotState[slot]) {
+			switch (GameState.weaponLevels[slot]) {
 			case 1:
 				bonuses[5] = 250;
 				break;
@@ -800,7 +800,7 @@ public final class GameBalance {
 
 	public static final int[] buildCountBonuses() {
 		int[] bonuses = new int[9];
-		switch (GameState.multiplier) {
+		switch (GameState.defenceLevel) {
 		case 2:
 			bonuses[0] = 100;
 			break;
@@ -828,7 +828,7 @@ public final class GameBalance {
 
 	public static final int[] buildTryBonuses() {
 		int[] bonuses = new int[9];
-		switch (GameState.stage) {
+		switch (GameState.shipLevel) {
 		case 1:
 			bonuses[1] = 10;
 			bonuses[2] = 10;
@@ -852,21 +852,21 @@ public final class GameBalance {
 		int[] bonuses = new int[9];
 		switch (slot) {
 		case 1:
-			if (GameState.slotState[slot] < 7) {
+			if (GameState.weaponLevels[slot] < 7) {
 				bonuses[1] = 2;
 			} else {
 				bonuses[3] = 3;
 			}
 			break;
 		case 2:
-			if (GameState.slotState[slot] < 7) {
+			if (GameState.weaponLevels[slot] < 7) {
 				bonuses[2] = 2;
 			} else {
 				bonuses[4] = 3;
 			}
 			break;
 		case 3:
-			if (GameState.slotState[slot] < 7) {
+			if (GameState.weaponLevels[slot] < 7) {
 				bonuses[5] = 2;
 			} else {
 				bonuses[7] = 3;
@@ -959,9 +959,9 @@ public final class GameBalance {
 					if (SymbolTable.nodes[3].category == 1 && SymbolTable.nodes[2].category == 4) {
 						SymbolTable.nodes[3].category = 4;
 
-						GameState.multiplier = (byte) Math.max(GameState.multiplier, 2);
+						GameState.defenceLevel = (byte) Math.max(GameState.defenceLevel, 2);
 						GameState.unlockedWeapons = 1;
-						GameState.phase = 1;
+						GameState.selectedWeapon = 1;
 						return 11;
 					}
 
@@ -973,7 +973,7 @@ public final class GameBalance {
 					if (SymbolTable.nodes[6].category == 1 && SymbolTable.nodes[3].category == 4) {
 						SymbolTable.nodes[6].category = 4;
 
-						GameState.slotValues[GameState.phase] = Math.min(99, GameState.slotValues[GameState.phase] + 10);
+						GameState.ammo[GameState.selectedWeapon] = Math.min(99, GameState.ammo[GameState.selectedWeapon] + 10);
 
 						return 12;
 					}
@@ -1007,9 +1007,9 @@ public final class GameBalance {
 					return 26;
 				}
 
-				if (SymbolTable.nodes[14].category == 1 && SymbolTable.nodes[13].category == 4 && GameState.cooldowns[4] >= 20) {
+				if (SymbolTable.nodes[14].category == 1 && SymbolTable.nodes[13].category == 4 && GameState.ores[4] >= 20) {
 					SymbolTable.nodes[14].category = 4;
-					GameState.cooldowns[4] = (short) (GameState.cooldowns[4] - 20);
+					GameState.ores[4] = (short) (GameState.ores[4] - 20);
 					return 65;
 				}
 
@@ -1088,14 +1088,14 @@ public final class GameBalance {
 					if (SymbolTable.nodes[3].category == 4) {
 						if (SymbolTable.isSimpleOperand(41)) {
 							for (int k = 3; k >= 0; k--) {
-								if (GameState.slotState[k] < Assets.maxLevels[k]) {
+								if (GameState.weaponLevels[k] < Assets.maxLevels[k]) {
 									options[count++] = 41;
 									break;
 								}
 							}
 						}
 
-						if (SymbolTable.isSimpleOperand(42) && GameState.multiplier < 8) {
+						if (SymbolTable.isSimpleOperand(42) && GameState.defenceLevel < 8) {
 							options[count++] = 42;
 						}
 					}
@@ -1118,11 +1118,11 @@ public final class GameBalance {
 			case 1:
 				if (SymbolTable.nodes[35].category == 1 && SymbolTable.nodes[34].category == 4
 						|| SymbolTable.nodes[17].category == 1 && SymbolTable.nodes[16].category == 4
-						|| SymbolTable.nodes[14].category == 1 && SymbolTable.nodes[13].category == 4 && GameState.cooldowns[4] >= 20
+						|| SymbolTable.nodes[14].category == 1 && SymbolTable.nodes[13].category == 4 && GameState.ores[4] >= 20
 						|| SymbolTable.nodes[12].category == 1 && SymbolTable.nodes[11].category == 4) {
 					// Another event takes precedence here.
 				} else {
-					if (SymbolTable.isSimpleOperand(43) && GameState.stage < 5) {
+					if (SymbolTable.isSimpleOperand(43) && GameState.shipLevel < 5) {
 						options[count++] = 43;
 					}
 				}
@@ -1141,11 +1141,11 @@ public final class GameBalance {
 		case 30:
 			switch (tier) {
 			case 1:
-				if (GameState.itemFlags[Game.planetSlot] == 2) {
+				if (GameState.planetStates[Game.planetSlot] == 2) {
 					if (SymbolTable.isSimpleOperand(39)) {
 						options[count++] = 39;
 					}
-				} else if (GameState.itemFlags[Game.planetSlot] == 0) {
+				} else if (GameState.planetStates[Game.planetSlot] == 0) {
 					if (SymbolTable.isSimpleOperand(38)) {
 						options[count++] = 38;
 					}
@@ -1228,23 +1228,23 @@ public final class GameBalance {
 		switch (slot) {
 		case 0:
 			bonus = 1;
-			minutes = (now - GameState.timeB[slot]) / 10000;
+			minutes = (now - GameState.collectTimes[slot]) / 10000;
 			break;
 		case 1:
 			bonus = 2;
-			minutes = (now - GameState.timeB[slot]) / 10000;
+			minutes = (now - GameState.collectTimes[slot]) / 10000;
 			break;
 		case 2:
 			bonus = 5;
-			minutes = (now - GameState.timeB[slot]) / 20000;
+			minutes = (now - GameState.collectTimes[slot]) / 20000;
 			break;
 		case 3:
 			bonus = 7;
-			minutes = (now - GameState.timeB[slot]) / 30000;
+			minutes = (now - GameState.collectTimes[slot]) / 30000;
 			break;
 		case 4:
 			bonus = 4;
-			minutes = (now - GameState.timeB[slot]) / 15000;
+			minutes = (now - GameState.collectTimes[slot]) / 15000;
 		}
 
 		bonuses[bonus] = Math.min(50, Math.max(0, (int) minutes));
@@ -1297,8 +1297,8 @@ public final class GameBalance {
 
 	public static final String detailFor(int index) {
 		if (index < Assets.planetIds.length) {
-			if (GameState.itemFlags[index] != 0) {
-				if (GameCanvas.lastTime < GameState.timeA[index]) {
+			if (GameState.planetStates[index] != 0) {
+				if (GameCanvas.lastTime < GameState.attackTimes[index]) {
 					return GameTextStrings.shopItemDescriptions[0];
 				} else {
 					return GameTextStrings.shopItemDescriptions[1];

@@ -5,47 +5,47 @@ public class GameState {
 
     /** Allocate and initialize all game state arrays. */
     public static void initState() {
-        listener = null;
+        player = null;
         healthCurrent = new int[1];
         healthMax = new int[1];
-        phase = 0;
-        slotState = new byte[4];
-        slotValues = new int[4];
+        selectedWeapon = 0;
+        weaponLevels = new byte[4];
+        ammo = new int[4];
         equipped = new short[3];
-        cooldowns = new short[9];
+        ores = new short[9];
         itemCount = 0;
         itemIds = new short[10];
         itemCounts = new byte[10];
         for (int i = itemCounts.length - 1; i >= 0; i--) {
             itemIds[i] = -1;
         }
-        itemFlags = new byte[Assets.planetIds.length];
-        timeA = new long[Assets.planetIds.length];
-        timeB = new long[Assets.planetIds.length];
+        planetStates = new byte[Assets.planetIds.length];
+        attackTimes = new long[Assets.planetIds.length];
+        collectTimes = new long[Assets.planetIds.length];
 
-        cursorPos = 0;
-        counts = new int[10];
-        flags = new byte[10];
-        for (int i = flags.length - 1; i >= 0; i--) {
-            flags[i] = -1;
+        mailCount = 0;
+        mailIds = new int[10];
+        mailFlags = new byte[10];
+        for (int i = mailFlags.length - 1; i >= 0; i--) {
+            mailFlags[i] = -1;
         }
     }
 
     /** Release all game state resources. */
     public static void clearState() {
-        listener = null;
+        player = null;
         healthCurrent = null;
         healthMax = null;
-        slotState = null;
-        slotValues = null;
-        cooldowns = null;
+        weaponLevels = null;
+        ammo = null;
+        ores = null;
         itemIds = null;
         itemCounts = null;
-        itemFlags = null;
-        timeA = null;
-        timeB = null;
-        counts = null;
-        flags = null;
+        planetStates = null;
+        attackTimes = null;
+        collectTimes = null;
+        mailIds = null;
+        mailFlags = null;
     }
 
     /** Reset all game values for a new game. */
@@ -54,22 +54,22 @@ public class GameState {
             healthMax[i] = 500;
             healthCurrent[i] = healthMax[i];
         }
-        level = 5;
+        luck = 5;
         for (int i = 2; i >= 0; i--) {
             equipped[i] = -1;
         }
         for (int i = 3; i >= 0; i--) {
             if (SymbolTable.counts[0] == 4) {
-                slotState[i] = Assets.maxLevels[i];
+                weaponLevels[i] = Assets.maxLevels[i];
             } else {
-                slotState[i] = 1;
+                weaponLevels[i] = 1;
             }
-            slotValues[i] = 0;
+            ammo[i] = 0;
         }
         for (int i = 8; i >= 0; i--) {
-            cooldowns[i] = 0;
+            ores[i] = 0;
             if (Game.paused) {
-                cooldowns[i] = 999;
+                ores[i] = 999;
             }
         }
         for (int i = itemCount - 1; i >= 0; i--) {
@@ -77,49 +77,49 @@ public class GameState {
             itemCounts[i] = 0;
         }
         for (int i = Assets.planetIds.length - 1; i >= 0; i--) {
-            itemFlags[i] = 0;
-            timeA[i] = 0L;
-            timeB[i] = 0L;
+            planetStates[i] = 0;
+            attackTimes[i] = 0L;
+            collectTimes[i] = 0L;
         }
-        for (int i = cursorPos - 1; i >= 0; i--) {
-            counts[i] = 0;
-            flags[i] = -1;
+        for (int i = mailCount - 1; i >= 0; i--) {
+            mailIds[i] = 0;
+            mailFlags[i] = -1;
         }
         lastItem = -1;
         lastEvent = -1;
         mode = 0;
-        multiplier = 1;
-        stage = 2;
+        defenceLevel = 1;
+        shipLevel = 2;
         if (SymbolTable.counts[1] == 4) {
-            multiplier = 8;
+            defenceLevel = 8;
         }
         if (SymbolTable.counts[2] == 4) {
-            stage = 5;
+            shipLevel = 5;
         }
         itemCount = 0;
-        cursorPos = 0;
+        mailCount = 0;
         unlockedWeapons = 3;
-        phase = 1;
+        selectedWeapon = 1;
 
-        if (listener != null) {
-            listener.spawnIndex = healthCurrent[0];
-            listener.spawnTarget = healthMax[0];
-            listener.refresh();
+        if (player != null) {
+            player.spawnIndex = healthCurrent[0];
+            player.spawnTarget = healthMax[0];
+            player.refresh();
         }
 
     }
 
-    /** Reset max health and push the health values to the listener. */
+    /** Reset max health and push the health values to the player. */
     public static void refresh() {
         for (int i = 0; i >= 0; i--) {
             healthMax[i] = 500;
         }
-        listener.spawnIndex = healthCurrent[0];
-        listener.spawnTarget = healthMax[0] + GameState.strBonus();
+        player.spawnIndex = healthCurrent[0];
+        player.spawnTarget = healthMax[0] + GameState.maxHealthBonus();
     }
 
     /** Return the bonus total of equipped items 0-4 (item 22 gives the maximum). */
-    public static short dexBonus() {
+    public static short attackBonus() {
         short bonus = 0;
         for (int i = 2; i >= 0; i--) {
             if (equipped[i] >= 0 && equipped[i] <= 4) {
@@ -148,7 +148,7 @@ public class GameState {
     }
 
     /** Return the max health bonus of equipped items 10-14 (item 22 gives the maximum). */
-    public static short strBonus() {
+    public static short maxHealthBonus() {
         short bonus = 0;
         for (int i = 2; i >= 0; i--) {
             if (equipped[i] >= 10 && equipped[i] <= 14) {
@@ -177,7 +177,7 @@ public class GameState {
     }
 
     /** Return the bonus total of equipped items 5-9 (item 22 gives the maximum). */
-    public static byte hpBonus() {
+    public static byte defenceBonus() {
         byte bonus = 0;
         for (int i = 2; i >= 0; i--) {
             if (equipped[i] >= 5 && equipped[i] <= 9) {
@@ -236,7 +236,7 @@ public class GameState {
 
     /** Get base value of a specific stat. */
     public static short baseValue(int i) {
-        return (short) weaponPower(i, slotState[i]);
+        return (short) weaponPower(i, weaponLevels[i]);
     }
 
     /** Look up stat value from the tuning table. */
@@ -294,9 +294,9 @@ public class GameState {
         return 0;
     }
 
-    /** Return the rate percentage for the current multiplier level. */
+    /** Return the rate percentage for the current defence level. */
     public static byte rate() {
-        switch (multiplier) {
+        switch (defenceLevel) {
         case 1:
             return 95;
         case 2:
@@ -327,14 +327,14 @@ public class GameState {
         return -1;
     }
 
-    /** Increase a value by delta, capped at 999. */
-    public static void heal(int i, int delta) {
-        cooldowns[i] = (short) Math.min(999, cooldowns[i] + delta);
+    /** Add delta to ore i, capped at 999. */
+    public static void addOres(int i, int delta) {
+        ores[i] = (short) Math.min(999, ores[i] + delta);
     }
 
-    /** Decrease a value by delta, not below 0. */
-    public static void damage(int i, int delta) {
-        cooldowns[i] = (short) Math.max(0, cooldowns[i] - delta);
+    /** Take delta from ore i, not below 0. */
+    public static void spendOres(int i, int delta) {
+        ores[i] = (short) Math.max(0, ores[i] - delta);
     }
 
     /** Add item to player inventory. */
@@ -412,7 +412,7 @@ public class GameState {
     public static final byte MODE_FIRST = 1;
     public static final byte MODE_SECOND = 2;
 
-    public static Sprite listener;
+    public static Sprite player;
     // 上次事件
     public static byte lastEvent = NONE;
 
@@ -420,7 +420,7 @@ public class GameState {
     public static int[] healthCurrent;
     // 存储最大的健康
     public static int[] healthMax;
-    public static short[] cooldowns;
+    public static short[] ores;
 
     // 物品数量
     public static int itemCount;
@@ -432,24 +432,24 @@ public class GameState {
 
     public static byte unlockedWeapons;
 
-    public static byte phase;
+    public static byte selectedWeapon;
 
-    public static byte[] slotState;
-    public static byte multiplier;
-    public static byte stage;
-    public static int[] slotValues;
+    public static byte[] weaponLevels;
+    public static byte defenceLevel;
+    public static byte shipLevel;
+    public static int[] ammo;
 
-    public static byte level;
+    public static byte luck;
     public static short[] equipped;
-    public static byte[] itemFlags;
-    public static long[] timeA;
-    public static long[] timeB;
-    public static int cursorPos;
-    // 数量
-    public static int[] counts;
-    // 数量对应ID索引
-    public static byte[] flags;
+    public static byte[] planetStates;
+    public static long[] attackTimes;
+    public static long[] collectTimes;
+    public static int mailCount;
+    // 邮件ID
+    public static int[] mailIds;
+    // 邮件标记：未读 1，重要 2
+    public static byte[] mailFlags;
     // 连击：攻击动画结束时接着下一段
-    public static boolean hasSign;
+    public static boolean comboQueued;
     public static byte mode;
 }

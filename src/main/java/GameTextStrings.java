@@ -27,7 +27,7 @@ public final class GameTextStrings {
         "主炮", "特殊武器一", "特殊武器二", "特殊武器三"
     };
 
-    // the nine ores, GameState.cooldowns[0..8]
+    // the nine ores, GameState.ores[0..8]
     public static final String[] oreNames = {
         "矿石一", "矿石二", "矿石三", "矿石四", "矿石五",
         "矿石六", "矿石七", "矿石八", "矿石九"

@@ -252,7 +252,7 @@ public class MenuScreen {
         contentHeight = (GameCanvas.lineHeight * 3);
         pendingCount = 0;
         selectedRow = -1;
-        if (GameState.phase > 0) {
+        if (GameState.selectedWeapon > 0) {
             contentHeight += (GameCanvas.lineHeight << 1);
         }
         for (int i = 2; i >= 0; i--) {
@@ -290,17 +290,17 @@ public class MenuScreen {
         g.drawString(GameState.healthCurrent[0] + "", panelX + 128, headY + GameCanvas.textBaseline, 20);
         int y2 = headY + GameCanvas.lineHeight;
         g.drawString(GameTextStrings.statNames[1], panelX + 86, y2 + GameCanvas.textBaseline, 20);
-        int dexBonus = GameState.dexBonus();
-        if (dexBonus > 0) {
-            g.drawString(GameState.baseValue(0) + " + " + dexBonus, panelX + 128, y2 + GameCanvas.textBaseline, 20);
+        int attackBonus = GameState.attackBonus();
+        if (attackBonus > 0) {
+            g.drawString(GameState.baseValue(0) + " + " + attackBonus, panelX + 128, y2 + GameCanvas.textBaseline, 20);
         } else {
             g.drawString(GameState.baseValue(0) + "", panelX + 128, y2 + GameCanvas.textBaseline, 20);
         }
         int y3 = y2 + GameCanvas.lineHeight;
         g.drawString(GameTextStrings.statNames[2], panelX + 86, y3 + GameCanvas.textBaseline, 20);
-        byte hpBonus = GameState.hpBonus();
-        if (hpBonus > 0) {
-            g.drawString((100 - GameState.rate()) + "% + " + hpBonus + "%", panelX + 128, y3 + GameCanvas.textBaseline, 20);
+        byte defenceBonus = GameState.defenceBonus();
+        if (defenceBonus > 0) {
+            g.drawString((100 - GameState.rate()) + "% + " + defenceBonus + "%", panelX + 128, y3 + GameCanvas.textBaseline, 20);
         } else {
             g.drawString((100 - GameState.rate()) + "%", panelX + 128, y3 + GameCanvas.textBaseline, 20);
         }
@@ -308,14 +308,14 @@ public class MenuScreen {
         g.drawString(GameTextStrings.statNames[3], panelX + 86, y4 + GameCanvas.textBaseline, 20);
         byte luckBonus = GameState.luckBonus();
         if (luckBonus > 0) {
-            g.drawString(GameState.level + " + " + luckBonus, panelX + 128, y4 + GameCanvas.textBaseline, 20);
+            g.drawString(GameState.luck + " + " + luckBonus, panelX + 128, y4 + GameCanvas.textBaseline, 20);
         } else {
-            g.drawString(GameState.level + "", panelX + 128, y4 + GameCanvas.textBaseline, 20);
+            g.drawString(GameState.luck + "", panelX + 128, y4 + GameCanvas.textBaseline, 20);
         }
         int y5 = y4 + GameCanvas.lineHeight;
         // HP bar
         g.drawRect(panelX + 12, y5 - GameCanvas.textBaseline - 6, 63, 5);
-        int hpW = GameState.healthCurrent[0] * 60 / (GameState.healthMax[0] + GameState.strBonus());
+        int hpW = GameState.healthCurrent[0] * 60 / (GameState.healthMax[0] + GameState.maxHealthBonus());
         g.fillRect(panelX + 14, y5 - GameCanvas.textBaseline - 4, hpW, 2);
         int y6 = y5 + 2;
         // Divider
@@ -333,14 +333,14 @@ public class MenuScreen {
         g.clipRect(panelX + 16, listY, 16, 16);
         g.drawImage(ImageCache.images[GameCanvas.iconId], panelX + 16 - 64, listY, 20);
         listY += GameCanvas.lineHeight;
-        if (GameState.phase > 0) {
+        if (GameState.selectedWeapon > 0) {
             g.setClip(panelX + 16, y6 + 2, panelWidth - 32, panelY + panelHeight - y6 - GameCanvas.lineHeight - 2);
             g.clipRect(panelX + 16, listY, 16, 16);
-            g.drawImage(ImageCache.images[GameCanvas.iconId], panelX + 16 - (GameState.phase - 1 << 4), listY - 32, 20);
+            g.drawImage(ImageCache.images[GameCanvas.iconId], panelX + 16 - (GameState.selectedWeapon - 1 << 4), listY - 32, 20);
             listY += GameCanvas.lineHeight;
             g.setClip(panelX + 16, y6 + 2, panelWidth - 32, panelY + panelHeight - y6 - GameCanvas.lineHeight - 2);
             g.clipRect(panelX + 16, listY, 16, 16);
-            g.drawImage(ImageCache.images[GameCanvas.iconId], panelX + 16 - 32 - (GameState.phase - 1 << 4), listY - 16, 20);
+            g.drawImage(ImageCache.images[GameCanvas.iconId], panelX + 16 - 32 - (GameState.selectedWeapon - 1 << 4), listY - 16, 20);
             listY += GameCanvas.lineHeight;
         }
         g.setClip(panelX + 16, y6 + 2, panelWidth - 32, panelY + panelHeight - y6 - GameCanvas.lineHeight - 2);
@@ -372,21 +372,21 @@ public class MenuScreen {
         listY = y6 + rowOffset - scrollOffset;
         g.setClip(panelX + 16, y6 + 2, panelWidth - 32, panelY + panelHeight - y6 - GameCanvas.lineHeight - 2);
         g.drawString(GameTextStrings.weaponNames[0], panelX + 40, listY + GameCanvas.textBaseline, 20);
-        g.drawString("Lv " + GameState.slotState[0], panelX + panelWidth - 16, listY + GameCanvas.textBaseline, 24);
+        g.drawString("Lv " + GameState.weaponLevels[0], panelX + panelWidth - 16, listY + GameCanvas.textBaseline, 24);
         listY += GameCanvas.lineHeight;
-        if (GameState.phase > 0) {
-            g.drawString(GameTextStrings.weaponNames[GameState.phase], panelX + 40, listY + GameCanvas.textBaseline, 20);
-            g.drawString("Lv " + GameState.slotState[GameState.phase], panelX + panelWidth - 16, listY + GameCanvas.textBaseline, 24);
+        if (GameState.selectedWeapon > 0) {
+            g.drawString(GameTextStrings.weaponNames[GameState.selectedWeapon], panelX + 40, listY + GameCanvas.textBaseline, 20);
+            g.drawString("Lv " + GameState.weaponLevels[GameState.selectedWeapon], panelX + panelWidth - 16, listY + GameCanvas.textBaseline, 24);
             listY += GameCanvas.lineHeight;
             g.drawString(GameTextStrings.infoLabels[10], panelX + 40, listY + GameCanvas.textBaseline, 20);
-            g.drawString(GameState.slotValues[GameState.phase] + "", panelX + panelWidth - 16, listY + GameCanvas.textBaseline, 24);
+            g.drawString(GameState.ammo[GameState.selectedWeapon] + "", panelX + panelWidth - 16, listY + GameCanvas.textBaseline, 24);
             listY += GameCanvas.lineHeight;
         }
         g.drawString("防御等级", panelX + 40, listY + GameCanvas.textBaseline, 20);
-        g.drawString("Lv " + GameState.multiplier, panelX + panelWidth - 16, listY + GameCanvas.textBaseline, 24);
+        g.drawString("Lv " + GameState.defenceLevel, panelX + panelWidth - 16, listY + GameCanvas.textBaseline, 24);
         listY += GameCanvas.lineHeight;
         g.drawString("舰船等级", panelX + 40, listY + GameCanvas.textBaseline, 20);
-        g.drawString("Lv " + GameState.stage, panelX + panelWidth - 16, listY + GameCanvas.textBaseline, 24);
+        g.drawString("Lv " + GameState.shipLevel, panelX + panelWidth - 16, listY + GameCanvas.textBaseline, 24);
         listY += GameCanvas.lineHeight;
         if (selectedRow > -1) {
             g.drawString(GameTextStrings.infoLabels[13], panelX + 16, listY + GameCanvas.textBaseline, 20);
@@ -493,7 +493,7 @@ public class MenuScreen {
             g.drawImage(ImageCache.images[GameCanvas.resourceIconId], panelX + 16 - (i << 4), GameCanvas.rowY + 2, 20);
             GameCanvas.drawMenuItem(g, panelX + 40, GameCanvas.rowY, i);
             g.setClip(panelX, panelY, panelWidth, panelHeight);
-            g.drawString(GameState.cooldowns[i] + "", panelX + panelWidth - GameCanvas.scrollBarWidth - 24, GameCanvas.rowY + GameCanvas.textBaseline, 24);
+            g.drawString(GameState.ores[i] + "", panelX + panelWidth - GameCanvas.scrollBarWidth - 24, GameCanvas.rowY + GameCanvas.textBaseline, 24);
         }
         // Scroll bar
         GraphicsUtil.drawProgressBar(g, panelX + panelWidth - 8 - GameCanvas.scrollBarWidth, panelY + (GameCanvas.lineHeight << 1) + GameCanvas.listInsetY, GameCanvas.scrollBarWidth, GameCanvas.scrollBarHeight, GameCanvas.firstVisible, GameCanvas.lastVisible, GameCanvas.listCount);
@@ -807,8 +807,8 @@ public class MenuScreen {
                     if (editMode == 0) {
                         GameState.equipped[scrollIndex] = GameState.itemIds[GameCanvas.listCursor];
                         GameState.removeItem(GameState.itemIds[GameCanvas.listCursor], 1);
-                        GameState.healthCurrent[0] = Math.min(GameState.healthCurrent[0], GameState.healthMax[0] + GameState.strBonus());
-                        GameState.listener.spawnIndex = GameState.healthCurrent[0];
+                        GameState.healthCurrent[0] = Math.min(GameState.healthCurrent[0], GameState.healthMax[0] + GameState.maxHealthBonus());
+                        GameState.player.spawnIndex = GameState.healthCurrent[0];
                         nextState = 3;
                         enterState();
                     } else {
@@ -859,7 +859,7 @@ public class MenuScreen {
         GameCanvas.listWidth = panelWidth - 16;
         GameCanvas.listHeight = panelHeight - (GameCanvas.lineHeight * 3);
         GameCanvas.rowHeight = (byte)(GameCanvas.lineHeight << 1);
-        GameCanvas.listCount = GameState.cursorPos;
+        GameCanvas.listCount = GameState.mailCount;
         GameCanvas.visibleRows = (byte)(GameCanvas.listHeight / GameCanvas.rowHeight);
         GameCanvas.listMode = 2;
         GameCanvas.listInsetY = GameCanvas.listHeight - (GameCanvas.visibleRows * GameCanvas.rowHeight) >> 1;
@@ -872,7 +872,7 @@ public class MenuScreen {
         GameCanvas.charLimits = new int[GameCanvas.listCount];
         GameCanvas.entries = new String[GameCanvas.listCount];
         for (int i = GameCanvas.listCount - 1; i >= 0; i--) {
-            GameCanvas.entries[i] = GameBalance.detailFor(GameState.counts[i]);
+            GameCanvas.entries[i] = GameBalance.detailFor(GameState.mailIds[i]);
             if (GameCanvas.listFont.stringWidth(GameCanvas.entries[i]) > GameCanvas.textMaxWidth) {
                 GameCanvas.charLimits[i] = 1;
                 while (GameCanvas.listFont.stringWidth(GameCanvas.entries[i].substring(0, GameCanvas.charLimits[i]).concat("...")) <= GameCanvas.textMaxWidth) {
@@ -895,19 +895,19 @@ public class MenuScreen {
         g.drawLine(panelX + 2, panelY + panelHeight - GameCanvas.lineHeight, panelX + panelWidth - 2, panelY + panelHeight - GameCanvas.lineHeight);
         GameCanvas.drawSoftKeys(g, GameCanvas.selectKeyId, panelX + 2, panelX + panelWidth - 2, panelY + panelHeight - 2);
         GameCanvas.drawSoftKeys(g, GameCanvas.backId, panelX + 2, panelX + panelWidth - 2, panelY + panelHeight - 2);
-        g.drawString((GameCanvas.listCursor + 1) + "/" + GameState.cursorPos, panelX + panelWidth - 16, panelY + GameCanvas.lineHeight + GameCanvas.textBaseline, 24);
+        g.drawString((GameCanvas.listCursor + 1) + "/" + GameState.mailCount, panelX + panelWidth - 16, panelY + GameCanvas.lineHeight + GameCanvas.textBaseline, 24);
         g.setColor(0xFFE15A);
         g.fillRect(panelX + GameCanvas.listPadX, panelY + GameCanvas.listOffsetY + GameCanvas.listInsetY + (GameCanvas.listCursor - GameCanvas.firstVisible) * GameCanvas.rowHeight, GameCanvas.listWidth - GameCanvas.scrollBarWidth - 4, GameCanvas.rowHeight);
         g.setColor(0x646045);
-        if (GameState.cursorPos > 0) {
+        if (GameState.mailCount > 0) {
             GameCanvas.lastVisible = Math.min(GameCanvas.firstVisible + GameCanvas.visibleRows, GameCanvas.listCount);
             for (int i = GameCanvas.firstVisible; i < GameCanvas.lastVisible; i++) {
                 GameCanvas.rowY = panelY + GameCanvas.listOffsetY + GameCanvas.listInsetY + (i - GameCanvas.firstVisible) * GameCanvas.rowHeight;
                 GraphicsUtil.drawTiledFrame(g, GameCanvas.rowFrameId, panelX + GameCanvas.listPadX + 2, GameCanvas.rowY + 2, GameCanvas.listWidth - GameCanvas.scrollBarWidth - 8, GameCanvas.rowHeight - 4);
                 g.setClip(panelX + 16, GameCanvas.rowY + 4, 16, 16);
-                g.drawImage(ImageCache.images[GameCanvas.imgMail], panelX + 16 - (GameState.flags[i] << 4), GameCanvas.rowY + 4, 20);
+                g.drawImage(ImageCache.images[GameCanvas.imgMail], panelX + 16 - (GameState.mailFlags[i] << 4), GameCanvas.rowY + 4, 20);
                 g.setClip(panelX, panelY, panelWidth, panelHeight);
-                g.drawString(GameBalance.labelFor(GameState.counts[i]), panelX + 40, GameCanvas.rowY + GameCanvas.textBaseline, 20);
+                g.drawString(GameBalance.labelFor(GameState.mailIds[i]), panelX + 40, GameCanvas.rowY + GameCanvas.textBaseline, 20);
                 GameCanvas.drawMenuItem(g, panelX + 16, GameCanvas.rowY + GameCanvas.lineHeight, i);
             }
             g.setClip(panelX, panelY, panelWidth, panelHeight);
@@ -949,14 +949,14 @@ public class MenuScreen {
                 }
                 break;
             case 5: case 10: // open mail
-                if (selectMode == 0 && GameState.cursorPos > 0) {
+                if (selectMode == 0 && GameState.mailCount > 0) {
                     int fidx = GameCanvas.listCursor;
-                    GameState.flags[fidx] &= ~1;
+                    GameState.mailFlags[fidx] &= ~1;
                     // Recompute the mail indicator from the remaining mails
                     Game.mailIcon = -1;
-                    for (int j = GameState.cursorPos - 1; j >= 0; j--) {
-                        if ((GameState.flags[j] & 1) == 1) {
-                            if ((GameState.flags[j] & 2) == 2) {
+                    for (int j = GameState.mailCount - 1; j >= 0; j--) {
+                        if ((GameState.mailFlags[j] & 1) == 1) {
+                            if ((GameState.mailFlags[j] & 2) == 2) {
                                 Game.mailIcon = 2;
                                 break;
                             }
@@ -964,11 +964,11 @@ public class MenuScreen {
                         }
                     }
                     selectMode = 1;
-                    if (GameState.counts[fidx] >= Assets.planetIds.length) {
-                        listView.setText(GameTextStrings.shopItemDescriptions[GameState.counts[fidx] - Assets.planetIds.length + 3]);
-                    } else if (GameState.itemFlags[GameState.counts[fidx]] == 0) {
+                    if (GameState.mailIds[fidx] >= Assets.planetIds.length) {
+                        listView.setText(GameTextStrings.shopItemDescriptions[GameState.mailIds[fidx] - Assets.planetIds.length + 3]);
+                    } else if (GameState.planetStates[GameState.mailIds[fidx]] == 0) {
                         listView.setText(GameTextStrings.shopItemDescriptions[2]);
-                    } else if (GameCanvas.lastTime < GameState.timeA[GameState.counts[fidx]]) {
+                    } else if (GameCanvas.lastTime < GameState.attackTimes[GameState.mailIds[fidx]]) {
                         listView.setText(GameTextStrings.shopItemDescriptions[0]);
                     } else {
                         listView.setText(GameTextStrings.shopItemDescriptions[1]);
@@ -988,9 +988,9 @@ public class MenuScreen {
                 }
                 break;
             case 8: // down
-                if (selectMode == 0 && GameCanvas.listCursor < GameState.cursorPos - 1) {
+                if (selectMode == 0 && GameCanvas.listCursor < GameState.mailCount - 1) {
                     GameCanvas.listCursor++;
-                    if (GameCanvas.listCursor < GameState.cursorPos - 1) {
+                    if (GameCanvas.listCursor < GameState.mailCount - 1) {
                         GameCanvas.firstVisible = Math.max(GameCanvas.firstVisible, GameCanvas.listCursor - GameCanvas.visibleRows + 2);
                     }
                     GameCanvas.marqueeOffset = 0;
@@ -1254,23 +1254,23 @@ public class MenuScreen {
         g.drawLine(panelX + 2, panelY + panelHeight - GameCanvas.lineHeight, panelX + panelWidth - 2, panelY + panelHeight - GameCanvas.lineHeight);
         GameCanvas.drawSoftKeys(g, GameCanvas.selectKeyId, panelX + 2, panelX + panelWidth - 2, panelY + panelHeight - 2);
         GameCanvas.drawSoftKeys(g, GameCanvas.backId, panelX + 2, panelX + panelWidth - 2, panelY + panelHeight - 2);
-        if (GameState.stage < 4) {
+        if (GameState.shipLevel < 4) {
             // Current vs next stage
-            g.drawString("Lv " + GameState.stage, panelX + 16, panelY + (GameCanvas.lineHeight << 1) + 6, 20);
-            int lvW = GameCanvas.font.stringWidth("Lv " + GameState.stage);
+            g.drawString("Lv " + GameState.shipLevel, panelX + 16, panelY + (GameCanvas.lineHeight << 1) + 6, 20);
+            int lvW = GameCanvas.font.stringWidth("Lv " + GameState.shipLevel);
             int triX = panelX + 18 + lvW;
             g.fillTriangle(triX, panelY + (GameCanvas.lineHeight << 1) + 6 + (GameCanvas.fontHeight - 8 >> 1), triX, panelY + (GameCanvas.lineHeight << 1) + 6 + (GameCanvas.fontHeight - 8 >> 1) + 8, triX + 7, panelY + (GameCanvas.lineHeight << 1) + 6 + (GameCanvas.fontHeight - 8 >> 1) + 4);
-            g.drawString((GameState.stage + 1) + "", triX + 9, panelY + (GameCanvas.lineHeight << 1) + 6, 20);
-        } else if (GameState.stage == 4) {
-            g.drawString("Lv " + GameState.stage, panelX + 16, panelY + (GameCanvas.lineHeight << 1) + 6, 20);
-            int lvW = GameCanvas.font.stringWidth("Lv " + GameState.stage);
+            g.drawString((GameState.shipLevel + 1) + "", triX + 9, panelY + (GameCanvas.lineHeight << 1) + 6, 20);
+        } else if (GameState.shipLevel == 4) {
+            g.drawString("Lv " + GameState.shipLevel, panelX + 16, panelY + (GameCanvas.lineHeight << 1) + 6, 20);
+            int lvW = GameCanvas.font.stringWidth("Lv " + GameState.shipLevel);
             int triX = panelX + 18 + lvW;
             g.fillTriangle(triX, panelY + (GameCanvas.lineHeight << 1) + 6 + (GameCanvas.fontHeight - 8 >> 1), triX, panelY + (GameCanvas.lineHeight << 1) + 6 + (GameCanvas.fontHeight - 8 >> 1) + 8, triX + 7, panelY + (GameCanvas.lineHeight << 1) + 6 + (GameCanvas.fontHeight - 8 >> 1) + 4);
             g.drawString("Lv Max", triX + 9, panelY + (GameCanvas.lineHeight << 1) + 6, 20);
         } else {
             g.drawString("Lv Max", panelX + 16, panelY + (GameCanvas.lineHeight << 1) + 6, 20);
         }
-        if (GameState.stage < 5) {
+        if (GameState.shipLevel < 5) {
             g.drawString("需要:", panelX + 16, panelY + GameCanvas.lineHeight * 3 + 6, 20);
             int costRow = panelY + (GameCanvas.lineHeight << 2) + 6;
             allAffordable = true;
@@ -1280,8 +1280,8 @@ public class MenuScreen {
                     g.drawImage(ImageCache.images[GameCanvas.resourceIconId], panelX + 16 - (i << 4), costRow, 20);
                     g.setClip(panelX, panelY, panelWidth, panelHeight);
                     g.drawString(GameTextStrings.oreNames[i], panelX + 36, costRow, 20);
-                    g.drawString("/" + GameState.cooldowns[i], panelX + (panelWidth * 3 >> 2), costRow, 20);
-                    if (costs[i] > GameState.cooldowns[i]) {
+                    g.drawString("/" + GameState.ores[i], panelX + (panelWidth * 3 >> 2), costRow, 20);
+                    if (costs[i] > GameState.ores[i]) {
                         allAffordable = false;
                         g.setColor(0xFF0000);
                     }
@@ -1301,22 +1301,22 @@ public class MenuScreen {
     }
 
     private void handleLevelKey(int key) {
-        if (GameState.stage >= 5) return;
+        if (GameState.shipLevel >= 5) return;
         switch (key) {
             case 11: // back
                 nextState = 41;
                 transitionTimer = 2;
                 break;
             case 5: case 10: // commit upgrade
-                if (GameState.stage < 5) {
+                if (GameState.shipLevel < 5) {
                     if (allAffordable) {
                         if (choiceIndex == 0) {
                             for (int i = 8; i >= 0; i--) {
-                                if (costs[i] > 0) GameState.damage(i, costs[i]);
+                                if (costs[i] > 0) GameState.spendOres(i, costs[i]);
                             }
-                            GameState.stage++;
+                            GameState.shipLevel++;
                             costs = GameBalance.buildTryBonuses();
-                            if (GameState.stage == 5) {
+                            if (GameState.shipLevel == 5) {
                                 nextState = 41;
                                 transitionTimer = 2;
                             }
@@ -1363,7 +1363,7 @@ public class MenuScreen {
         GameCanvas.charLimits = new int[GameCanvas.listCount];
         GameCanvas.entries = new String[GameCanvas.listCount];
         for (int i = GameCanvas.listCount - 1; i >= 0; i--) {
-            if (GameState.slotState[i] < Assets.maxLevels[i]) {
+            if (GameState.weaponLevels[i] < Assets.maxLevels[i]) {
                 costs = GameBalance.upgradeCosts(i);
                 GameCanvas.entries[i] = "需要:";
                 for (short s = 0; s < 9; s++) {
@@ -1371,7 +1371,7 @@ public class MenuScreen {
                         if (!GameCanvas.entries[i].equals("需要:")) {
                             GameCanvas.entries[i] = GameCanvas.entries[i] + "  ";
                         }
-                        GameCanvas.entries[i] = GameCanvas.entries[i] + GameTextStrings.oreNames[s] + "  " + costs[s] + "/" + GameState.cooldowns[s];
+                        GameCanvas.entries[i] = GameCanvas.entries[i] + GameTextStrings.oreNames[s] + "  " + costs[s] + "/" + GameState.ores[s];
                     }
                 }
             } else {
@@ -1415,11 +1415,11 @@ public class MenuScreen {
             g.setClip(panelX, panelY, panelWidth, panelHeight);
             g.setColor(0x646045);
             g.drawString(GameTextStrings.weaponNames[i], panelX + 36, GameCanvas.rowY + GameCanvas.textBaseline, 20);
-            if (GameState.slotState[i] < Assets.maxLevels[i]) {
-                g.drawString("Lv " + GameState.slotState[i], panelX + 40 + GameCanvas.font.stringWidth(GameTextStrings.weaponNames[i]), GameCanvas.rowY + GameCanvas.textBaseline, 20);
-                int arrowX = panelX + 44 + GameCanvas.font.stringWidth(GameTextStrings.weaponNames[i] + "Lv " + GameState.slotState[i]);
+            if (GameState.weaponLevels[i] < Assets.maxLevels[i]) {
+                g.drawString("Lv " + GameState.weaponLevels[i], panelX + 40 + GameCanvas.font.stringWidth(GameTextStrings.weaponNames[i]), GameCanvas.rowY + GameCanvas.textBaseline, 20);
+                int arrowX = panelX + 44 + GameCanvas.font.stringWidth(GameTextStrings.weaponNames[i] + "Lv " + GameState.weaponLevels[i]);
                 g.fillTriangle(arrowX, GameCanvas.rowY + 8, arrowX, GameCanvas.rowY + 16, arrowX + 7, GameCanvas.rowY + 12);
-                g.drawString((GameState.slotState[i] + 1) + "", arrowX + 9, GameCanvas.rowY + GameCanvas.textBaseline, 20);
+                g.drawString((GameState.weaponLevels[i] + 1) + "", arrowX + 9, GameCanvas.rowY + GameCanvas.textBaseline, 20);
             } else {
                 g.drawString("Lv MAX", panelX + 40 + GameCanvas.font.stringWidth(GameTextStrings.weaponNames[i]), GameCanvas.rowY + GameCanvas.textBaseline, 20);
             }
@@ -1448,7 +1448,7 @@ public class MenuScreen {
                 }
                 break;
             case 5: case 10: // confirm
-                if (GameState.slotState[GameCanvas.listCursor] == Assets.maxLevels[GameCanvas.listCursor]) {
+                if (GameState.weaponLevels[GameCanvas.listCursor] == Assets.maxLevels[GameCanvas.listCursor]) {
                     messageTimer = 15;
                     message = GameTextStrings.hintTexts[3];
                     break;
@@ -1511,15 +1511,15 @@ public class MenuScreen {
         g.setColor(0x2F4758);
         g.drawString(GameTextStrings.weaponNames[GameCanvas.listCursor], panelX + 36, nameY + GameCanvas.textBaseline, 20);
         int levelY = nameY + GameCanvas.lineHeight;
-        g.drawString("Lv  " + GameState.slotState[GameCanvas.listCursor], panelX + 16, levelY + GameCanvas.textBaseline, 20);
-        int levelArrowX = panelX + 18 + GameCanvas.font.stringWidth("Lv  " + GameState.slotState[GameCanvas.listCursor]);
+        g.drawString("Lv  " + GameState.weaponLevels[GameCanvas.listCursor], panelX + 16, levelY + GameCanvas.textBaseline, 20);
+        int levelArrowX = panelX + 18 + GameCanvas.font.stringWidth("Lv  " + GameState.weaponLevels[GameCanvas.listCursor]);
         g.fillTriangle(levelArrowX, levelY + GameCanvas.textBaseline + 2, levelArrowX, levelY + GameCanvas.textBaseline + 10, levelArrowX + 7, levelY + GameCanvas.textBaseline + 6);
-        g.drawString((GameState.slotState[GameCanvas.listCursor] + 1) + "", levelArrowX + 9, levelY + GameCanvas.textBaseline, 20);
+        g.drawString((GameState.weaponLevels[GameCanvas.listCursor] + 1) + "", levelArrowX + 9, levelY + GameCanvas.textBaseline, 20);
         int powerY = levelY + GameCanvas.lineHeight;
-        g.drawString(GameTextStrings.statNames[1] + "  " + GameState.weaponPower(GameCanvas.listCursor, GameState.slotState[GameCanvas.listCursor]), panelX + 16, powerY + GameCanvas.textBaseline, 20);
-        int powerArrowX = panelX + 18 + GameCanvas.font.stringWidth(GameTextStrings.statNames[1] + "  " + GameState.weaponPower(GameCanvas.listCursor, GameState.slotState[GameCanvas.listCursor]));
+        g.drawString(GameTextStrings.statNames[1] + "  " + GameState.weaponPower(GameCanvas.listCursor, GameState.weaponLevels[GameCanvas.listCursor]), panelX + 16, powerY + GameCanvas.textBaseline, 20);
+        int powerArrowX = panelX + 18 + GameCanvas.font.stringWidth(GameTextStrings.statNames[1] + "  " + GameState.weaponPower(GameCanvas.listCursor, GameState.weaponLevels[GameCanvas.listCursor]));
         g.fillTriangle(powerArrowX, powerY + GameCanvas.textBaseline + 2, powerArrowX, powerY + GameCanvas.textBaseline + 10, powerArrowX + 7, powerY + GameCanvas.textBaseline + 6);
-        g.drawString(GameState.weaponPower(GameCanvas.listCursor, GameState.slotState[GameCanvas.listCursor] + 1) + "", powerArrowX + 9, powerY + GameCanvas.textBaseline, 20);
+        g.drawString(GameState.weaponPower(GameCanvas.listCursor, GameState.weaponLevels[GameCanvas.listCursor] + 1) + "", powerArrowX + 9, powerY + GameCanvas.textBaseline, 20);
         int needY = powerY + GameCanvas.lineHeight;
         g.drawString("需要:", panelX + 16, needY + GameCanvas.textBaseline, 20);
         int costRow = needY + GameCanvas.lineHeight;
@@ -1530,14 +1530,14 @@ public class MenuScreen {
                 g.drawImage(ImageCache.images[GameCanvas.resourceIconId], panelX + 8 - (i << 4), costRow + GameCanvas.textBaseline, 20);
                 g.setClip(panelX, panelY, panelWidth, panelHeight);
                 g.drawString(GameTextStrings.oreNames[i], panelX + 28, costRow + GameCanvas.textBaseline, 20);
-                g.drawString("/" + GameState.cooldowns[i], panelX + panelWidth - 8, costRow + GameCanvas.textBaseline, 24);
-                if (costs[i] > GameState.cooldowns[i]) {
+                g.drawString("/" + GameState.ores[i], panelX + panelWidth - 8, costRow + GameCanvas.textBaseline, 24);
+                if (costs[i] > GameState.ores[i]) {
                     allAffordable = false;
                     g.setColor(0xFF0000);
-                    g.drawString(costs[i] + "", panelX + panelWidth - 8 - GameCanvas.font.stringWidth("/" + GameState.cooldowns[i]), costRow + GameCanvas.textBaseline, 24);
+                    g.drawString(costs[i] + "", panelX + panelWidth - 8 - GameCanvas.font.stringWidth("/" + GameState.ores[i]), costRow + GameCanvas.textBaseline, 24);
                     g.setColor(0x2F4758);
                 } else {
-                    g.drawString(costs[i] + "", panelX + panelWidth - 8 - GameCanvas.font.stringWidth("/" + GameState.cooldowns[i]), costRow + GameCanvas.textBaseline, 24);
+                    g.drawString(costs[i] + "", panelX + panelWidth - 8 - GameCanvas.font.stringWidth("/" + GameState.ores[i]), costRow + GameCanvas.textBaseline, 24);
                 }
                 costRow += GameCanvas.lineHeight;
             }
@@ -1551,10 +1551,10 @@ public class MenuScreen {
                 if (allAffordable) {
                     for (int i = 8; i >= 0; i--) {
                         if (costs[i] > 0) {
-                            GameState.damage(i, costs[i]);
+                            GameState.spendOres(i, costs[i]);
                         }
                     }
-                    GameState.slotState[GameCanvas.listCursor]++;
+                    GameState.weaponLevels[GameCanvas.listCursor]++;
                     initUpgradeList();
                 } else {
                     messageTimer = 15;
@@ -1583,20 +1583,20 @@ public class MenuScreen {
         g.drawLine(panelX + 2, panelY + panelHeight - GameCanvas.lineHeight, panelX + panelWidth - 2, panelY + panelHeight - GameCanvas.lineHeight);
         GameCanvas.drawSoftKeys(g, GameCanvas.selectKeyId, panelX + 2, panelX + panelWidth - 2, panelY + panelHeight - 2);
         GameCanvas.drawSoftKeys(g, GameCanvas.backId, panelX + 2, panelX + panelWidth - 2, panelY + panelHeight - 2);
-        if (GameState.multiplier < 7) {
-            g.drawString("Lv " + GameState.multiplier, panelX + 16, panelY + (GameCanvas.lineHeight << 1) + 6, 20);
-            int triX = panelX + 18 + GameCanvas.font.stringWidth("Lv " + GameState.multiplier);
+        if (GameState.defenceLevel < 7) {
+            g.drawString("Lv " + GameState.defenceLevel, panelX + 16, panelY + (GameCanvas.lineHeight << 1) + 6, 20);
+            int triX = panelX + 18 + GameCanvas.font.stringWidth("Lv " + GameState.defenceLevel);
             g.fillTriangle(triX, panelY + (GameCanvas.lineHeight << 1) + 6 + (GameCanvas.fontHeight - 8 >> 1), triX, panelY + (GameCanvas.lineHeight << 1) + 6 + (GameCanvas.fontHeight - 8 >> 1) + 8, triX + 7, panelY + (GameCanvas.lineHeight << 1) + 6 + (GameCanvas.fontHeight - 8 >> 1) + 4);
-            g.drawString((GameState.multiplier + 1) + "", triX + 9, panelY + (GameCanvas.lineHeight << 1) + 6, 20);
-        } else if (GameState.multiplier == 7) {
-            g.drawString("Lv " + GameState.multiplier, panelX + 16, panelY + (GameCanvas.lineHeight << 1) + 6, 20);
-            int triX = panelX + 18 + GameCanvas.font.stringWidth("Lv " + GameState.multiplier);
+            g.drawString((GameState.defenceLevel + 1) + "", triX + 9, panelY + (GameCanvas.lineHeight << 1) + 6, 20);
+        } else if (GameState.defenceLevel == 7) {
+            g.drawString("Lv " + GameState.defenceLevel, panelX + 16, panelY + (GameCanvas.lineHeight << 1) + 6, 20);
+            int triX = panelX + 18 + GameCanvas.font.stringWidth("Lv " + GameState.defenceLevel);
             g.fillTriangle(triX, panelY + (GameCanvas.lineHeight << 1) + 6 + (GameCanvas.fontHeight - 8 >> 1), triX, panelY + (GameCanvas.lineHeight << 1) + 6 + (GameCanvas.fontHeight - 8 >> 1) + 8, triX + 7, panelY + (GameCanvas.lineHeight << 1) + 6 + (GameCanvas.fontHeight - 8 >> 1) + 4);
             g.drawString("Lv Max", triX + 9, panelY + (GameCanvas.lineHeight << 1) + 6, 20);
         } else {
             g.drawString("Lv Max", panelX + 16, panelY + (GameCanvas.lineHeight << 1) + 6, 20);
         }
-        if (GameState.multiplier < 8) {
+        if (GameState.defenceLevel < 8) {
             g.drawString("需要:", panelX + 16, panelY + GameCanvas.lineHeight * 3 + 6, 20);
             int costRow = panelY + (GameCanvas.lineHeight << 2) + 6;
             allAffordable = true;
@@ -1606,8 +1606,8 @@ public class MenuScreen {
                     g.drawImage(ImageCache.images[GameCanvas.resourceIconId], panelX + 16 - (i << 4), costRow, 20);
                     g.setClip(panelX, panelY, panelWidth, panelHeight);
                     g.drawString(GameTextStrings.oreNames[i], panelX + 36, costRow, 20);
-                    g.drawString("/" + GameState.cooldowns[i], panelX + (panelWidth * 3 >> 2), costRow, 20);
-                    if (costs[i] > GameState.cooldowns[i]) {
+                    g.drawString("/" + GameState.ores[i], panelX + (panelWidth * 3 >> 2), costRow, 20);
+                    if (costs[i] > GameState.ores[i]) {
                         allAffordable = false;
                         g.setColor(0xFF0000);
                     }
@@ -1636,15 +1636,15 @@ public class MenuScreen {
                 if (allAffordable) choiceIndex = (choiceIndex + 1) % 2;
                 break;
             case 5: case 10: // commit upgrade
-                if (GameState.multiplier < 8) {
+                if (GameState.defenceLevel < 8) {
                     if (allAffordable) {
                         if (choiceIndex == 0) {
                             for (int i = 8; i >= 0; i--) {
-                                if (costs[i] > 0) GameState.damage(i, costs[i]);
+                                if (costs[i] > 0) GameState.spendOres(i, costs[i]);
                             }
-                            GameState.multiplier++;
+                            GameState.defenceLevel++;
                             costs = GameBalance.buildCountBonuses();
-                            if (GameState.multiplier == 8) {
+                            if (GameState.defenceLevel == 8) {
                                 nextState = 41;
                                 transitionTimer = 2;
                             }
@@ -1699,7 +1699,7 @@ public class MenuScreen {
                     if (!GameCanvas.entries[i].equals("需要:")) {
                         GameCanvas.entries[i] = GameCanvas.entries[i] + "  ";
                     }
-                    GameCanvas.entries[i] = GameCanvas.entries[i] + GameTextStrings.oreNames[s] + "  " + costs[s] + "/" + GameState.cooldowns[s];
+                    GameCanvas.entries[i] = GameCanvas.entries[i] + GameTextStrings.oreNames[s] + "  " + costs[s] + "/" + GameState.ores[s];
                 }
             }
             if (GameCanvas.listFont.stringWidth(GameCanvas.entries[i]) > GameCanvas.textMaxWidth) {
@@ -1737,10 +1737,10 @@ public class MenuScreen {
             g.setClip(panelX, panelY, panelWidth, panelHeight);
             g.setColor(0x646045);
             g.drawString(GameTextStrings.weaponNames[i + 1], panelX + 36, GameCanvas.rowY + GameCanvas.textBaseline, 20);
-            if (GameState.slotValues[i + 1] < 99) {
-                g.drawString(GameState.slotValues[i + 1] + "", panelX + 40 + GameCanvas.font.stringWidth(GameTextStrings.weaponNames[i + 1]), GameCanvas.rowY + GameCanvas.textBaseline, 20);
+            if (GameState.ammo[i + 1] < 99) {
+                g.drawString(GameState.ammo[i + 1] + "", panelX + 40 + GameCanvas.font.stringWidth(GameTextStrings.weaponNames[i + 1]), GameCanvas.rowY + GameCanvas.textBaseline, 20);
             } else {
-                g.drawString(GameState.slotValues[i + 1] + "(Max)", panelX + 40 + GameCanvas.font.stringWidth(GameTextStrings.weaponNames[i + 1]), GameCanvas.rowY + GameCanvas.textBaseline, 20);
+                g.drawString(GameState.ammo[i + 1] + "(Max)", panelX + 40 + GameCanvas.font.stringWidth(GameTextStrings.weaponNames[i + 1]), GameCanvas.rowY + GameCanvas.textBaseline, 20);
             }
             GameCanvas.drawMenuItem(g, panelX + 16, GameCanvas.rowY + GameCanvas.lineHeight, i);
         }
@@ -1764,7 +1764,7 @@ public class MenuScreen {
                 }
                 break;
             case 5: case 10: // confirm
-                if (GameState.slotValues[GameCanvas.listCursor + 1] < 99) {
+                if (GameState.ammo[GameCanvas.listCursor + 1] < 99) {
                     nextState = 7;
                     enterState();
                 }
@@ -1821,7 +1821,7 @@ public class MenuScreen {
         g.drawString(GameTextStrings.weaponNames[GameCanvas.listCursor + 1], panelX + 36, nameY + GameCanvas.textBaseline, 20);
         int ownedY = nameY + GameCanvas.lineHeight;
         g.drawString("持有:", panelX + 16, ownedY + GameCanvas.textBaseline, 20);
-        g.drawString("" + GameState.slotValues[GameCanvas.listCursor + 1], panelX + panelWidth - 24, ownedY + GameCanvas.textBaseline, 24);
+        g.drawString("" + GameState.ammo[GameCanvas.listCursor + 1], panelX + panelWidth - 24, ownedY + GameCanvas.textBaseline, 24);
         int amountY = ownedY + GameCanvas.lineHeight;
         g.drawString("数量:", panelX + 16, amountY + GameCanvas.textBaseline, 20);
         g.drawString("" + buyCount, panelX + panelWidth - 24, amountY + GameCanvas.textBaseline, 24);
@@ -1838,14 +1838,14 @@ public class MenuScreen {
                 g.drawImage(ImageCache.images[GameCanvas.resourceIconId], panelX + 16 - (i << 4), costRow + GameCanvas.textBaseline, 20);
                 g.setClip(panelX, panelY, panelWidth, panelHeight);
                 g.drawString(GameTextStrings.oreNames[i], panelX + 36, costRow + GameCanvas.textBaseline, 20);
-                g.drawString("/" + GameState.cooldowns[i], panelX + panelWidth - 16, costRow + GameCanvas.textBaseline, 24);
-                if (costs[i] * buyCount > GameState.cooldowns[i]) {
+                g.drawString("/" + GameState.ores[i], panelX + panelWidth - 16, costRow + GameCanvas.textBaseline, 24);
+                if (costs[i] * buyCount > GameState.ores[i]) {
                     allAffordable = false;
                     g.setColor(0xFF0000);
-                    g.drawString(costs[i] * buyCount + "", panelX + panelWidth - 16 - GameCanvas.font.stringWidth("/" + GameState.cooldowns[i]), costRow + GameCanvas.textBaseline, 24);
+                    g.drawString(costs[i] * buyCount + "", panelX + panelWidth - 16 - GameCanvas.font.stringWidth("/" + GameState.ores[i]), costRow + GameCanvas.textBaseline, 24);
                     g.setColor(0x2F4758);
                 } else {
-                    g.drawString(costs[i] * buyCount + "", panelX + panelWidth - 16 - GameCanvas.font.stringWidth("/" + GameState.cooldowns[i]), costRow + GameCanvas.textBaseline, 24);
+                    g.drawString(costs[i] * buyCount + "", panelX + panelWidth - 16 - GameCanvas.font.stringWidth("/" + GameState.ores[i]), costRow + GameCanvas.textBaseline, 24);
                 }
                 costRow += GameCanvas.lineHeight;
             }
@@ -1871,16 +1871,16 @@ public class MenuScreen {
                 if (allAffordable) {
                     for (int i = 8; i >= 0; i--) {
                         if (costs[i] > 0) {
-                            GameState.damage(i, costs[i] * buyCount);
+                            GameState.spendOres(i, costs[i] * buyCount);
                         }
                     }
-                    GameState.slotValues[GameCanvas.listCursor + 1] += buyCount;
+                    GameState.ammo[GameCanvas.listCursor + 1] += buyCount;
                 }
                 nextState = 13;
                 enterState();
                 break;
             case 6: // more
-                if (buyCount + GameState.slotValues[GameCanvas.listCursor + 1] < 99) {
+                if (buyCount + GameState.ammo[GameCanvas.listCursor + 1] < 99) {
                     buyCount++;
                 }
                 break;
@@ -1913,7 +1913,7 @@ public class MenuScreen {
         GameCanvas.charLimits = new int[GameCanvas.listCount];
         GameCanvas.entries = new String[GameCanvas.listCount];
         for (int i = GameCanvas.listCount - 1; i >= 0; i--) {
-            GameCanvas.entries[i] = "持有: " + GameState.slotValues[i + 1];
+            GameCanvas.entries[i] = "持有: " + GameState.ammo[i + 1];
             if (GameCanvas.listFont.stringWidth(GameCanvas.entries[i]) > GameCanvas.textMaxWidth) {
                 GameCanvas.charLimits[i] = 1;
                 while (GameCanvas.listFont.stringWidth(GameCanvas.entries[i].substring(0, GameCanvas.charLimits[i]).concat("...")) <= GameCanvas.textMaxWidth) {
@@ -1948,8 +1948,8 @@ public class MenuScreen {
             g.setClip(panelX, panelY, panelWidth, panelHeight);
             g.setColor(0x646045);
             g.drawString(GameTextStrings.weaponNames[i + 1], panelX + 36, GameCanvas.rowY + GameCanvas.textBaseline, 20);
-            if (GameState.slotState[i + 1] < Assets.maxLevels[i + 1]) {
-                g.drawString("Lv " + GameState.slotState[i + 1], panelX + 40 + GameCanvas.font.stringWidth(GameTextStrings.weaponNames[i + 1]), GameCanvas.rowY + GameCanvas.textBaseline, 20);
+            if (GameState.weaponLevels[i + 1] < Assets.maxLevels[i + 1]) {
+                g.drawString("Lv " + GameState.weaponLevels[i + 1], panelX + 40 + GameCanvas.font.stringWidth(GameTextStrings.weaponNames[i + 1]), GameCanvas.rowY + GameCanvas.textBaseline, 20);
             } else {
                 g.drawString("Lv MAX", panelX + 40 + GameCanvas.font.stringWidth(GameTextStrings.weaponNames[i + 1]), GameCanvas.rowY + GameCanvas.textBaseline, 20);
             }
@@ -1975,7 +1975,7 @@ public class MenuScreen {
                 }
                 break;
             case 5: case 10: // select weapon
-                GameState.phase = (byte)(GameCanvas.listCursor + 1);
+                GameState.selectedWeapon = (byte)(GameCanvas.listCursor + 1);
                 if (fromSettings) {
                     nextState = 41;
                 } else {

@@ -23,13 +23,13 @@ public final class SequenceBuilder {
             case 2 -> buildState2Sequence();
 
             case 6 -> {
-                if (GameState.itemFlags[slot] == 0) buildFallbackSequence();
-                else if (GameState.itemFlags[slot] == 1) queueStep(slot + 3);
+                if (GameState.planetStates[slot] == 0) buildFallbackSequence();
+                else if (GameState.planetStates[slot] == 1) queueStep(slot + 3);
             }
 
             case 9, 30 -> {
-                if (GameState.itemFlags[slot] == 0) buildDefaultSequence();
-                else if (GameState.itemFlags[slot] == 1) queueStep(slot + 3);
+                if (GameState.planetStates[slot] == 0) buildDefaultSequence();
+                else if (GameState.planetStates[slot] == 1) queueStep(slot + 3);
             }
 
             case 10 -> buildState10Sequence();
@@ -37,19 +37,19 @@ public final class SequenceBuilder {
             case 12 -> buildState12Sequence();
 
             case 19 -> {
-                if (GameState.itemFlags[slot] == 0) buildState19Sequence();
-                else if (GameState.itemFlags[slot] == 1) queueStep(slot + 3);
+                if (GameState.planetStates[slot] == 0) buildState19Sequence();
+                else if (GameState.planetStates[slot] == 1) queueStep(slot + 3);
             }
 
             case 23 -> {
-                if (GameState.itemFlags[slot] == 0) {
+                if (GameState.planetStates[slot] == 0) {
                     if (SymbolTable.nodes[22].category == 1
                         && SymbolTable.nodes[21].category == 4) {
                         buildState23Sequence();
                     } else {
                         buildDefaultSequence();
                     }
-                } else if (GameState.itemFlags[slot] == 1) {
+                } else if (GameState.planetStates[slot] == 1) {
                     queueStep(slot + 3);
                 }
             }

@@ -445,14 +445,14 @@ public class Sprite {
             } else if (state == 5) {
                 if (spriteId == 0) {
 
-                    if (dir == (12 + facing) && GameState.hasSign) {
+                    if (dir == (12 + facing) && GameState.comboQueued) {
                         setAnimation(16 + facing);
-                        GameState.hasSign = false;
-                    } else if (dir == (16 + facing) && GameState.hasSign) {
+                        GameState.comboQueued = false;
+                    } else if (dir == (16 + facing) && GameState.comboQueued) {
                         setAnimation(20 + facing);
-                        GameState.hasSign = false;
+                        GameState.comboQueued = false;
                     } else {
-                        GameState.hasSign = false;
+                        GameState.comboQueued = false;
 
                         this.turning = false;
                         this.waitTicks = idleLimit;

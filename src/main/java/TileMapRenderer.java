@@ -232,8 +232,8 @@ public final class TileMapRenderer {
                 groupCount++;
             } else if (view.animIds[index] == 102) {
                 if (view.animEventShort[index][0] == Game.spawnId) {
-                    if (GameState.listener != null) {
-                        sprites[spriteCount] = GameState.listener;
+                    if (GameState.player != null) {
+                        sprites[spriteCount] = GameState.player;
                         sprites[spriteCount].actionType = 3;
                         sprites[spriteCount].defaultFacing = sprites[spriteCount].facing;
                     } else {
@@ -397,11 +397,11 @@ public final class TileMapRenderer {
             addEntry((short) 111);
             addEntry((short) 112);
             addEntry((short) 113);
-            if (GameState.phase == 1) {
+            if (GameState.selectedWeapon == 1) {
                 addEntry((short) 60);
-            } else if (GameState.phase == 2) {
+            } else if (GameState.selectedWeapon == 2) {
                 addEntry((short) 61);
-            } else if (GameState.phase == 3) {
+            } else if (GameState.selectedWeapon == 3) {
                 addEntry((short) 62);
             }
         }

@@ -14,7 +14,7 @@ class CombatTest extends InGameTest {
         Emulator.talkThrough(3);
         SymbolTable.nodes[2].category = 4; // home is visited: not planet 6's first flight, whose scene holds the player
         goTo(6);
-        player = GameState.listener;
+        player = GameState.player;
     }
 
     void standBelow(Sprite enemy, int distance, int facing) {
@@ -42,9 +42,9 @@ class CombatTest extends InGameTest {
         // GameBalance: a 40% chance of 25 of ore 3, an 8% chance of item 10 and 2% of item 11
         int ores = 0;
         for (int i = 0; i < 9; i++) {
-            ores += GameState.cooldowns[i];
+            ores += GameState.ores[i];
         }
-        assertEquals(GameState.cooldowns[3], ores);
+        assertEquals(GameState.ores[3], ores);
         assertTrue(ores == 0 || ores == 25);
         for (int i = 0; i < GameState.itemCount; i++) {
             assertTrue(GameState.itemIds[i] == 10 || GameState.itemIds[i] == 11);
@@ -78,19 +78,19 @@ class CombatTest extends InGameTest {
 
     @Test
     void theSpecialWeaponFiresWhileItsAmmunitionLasts() {
-        GameState.slotValues[1] = 2;
+        GameState.ammo[1] = 2;
         Sprite enemy = sprite(21);
         standBelow(enemy, 100, 0);
         Emulator.press('1');
-        assertEquals(1, GameState.slotValues[1]);
+        assertEquals(1, GameState.ammo[1]);
         assertEquals(25, enemy.spawnIndex, "special weapon 1 at level 1 takes 45");
         Emulator.press('1');
-        assertEquals(0, GameState.slotValues[1]);
+        assertEquals(0, GameState.ammo[1]);
         assertTrue(down(enemy));
         Sprite other = sprite(22);
         standBelow(other, 100, 0);
         Emulator.press('1');
-        assertEquals(0, GameState.slotValues[1]);
+        assertEquals(0, GameState.ammo[1]);
         assertEquals(100, other.spawnIndex, "nothing fires without ammunition");
     }
 

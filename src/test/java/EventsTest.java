@@ -9,7 +9,7 @@ class EventsTest extends InGameTest {
 
     @Test
     void theOpeningPlaysLineByLineMovesItsSpritesAndTakesThePlayerToLevelThree() {
-        Sprite player = GameState.listener;
+        Sprite player = GameState.player;
         Emulator.waitFor(() -> game.dialog == 6, "the first line");
         Emulator.hold(Emulator.KEY_6, 3);
         assertEquals(240, player.x, "the scene holds the player");
@@ -28,7 +28,7 @@ class EventsTest extends InGameTest {
 
         Emulator.press(Emulator.KEY_5);
         Emulator.waitFor(() -> Game.levelId == 3, "level 3");
-        assertSame(player, GameState.listener, "the player goes on to the next level");
+        assertSame(player, GameState.player, "the player goes on to the next level");
         assertEquals(240, player.x, "at the spawn the event named");
         assertEquals(400, player.y);
         assertEquals(0, Game.previousLevelId);
@@ -50,8 +50,8 @@ class EventsTest extends InGameTest {
         Emulator.waitFor(() -> game.dialog == 10, "the line of the branch after node 1");
         Emulator.press(Emulator.KEY_5);
         Emulator.waitFor(() -> SymbolTable.nodes[2].category == 4, "node 2 done");
-        assertEquals(1, GameState.cursorPos, "one mail");
-        assertEquals(1, GameState.flags[0], "unread");
+        assertEquals(1, GameState.mailCount, "one mail");
+        assertEquals(1, GameState.mailFlags[0], "unread");
         assertEquals(1, Game.mailIcon, "the mail icon lights");
         Emulator.settle(-11);
         assertEquals(0, canvas.recordMode, "a story node done brings up the save list");
@@ -65,9 +65,9 @@ class EventsTest extends InGameTest {
         Emulator.press(Emulator.KEY_5);
         Emulator.frames(3);
         assertEquals(1, GameCanvas.listCount);
-        assertEquals(GameBalance.detailFor(GameState.counts[0]), GameCanvas.entries[0]);
+        assertEquals(GameBalance.detailFor(GameState.mailIds[0]), GameCanvas.entries[0]);
         Emulator.press(Emulator.KEY_5);
-        assertEquals(0, GameState.flags[0], "read");
+        assertEquals(0, GameState.mailFlags[0], "read");
         assertEquals(-1, Game.mailIcon);
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.press(Emulator.RIGHT_SOFT);
@@ -90,8 +90,8 @@ class EventsTest extends InGameTest {
         assertEquals(-1, game.dialog);
 
         Sprite npc = person(2);
-        GameState.listener.x = npc.x + 16;
-        GameState.listener.y = npc.y;
+        GameState.player.x = npc.x + 16;
+        GameState.player.y = npc.y;
         Emulator.press(Emulator.KEY_5);
         assertEquals(GameBalance.pickActionCode(0, 2), game.dialog);
         Emulator.press(Emulator.KEY_5);

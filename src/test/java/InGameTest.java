@@ -71,7 +71,7 @@ abstract class InGameTest {
 
     /** Holds the key towards target on one axis until the player stands there, or the level changes. */
     void walk(boolean across, int target) {
-        IntSupplier at = () -> across ? GameState.listener.x : GameState.listener.y;
+        IntSupplier at = () -> across ? GameState.player.x : GameState.player.y;
         int level = Game.levelId;
         int from = at.getAsInt();
         if (from == target) {

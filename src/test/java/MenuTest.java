@@ -62,21 +62,21 @@ class MenuTest extends InGameTest {
     @Test
     void aStationServiceUpgradesWhatTheOresPayForAndRefusesWhatTheyDoNot() {
         SymbolTable.nodes[3].category = 4;
-        GameState.cooldowns[0] = 60;
+        GameState.ores[0] = 60;
         goTo(1);
         Sprite npc = person(1);
-        GameState.listener.x = npc.x + 16;
-        GameState.listener.y = npc.y;
+        GameState.player.x = npc.x + 16;
+        GameState.player.y = npc.y;
         keys(Emulator.KEY_5, Emulator.KEY_5);
         page(8);
         // the main gun from level 1 to 2 costs 50 of ore 1
         upgradeTheMainGun();
-        assertEquals(2, GameState.slotState[0]);
-        assertEquals(10, GameState.cooldowns[0]);
+        assertEquals(2, GameState.weaponLevels[0]);
+        assertEquals(10, GameState.ores[0]);
         // to level 3 it costs 250: refused, nothing changes
         upgradeTheMainGun();
-        assertEquals(2, GameState.slotState[0]);
-        assertEquals(10, GameState.cooldowns[0]);
+        assertEquals(2, GameState.weaponLevels[0]);
+        assertEquals(10, GameState.ores[0]);
         keys(Emulator.RIGHT_SOFT);
         Emulator.waitFor(() -> game.state == 41, "play");
     }
@@ -93,9 +93,9 @@ class MenuTest extends InGameTest {
     void aSavedGameLoadsBackFromContinue() {
         Emulator.hold(Emulator.KEY_6, 4);
         GameState.addItem((short) 3, 2);
-        GameState.cooldowns[4] = 7;
-        int x = GameState.listener.x;
-        int y = GameState.listener.y;
+        GameState.ores[4] = 7;
+        int x = GameState.player.x;
+        int y = GameState.player.y;
         game.handleEvent(event(5, 0, 0), -1, -1);
         Emulator.settle(-11);
         keys(Emulator.KEY_5, Emulator.KEY_2, Emulator.KEY_5);
@@ -114,11 +114,11 @@ class MenuTest extends InGameTest {
         Emulator.waitFor(() -> GameCanvas.currentState == -7 && game.state == 41 && Game.levelId == 3, "the saved game");
         System.setErr(err);
         assertFalse(log.toString().contains("NullPointerException"), log.toString());
-        assertEquals(x, GameState.listener.x);
-        assertEquals(y, GameState.listener.y);
+        assertEquals(x, GameState.player.x);
+        assertEquals(y, GameState.player.y);
         assertEquals(4, SymbolTable.nodes[5].category);
         assertEquals(4, SymbolTable.nodes[1].category);
-        assertEquals(7, GameState.cooldowns[4]);
+        assertEquals(7, GameState.ores[4]);
         assertEquals(1, GameState.itemCount);
         Emulator.frames(5);
         assertEquals(-7, GameCanvas.currentState, "no save list for the nodes the record had done");
@@ -133,7 +133,7 @@ class MenuTest extends InGameTest {
         keys(Emulator.KEY_5, Emulator.KEY_2, Emulator.KEY_5);
         assertEquals(records + 1, canvas.recordCount);
         byte slot = canvas.records[1];
-        GameState.cooldowns[2] = 33;
+        GameState.ores[2] = 33;
         // the cursor is on the new record: save over it
         keys(Emulator.KEY_5, Emulator.KEY_5, Emulator.KEY_2, Emulator.KEY_5);
         assertEquals(records + 1, canvas.recordCount);
@@ -170,21 +170,21 @@ class MenuTest extends InGameTest {
 
     @Test
     void theSmsShopCountsDownAndFailsUnlessATestMakesItPaid() {
-        int ammunition = GameState.slotValues[GameState.phase];
+        int ammunition = GameState.ammo[GameState.selectedWeapon];
         keys(Emulator.RIGHT_SOFT);
         assertEquals(78, game.dialog, "it asks first");
         canvas.keyPressed(Emulator.KEY_5);
         Emulator.waitFor(() -> SmsMsg.countdown > 0, "the sending");
         Emulator.waitFor(() -> game.dialog == 79, "it failed");
         assertEquals(-1, canvas.smsRequest);
-        assertEquals(ammunition, GameState.slotValues[GameState.phase], "nothing granted");
+        assertEquals(ammunition, GameState.ammo[GameState.selectedWeapon], "nothing granted");
         keys(Emulator.KEY_5);
 
         SmsMsg.paid = true;
         try {
             keys(Emulator.RIGHT_SOFT, Emulator.KEY_5);
             Emulator.waitFor(() -> game.dialog == 80, "paid");
-            assertEquals(ammunition + 10, GameState.slotValues[GameState.phase]);
+            assertEquals(ammunition + 10, GameState.ammo[GameState.selectedWeapon]);
         } finally {
             SmsMsg.paid = false;
         }

@@ -15,20 +15,20 @@ class PlanetTest extends InGameTest {
 
     /** Walks up to the base and swings the main gun until it falls. */
     void takeTheBase() {
-        swingBelow(sprite(10), () -> GameState.itemFlags[2] == 1);
+        swingBelow(sprite(10), () -> GameState.planetStates[2] == 1);
     }
 
     @Test
     void theFallenBaseTakesThePlanetAndItsOresGrowByThemselvesWithTheAutoOption() {
         takeTheBase();
-        assertEquals(1, GameState.itemFlags[2], "held");
-        assertEquals(2, GameState.counts[GameState.cursorPos - 1], "the planet's mail");
+        assertEquals(1, GameState.planetStates[2], "held");
+        assertEquals(2, GameState.mailIds[GameState.mailCount - 1], "the planet's mail");
         assertEquals(1, Game.mailIcon);
-        GameState.timeB[2] -= 60000;
+        GameState.collectTimes[2] -= 60000;
         Emulator.frames(2);
-        assertEquals(3, GameState.cooldowns[5], "one of ore 5 each 20 s");
+        assertEquals(3, GameState.ores[5], "one of ore 5 each 20 s");
         Emulator.frames(2);
-        assertEquals(3, GameState.cooldowns[5], "counted once");
+        assertEquals(3, GameState.ores[5], "counted once");
 
         goTo(0);
         goTo(19);
@@ -41,28 +41,28 @@ class PlanetTest extends InGameTest {
     void withTheAutoOptionOffTheOresWaitForThePlanetsPeople() {
         GameCanvas.firstPlay = false;
         takeTheBase();
-        GameState.timeB[2] -= 60000;
+        GameState.collectTimes[2] -= 60000;
         Emulator.frames(2);
-        assertEquals(0, GameState.cooldowns[5], "not by themselves");
+        assertEquals(0, GameState.ores[5], "not by themselves");
         walk(false, 192);
         Emulator.press(Emulator.KEY_5);
-        assertEquals(3, GameState.cooldowns[5], "handed over by the planet's people");
-        GameState.timeA[2] = GameCanvas.lastTime;
+        assertEquals(3, GameState.ores[5], "handed over by the planet's people");
+        GameState.attackTimes[2] = GameCanvas.lastTime;
         Emulator.frames(2);
-        assertEquals(1, GameState.itemFlags[2], "no attack either");
+        assertEquals(1, GameState.planetStates[2], "no attack either");
     }
 
     @Test
     void aHeldPlanetIsAttackedWhenItsTimeComesUntilItsFirstPersonDefendsIt() {
         takeTheBase();
-        GameState.timeA[2] = GameCanvas.lastTime;
+        GameState.attackTimes[2] = GameCanvas.lastTime;
         Emulator.frames(2);
-        assertEquals(2, GameState.itemFlags[2], "attacked");
-        assertEquals(2, GameState.counts[GameState.cursorPos - 1]);
+        assertEquals(2, GameState.planetStates[2], "attacked");
+        assertEquals(2, GameState.mailIds[GameState.mailCount - 1]);
         assertEquals(2, Game.mailIcon, "an important mail");
-        GameState.timeB[2] -= 60000;
+        GameState.collectTimes[2] -= 60000;
         Emulator.frames(2);
-        assertEquals(0, GameState.cooldowns[5], "no ores while it is attacked");
+        assertEquals(0, GameState.ores[5], "no ores while it is attacked");
 
         SymbolTable.nodes[15].category = 4; // past planet 19's scene, its first person speaks
         goTo(0);
@@ -71,7 +71,7 @@ class PlanetTest extends InGameTest {
         walk(false, 224);
         walk(true, 64);
         Emulator.press(Emulator.KEY_5);
-        assertEquals(1, GameState.itemFlags[2], "defended, held again");
-        assertTrue(GameState.timeA[2] > GameCanvas.lastTime, "until a later attack");
+        assertEquals(1, GameState.planetStates[2], "defended, held again");
+        assertTrue(GameState.attackTimes[2] > GameCanvas.lastTime, "until a later attack");
     }
 }

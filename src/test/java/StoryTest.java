@@ -105,7 +105,7 @@ class StoryTest extends InGameTest {
         assertTrue(done(8));
         floor(240, 96);
         assertTrue(done(9));
-        assertEquals(Assets.planetIds.length + 5, GameState.counts[GameState.cursorPos - 1], "mail 5");
+        assertEquals(Assets.planetIds.length + 5, GameState.mailIds[GameState.mailCount - 1], "mail 5");
         assertEquals(2, Game.mailIcon);
         door(64, 608, 0);
         assertTrue(done(11));
@@ -117,10 +117,10 @@ class StoryTest extends InGameTest {
         // planet 30: its people hand it over; its ore 5 (one each 15 s) pays station 2 for node 14
         door(400, 96, 30);
         talkThrough(1);
-        assertEquals(1, GameState.itemFlags[4]);
-        GameState.timeB[4] -= 300000;
+        assertEquals(1, GameState.planetStates[4]);
+        GameState.collectTimes[4] -= 300000;
         Emulator.frames(2);
-        assertEquals(20, GameState.cooldowns[4]);
+        assertEquals(20, GameState.ores[4]);
         door(64, 608, 0);
         door(432, 560, 2);
         talkThrough(1);
@@ -150,8 +150,8 @@ class StoryTest extends InGameTest {
         door(320, 96, 23);
         Emulator.frames(10);
         assertTrue(EventScheduler.isIdle() && !done(22), "the scene waits while the enemies stand");
-        GameState.slotState[1] = Assets.maxLevels[1];
-        GameState.slotValues[1] = 99;
+        GameState.weaponLevels[1] = Assets.maxLevels[1];
+        GameState.ammo[1] = 99;
         shootTheEnemies();
         Emulator.talkThrough(0);
         assertTrue(done(22) && done(33));
@@ -206,9 +206,9 @@ class StoryTest extends InGameTest {
         Emulator.press(Emulator.KEY_5);
         Emulator.settle(-6);
         game = Emulator.newGame();
-        assertEquals(Assets.maxLevels[0], GameState.slotState[0]);
-        assertEquals(8, GameState.multiplier);
-        assertEquals(5, GameState.stage);
+        assertEquals(Assets.maxLevels[0], GameState.weaponLevels[0]);
+        assertEquals(8, GameState.defenceLevel);
+        assertEquals(5, GameState.shipLevel);
     }
 
     @Test
@@ -230,8 +230,8 @@ class StoryTest extends InGameTest {
         // with nine of item 21 in hand, planet 9's sprite 15 gives the tenth and node 5 at one of its falls
         // (three in ten); it comes back after each; home's scene then marks 33
         GameState.addItem((short) 21, 9);
-        GameState.slotState[1] = Assets.maxLevels[1];
-        GameState.slotValues[1] = 99;
+        GameState.weaponLevels[1] = Assets.maxLevels[1];
+        GameState.ammo[1] = 99;
         door(160, 96, 9);
         Sprite enemy = sprite(15);
         for (int fall = 0; fall < 24 && !done(5); fall++) {

@@ -9,7 +9,7 @@ class WorldTest extends InGameTest {
 
     @Test
     void aNewGameLoadsLevelZeroWithThePlayerOnItsSpawn() {
-        Sprite player = GameState.listener;
+        Sprite player = GameState.player;
         assertSame(player, game.renderer.sprites[game.renderer.selectedIndex]);
         assertEquals(0, player.spriteId);
         assertEquals(240, player.x);
@@ -24,7 +24,7 @@ class WorldTest extends InGameTest {
     @Test
     void thePlayerWalksEachWayWithTheCameraUntilAWallStopsHim() {
         Emulator.talkThrough(3);
-        Sprite player = GameState.listener;
+        Sprite player = GameState.player;
         int x = player.x;
         int y = player.y;
         Emulator.hold(Emulator.KEY_6, 5);
@@ -43,7 +43,7 @@ class WorldTest extends InGameTest {
     @Test
     void aGameQuitThroughTheMenuStartsCleanTheNextTime() {
         Emulator.talkThrough(3);
-        GameState.cooldowns[0] = 99;
+        GameState.ores[0] = 99;
         GameState.addItem((short) 20, 1);
         SymbolTable.nodes[5].category = 4;
         Emulator.press(Emulator.LEFT_SOFT);
@@ -64,7 +64,7 @@ class WorldTest extends InGameTest {
         Emulator.settle(-6);
 
         game = Emulator.newGame();
-        assertEquals(0, GameState.cooldowns[0]);
+        assertEquals(0, GameState.ores[0]);
         assertEquals(0, GameState.itemCount);
         assertEquals(1, SymbolTable.nodes[5].category);
         Emulator.waitFor(() -> game.dialog == 6, "the opening line again");
@@ -73,7 +73,7 @@ class WorldTest extends InGameTest {
     @Test
     void hidingThePlayingGamePausesItAndTheLeftSoftKeyResumes() {
         Emulator.talkThrough(3);
-        Sprite player = GameState.listener;
+        Sprite player = GameState.player;
         int x = player.x;
         canvas.hideNotify();
         canvas.showNotify();
