@@ -225,10 +225,10 @@ public class Game {
         Sprite p = player();
         for (int i = 0; i < renderer.spriteCount && !cutscene; i++) {
             Sprite z = renderer.sprites[i];
-            if (z.type == 10 && z.collider.kind != -1 && GraphicsUtil.collides(p.getBounds(52), z.getBounds(52)) == 1) {
+            if (z.type == 10 && z.event.kind != -1 && GraphicsUtil.collides(p.getBounds(52), z.getBounds(52)) == 1) {
                 if (zone != i) {
                     zone = i;
-                    handleEvent(z.collider, i, -1);
+                    handleEvent(z.event, i, -1);
                 }
                 return;
             }
@@ -424,10 +424,10 @@ public class Game {
         Sprite p = player();
         for (int i = 0; i < renderer.spriteCount; i++) {
             Sprite s = renderer.sprites[i];
-            if (s != p && s.collider.kind != -1 && s.state != 0
+            if (s != p && s.event.kind != -1 && s.state != 0
                     && Math.abs(s.x - p.x) <= 24 && Math.abs(s.y - p.y) <= 24) {
                 speaker = s;
-                handleEvent(s.collider, i, -1);
+                handleEvent(s.event, i, -1);
                 if (dialog < 0) {
                     service();
                 }
@@ -549,7 +549,7 @@ public class Game {
 
     // the sprites that GameBalance gives health and that fight the player
     private static boolean alive(Sprite e) {
-        return (e.type == 1 || e.type == 2) && e.spawnTarget > 0 && e.state != 0 && e.state != 8;
+        return (e.type == 1 || e.type == 2) && e.maxHealth > 0 && e.state != 0 && e.state != 8;
     }
 
     private void fight() {
@@ -590,30 +590,30 @@ public class Game {
         }
     }
 
-    // an enemy that sees the player walks up to him at its speed (hitState) and hits with its power (layer)
+    // an enemy that sees the player walks up to him at its speed and hits with its attack power
     private void chase(Sprite e, Sprite p) {
         int dx = p.x - e.x;
         int dy = p.y - e.y;
-        if (Math.abs(dx) + Math.abs(dy) > e.soundState) {
+        if (Math.abs(dx) + Math.abs(dy) > e.sightRange) {
             return;
         }
         if (GraphicsUtil.collides(e.getBounds(52), p.getBounds(52)) == 1) {
-            if (e.waitTicks == 0 && e.layer > 0 && p.effectTimer == 0 && p.state != 8) {
+            if (e.waitTicks == 0 && e.attackPower > 0 && p.effectTimer == 0 && p.state != 8) {
                 act(e, 5);
-                hurt(e.layer);
+                hurt(e.attackPower);
             }
             return;
         }
         e.facing = toward(dx, dy);
-        shift(e, renderer.computeMaxMove(e.getBounds(52), e.facing, Math.min(e.hitState, Math.max(Math.abs(dx), Math.abs(dy))), 1));
+        shift(e, renderer.computeMaxMove(e.getBounds(52), e.facing, Math.min(e.speed, Math.max(Math.abs(dx), Math.abs(dy))), 1));
         animate(e, 4);
     }
 
     // damage to an enemy, shown over it; at no health it dies and leaves what GameBalance gives
     private void wound(Sprite e, int amount) {
-        e.spawnIndex -= amount;
+        e.health -= amount;
         show(amount, e.x, e.y - e.height);
-        if (e.spawnIndex <= 0) {
+        if (e.health <= 0) {
             act(e, 8);
             if (e.spriteId == 10) {
                 hold(planetSlot);
@@ -637,7 +637,7 @@ public class Game {
         Sprite p = player();
         amount = amount * (GameState.rate() - GameState.defenceBonus()) / 100;
         GameState.healthCurrent[0] = Math.max(0, GameState.healthCurrent[0] - amount);
-        p.spawnIndex = GameState.healthCurrent[0];
+        p.health = GameState.healthCurrent[0];
         show(amount, p.x, p.y - p.height);
         p.effectTimer = p.effectLimit;
         act(p, GameState.healthCurrent[0] > 0 ? 7 : 8);

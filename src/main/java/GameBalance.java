@@ -121,40 +121,40 @@ public final class GameBalance {
 				sprite.defaultFacing = 2;
 				sprite.effectLimit = 20;
 				sprite.height = 46;
-				sprite.hitState = 7;
+				sprite.speed = 7;
 				sprite.lastTrigger = 0;
 				break;
 			case 1:
-				sprite.collider.kind = -27;
-				sprite.collider.offset = -1;
-				sprite.collider.priority = 5;
+				sprite.event.kind = -27;
+				sprite.event.offset = -1;
+				sprite.event.priority = 5;
 				sprite.height = 41;
 				sprite.actionType = 3;
 				sprite.defaultFacing = 2;
 				sprite.effectLimit = 20;
-				sprite.hitState = 7;
+				sprite.speed = 7;
 				sprite.lastTrigger = -1;
 				break;
 			case 2:
-				sprite.collider.kind = -27;
-				sprite.collider.offset = -1;
-				sprite.collider.priority = 5;
+				sprite.event.kind = -27;
+				sprite.event.offset = -1;
+				sprite.event.priority = 5;
 				sprite.height = 41;
 				sprite.actionType = 3;
 				sprite.defaultFacing = 2;
-				sprite.hitState = 7;
+				sprite.speed = 7;
 				sprite.lastTrigger = -1;
 				break;
 			case 3:
 				sprite.height = 38;
 				sprite.actionType = 3;
 				sprite.defaultFacing = 2;
-				sprite.hitState = 3;
-				sprite.soundState = 64;
+				sprite.speed = 3;
+				sprite.sightRange = 64;
 				if (Game.levelId != 19 || SymbolTable.nodes[15].category == 4) {
-					sprite.collider.kind = -27;
-					sprite.collider.offset = -1;
-					sprite.collider.priority = 5;
+					sprite.event.kind = -27;
+					sprite.event.offset = -1;
+					sprite.event.priority = 5;
 				}
 				sprite.lastTrigger = -1;
 				break;
@@ -168,9 +168,9 @@ public final class GameBalance {
 			case 141:
 				sprite.height = 42;
 				sprite.actionType = 1;
-				sprite.collider.kind = -27;
-				sprite.collider.offset = -1;
-				sprite.collider.priority = 5;
+				sprite.event.kind = -27;
+				sprite.event.offset = -1;
+				sprite.event.priority = 5;
 				sprite.lastTrigger = -1;
 				break;
 			case 10:
@@ -181,9 +181,9 @@ public final class GameBalance {
 					sprite.actionType = 3;
 				}
 				if ((Game.levelFlags & 0xe) == 0) {
-					sprite.collider.kind = -27;
-					sprite.collider.offset = -1;
-					sprite.collider.priority = 5;
+					sprite.event.kind = -27;
+					sprite.event.offset = -1;
+					sprite.event.priority = 5;
 				} else {
 					if (Game.levelId == 30) {
 						sprite.type = 3;
@@ -192,7 +192,7 @@ public final class GameBalance {
 						sprite.lastTrigger = 0;
 					}
 					sprite.effectLimit = 0;
-					sprite.spawnTarget = 1000;
+					sprite.maxHealth = 1000;
 				}
 
 				break;
@@ -200,8 +200,8 @@ public final class GameBalance {
 				sprite.actionType = 1;
 				sprite.effectLimit = 10;
 				sprite.height = 32;
-				sprite.spawnTarget = 400;
-				sprite.layer = 20;
+				sprite.maxHealth = 400;
+				sprite.attackPower = 20;
 				sprite.delayTicks = 5;
 				sprite.soundIndex = 400;
 				sprite.idleLimit = 80;
@@ -211,10 +211,10 @@ public final class GameBalance {
 				sprite.actionType = 0;
 				sprite.effectLimit = 10;
 				sprite.height = 16;
-				sprite.spawnTarget = 10;
-				sprite.layer = 5;
-				sprite.hitState = 2;
-				sprite.soundState = 64;
+				sprite.maxHealth = 10;
+				sprite.attackPower = 5;
+				sprite.speed = 2;
+				sprite.sightRange = 64;
 				sprite.lastType = 8;
 				sprite.flagB = true;
 				sprite.delayTicks = 5;
@@ -224,11 +224,11 @@ public final class GameBalance {
 				sprite.actionType = 4;
 				sprite.effectLimit = 10;
 				sprite.height = 32;
-				sprite.hitState = 3;
-				sprite.soundState = 64;
+				sprite.speed = 3;
+				sprite.sightRange = 64;
 				sprite.lastType = 24;
-				sprite.spawnTarget = 150;
-				sprite.layer = 40;
+				sprite.maxHealth = 150;
+				sprite.attackPower = 40;
 				sprite.delayTicks = 5;
 				sprite.soundIndex = 200;
 				sprite.idleLimit = 10;
@@ -238,11 +238,11 @@ public final class GameBalance {
 				sprite.actionType = 4;
 				sprite.effectLimit = 10;
 				sprite.height = 32;
-				sprite.hitState = 3;
-				sprite.soundState = 64;
+				sprite.speed = 3;
+				sprite.sightRange = 64;
 				sprite.lastType = 32;
-				sprite.spawnTarget = 460;
-				sprite.layer = 88;
+				sprite.maxHealth = 460;
+				sprite.attackPower = 88;
 				sprite.delayTicks = 5;
 				sprite.soundIndex = 200;
 				sprite.idleLimit = 10;
@@ -252,11 +252,11 @@ public final class GameBalance {
 				sprite.actionType = 4;
 				sprite.effectLimit = 10;
 				sprite.height = 32;
-				sprite.hitState = 4;
-				sprite.soundState = 64;
+				sprite.speed = 4;
+				sprite.sightRange = 64;
 				sprite.lastType = 8;
-				sprite.spawnTarget = 400;
-				sprite.layer = 60;
+				sprite.maxHealth = 400;
+				sprite.attackPower = 60;
 				sprite.flagB = true;
 				sprite.delayTicks = 5;
 				sprite.soundIndex = 200;
@@ -267,11 +267,11 @@ public final class GameBalance {
 				sprite.actionType = 4;
 				sprite.effectLimit = 10;
 				sprite.height = 32;
-				sprite.hitState = 3;
-				sprite.soundState = 64;
+				sprite.speed = 3;
+				sprite.sightRange = 64;
 				sprite.lastType = 32;
-				sprite.spawnTarget = 100;
-				sprite.layer = 30;
+				sprite.maxHealth = 100;
+				sprite.attackPower = 30;
 				sprite.delayTicks = 5;
 				sprite.soundIndex = 200;
 				sprite.idleLimit = 10;
@@ -280,10 +280,10 @@ public final class GameBalance {
 			case 17:
 				sprite.actionType = 1;
 				sprite.height = 40;
-				sprite.hitState = 10;
+				sprite.speed = 10;
 				sprite.lastType = 112;
-				sprite.spawnTarget = 600;
-				sprite.layer = 90;
+				sprite.maxHealth = 600;
+				sprite.attackPower = 90;
 				sprite.delayTicks = 5;
 				sprite.soundIndex = 200;
 				sprite.idleLimit = 10;
@@ -295,11 +295,11 @@ public final class GameBalance {
 				sprite.actionType = 4;
 				sprite.effectLimit = 10;
 				sprite.height = 32;
-				sprite.hitState = 5;
-				sprite.soundState = 64;
+				sprite.speed = 5;
+				sprite.sightRange = 64;
 				sprite.lastType = 40;
-				sprite.spawnTarget = 200;
-				sprite.layer = 50;
+				sprite.maxHealth = 200;
+				sprite.attackPower = 50;
 				sprite.delayTicks = 5;
 				sprite.soundIndex = 200;
 				sprite.idleLimit = 10;
@@ -309,11 +309,11 @@ public final class GameBalance {
 				sprite.actionType = 4;
 				sprite.effectLimit = 10;
 				sprite.height = 42;
-				sprite.hitState = 4;
-				sprite.soundState = 64;
+				sprite.speed = 4;
+				sprite.sightRange = 64;
 				sprite.lastType = 32;
-				sprite.spawnTarget = 400;
-				sprite.layer = 80;
+				sprite.maxHealth = 400;
+				sprite.attackPower = 80;
 				sprite.delayTicks = 5;
 				sprite.soundIndex = 200;
 				sprite.lastTrigger = 2;
@@ -322,11 +322,11 @@ public final class GameBalance {
 				sprite.actionType = 4;
 				sprite.effectLimit = 10;
 				sprite.height = 32;
-				sprite.hitState = 3;
-				sprite.soundState = 64;
+				sprite.speed = 3;
+				sprite.sightRange = 64;
 				sprite.lastType = 28;
-				sprite.spawnTarget = 250;
-				sprite.layer = 30;
+				sprite.maxHealth = 250;
+				sprite.attackPower = 30;
 				sprite.delayTicks = 5;
 				sprite.soundIndex = 200;
 				sprite.idleLimit = 10;
@@ -336,27 +336,27 @@ public final class GameBalance {
 				sprite.actionType = 4;
 				sprite.effectLimit = 10;
 				sprite.height = 55;
-				sprite.hitState = 2;
-				sprite.soundState = 64;
+				sprite.speed = 2;
+				sprite.sightRange = 64;
 				sprite.lastType = 105;
 				if (Game.planetKind == 3) {
-					sprite.spawnTarget = 70;
-					sprite.layer = 40;
+					sprite.maxHealth = 70;
+					sprite.attackPower = 40;
 				} else if (Game.planetKind == 4) {
-					sprite.spawnTarget = 180;
-					sprite.layer = 40;
+					sprite.maxHealth = 180;
+					sprite.attackPower = 40;
 				} else if (Game.planetKind == 5) {
-					sprite.spawnTarget = 320;
-					sprite.layer = 70;
+					sprite.maxHealth = 320;
+					sprite.attackPower = 70;
 				} else if (Game.planetKind == 7) {
-					sprite.spawnTarget = 350;
-					sprite.layer = 80;
+					sprite.maxHealth = 350;
+					sprite.attackPower = 80;
 				} else if (Game.planetKind == 8) {
-					sprite.spawnTarget = 300;
-					sprite.layer = 55;
+					sprite.maxHealth = 300;
+					sprite.attackPower = 55;
 				} else {
-					sprite.spawnTarget = 400;
-					sprite.layer = 80;
+					sprite.maxHealth = 400;
+					sprite.attackPower = 80;
 				}
 				sprite.delayTicks = 5;
 				sprite.soundIndex = 200;
@@ -367,27 +367,27 @@ public final class GameBalance {
 				sprite.actionType = 4;
 				sprite.effectLimit = 10;
 				sprite.height = 53;
-				sprite.hitState = 3;
-				sprite.soundState = 64;
+				sprite.speed = 3;
+				sprite.sightRange = 64;
 				sprite.lastType = 58;
 				if (Game.planetKind == 3) {
-					sprite.spawnTarget = 100;
-					sprite.layer = 30;
+					sprite.maxHealth = 100;
+					sprite.attackPower = 30;
 				} else if (Game.planetKind == 4) {
-					sprite.spawnTarget = 240;
-					sprite.layer = 50;
+					sprite.maxHealth = 240;
+					sprite.attackPower = 50;
 				} else if (Game.planetKind == 5) {
-					sprite.spawnTarget = 400;
-					sprite.layer = 75;
+					sprite.maxHealth = 400;
+					sprite.attackPower = 75;
 				} else if (Game.planetKind == 7) {
-					sprite.spawnTarget = 450;
-					sprite.layer = 75;
+					sprite.maxHealth = 450;
+					sprite.attackPower = 75;
 				} else if (Game.planetKind == 8) {
-					sprite.spawnTarget = 350;
-					sprite.layer = 50;
+					sprite.maxHealth = 350;
+					sprite.attackPower = 50;
 				} else {
-					sprite.spawnTarget = 500;
-					sprite.layer = 70;
+					sprite.maxHealth = 500;
+					sprite.attackPower = 70;
 				}
 				sprite.delayTicks = 5;
 				sprite.soundIndex = 200;
@@ -398,11 +398,11 @@ public final class GameBalance {
 				sprite.actionType = 4;
 				sprite.effectLimit = 10;
 				sprite.height = 45;
-				sprite.hitState = 4;
-				sprite.soundState = 64;
+				sprite.speed = 4;
+				sprite.sightRange = 64;
 				sprite.lastType = 48;
-				sprite.spawnTarget = 350;
-				sprite.layer = 90;
+				sprite.maxHealth = 350;
+				sprite.attackPower = 90;
 				sprite.delayTicks = 5;
 				sprite.soundIndex = 200;
 				sprite.idleLimit = 10;
@@ -412,11 +412,11 @@ public final class GameBalance {
 				sprite.actionType = 4;
 				sprite.effectLimit = 10;
 				sprite.height = 28;
-				sprite.hitState = 4;
-				sprite.soundState = 64;
+				sprite.speed = 4;
+				sprite.sightRange = 64;
 				sprite.lastType = 48;
-				sprite.spawnTarget = 600;
-				sprite.layer = 135;
+				sprite.maxHealth = 600;
+				sprite.attackPower = 135;
 				sprite.delayTicks = 5;
 				sprite.soundIndex = 200;
 				sprite.idleLimit = 10;
@@ -426,11 +426,11 @@ public final class GameBalance {
 				sprite.actionType = 4;
 				sprite.effectLimit = 10;
 				sprite.height = 28;
-				sprite.hitState = 4;
-				sprite.soundState = 64;
+				sprite.speed = 4;
+				sprite.sightRange = 64;
 				sprite.lastType = 32;
-				sprite.spawnTarget = 750;
-				sprite.layer = 135;
+				sprite.maxHealth = 750;
+				sprite.attackPower = 135;
 				sprite.delayTicks = 5;
 				sprite.soundIndex = 200;
 				sprite.idleLimit = 10;
@@ -440,11 +440,11 @@ public final class GameBalance {
 				sprite.actionType = 4;
 				sprite.effectLimit = 10;
 				sprite.height = 42;
-				sprite.hitState = 4;
-				sprite.soundState = 64;
+				sprite.speed = 4;
+				sprite.sightRange = 64;
 				sprite.lastType = 64;
-				sprite.spawnTarget = 820;
-				sprite.layer = 150;
+				sprite.maxHealth = 820;
+				sprite.attackPower = 150;
 				sprite.delayTicks = 5;
 				sprite.soundIndex = 200;
 				sprite.idleLimit = 10;
@@ -455,8 +455,8 @@ public final class GameBalance {
 				sprite.effectLimit = 10;
 				sprite.height = 45;
 				sprite.lastType = 127;
-				sprite.spawnTarget = 600;
-				sprite.layer = 180;
+				sprite.maxHealth = 600;
+				sprite.attackPower = 180;
 				sprite.delayTicks = 5;
 				sprite.idleLimit = 10;
 				sprite.lastTrigger = 1;
@@ -465,11 +465,11 @@ public final class GameBalance {
 				sprite.height = 42;
 				sprite.effectLimit = 10;
 				sprite.actionType = 1;
-				sprite.hitState = 4;
-				sprite.soundState = 64;
+				sprite.speed = 4;
+				sprite.sightRange = 64;
 				sprite.lastType = 32;
-				sprite.spawnTarget = 50;
-				sprite.layer = 8;
+				sprite.maxHealth = 50;
+				sprite.attackPower = 8;
 				sprite.delayTicks = 5;
 				sprite.idleLimit = 10;
 				sprite.lastTrigger = 0;
@@ -478,21 +478,21 @@ public final class GameBalance {
 				sprite.height = 42;
 				sprite.effectLimit = 10;
 				sprite.actionType = 1;
-				sprite.hitState = 4;
-				sprite.soundState = 64;
+				sprite.speed = 4;
+				sprite.sightRange = 64;
 				sprite.lastType = 80;
-				sprite.spawnTarget = 40;
-				sprite.layer = 10;
+				sprite.maxHealth = 40;
+				sprite.attackPower = 10;
 				sprite.delayTicks = 5;
 				sprite.idleLimit = 15;
 				sprite.lastTrigger = 0;
 				break;
 			case 40:
 				sprite.flagB = true;
-				sprite.layer = 20;
+				sprite.attackPower = 20;
 				sprite.actionType = 4;
-				sprite.hitState = 0;
-				sprite.soundState = 0;
+				sprite.speed = 0;
+				sprite.sightRange = 0;
 				sprite.maxSteps = 0;
 				sprite.idleLimit = 20;
 				break;
@@ -504,22 +504,22 @@ public final class GameBalance {
 				sprite.flagB = true;
 				break;
 			case 42:
-				sprite.layer = 30;
+				sprite.attackPower = 30;
 				sprite.actionType = 1;
 				break;
 			case 43:
-				sprite.layer = 30;
+				sprite.attackPower = 30;
 				sprite.actionType = 1;
 				break;
 			case 130:
 				sprite.actionType = 4;
 				sprite.effectLimit = 10;
 				sprite.height = 127;
-				sprite.hitState = 6;
-				sprite.soundState = 320;
+				sprite.speed = 6;
+				sprite.sightRange = 320;
 				sprite.lastType = 80;
-				sprite.spawnTarget = 8000;
-				sprite.layer = 150;
+				sprite.maxHealth = 8000;
+				sprite.attackPower = 150;
 				sprite.delayTicks = 5;
 				sprite.idleLimit = 50;
 				sprite.lastTrigger = 1;
@@ -528,11 +528,11 @@ public final class GameBalance {
 				sprite.actionType = 1;
 				sprite.effectLimit = 10;
 				sprite.height = 127;
-				sprite.hitState = 6;
-				sprite.soundState = 320;
+				sprite.speed = 6;
+				sprite.sightRange = 320;
 				sprite.lastType = 64;
-				sprite.spawnTarget = 30000;
-				sprite.layer = 300;
+				sprite.maxHealth = 30000;
+				sprite.attackPower = 300;
 				sprite.delayTicks = 5;
 				sprite.idleLimit = 10;
 				sprite.lastTrigger = 1;

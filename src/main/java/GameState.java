@@ -102,8 +102,8 @@ public class GameState {
         selectedWeapon = 1;
 
         if (player != null) {
-            player.spawnIndex = healthCurrent[0];
-            player.spawnTarget = healthMax[0];
+            player.health = healthCurrent[0];
+            player.maxHealth = healthMax[0];
             player.refresh();
         }
 
@@ -114,8 +114,8 @@ public class GameState {
         for (int i = 0; i >= 0; i--) {
             healthMax[i] = 500;
         }
-        player.spawnIndex = healthCurrent[0];
-        player.spawnTarget = healthMax[0] + GameState.maxHealthBonus();
+        player.health = healthCurrent[0];
+        player.maxHealth = healthMax[0] + GameState.maxHealthBonus();
     }
 
     /** Return the bonus total of equipped items 0-4 (item 22 gives the maximum). */

@@ -808,7 +808,7 @@ public class MenuScreen {
                         GameState.equipped[scrollIndex] = GameState.itemIds[GameCanvas.listCursor];
                         GameState.removeItem(GameState.itemIds[GameCanvas.listCursor], 1);
                         GameState.healthCurrent[0] = Math.min(GameState.healthCurrent[0], GameState.healthMax[0] + GameState.maxHealthBonus());
-                        GameState.player.spawnIndex = GameState.healthCurrent[0];
+                        GameState.player.health = GameState.healthCurrent[0];
                         nextState = 3;
                         enterState();
                     } else {

@@ -14,7 +14,7 @@ public class Sprite {
     private short effectKind;         // sprite type code of the running effect
     private int effectSet;        // set index used for effect frame lookup
     private short effectFrame;       // current column step within the effect animation
-    private int effectFrameCount; // effect frame row index
+    private int effectFrameIndex; // effect frame row index
     private int effectAltSet;     // second effect row, drawn over the sprite for effects 111 and 112
     private short effectTick;       // internal tick counter for effect animation timing
     private int effectLength;     // total column count of the effect animation
@@ -67,17 +67,17 @@ public class Sprite {
     public int lastLink = -1;
     public int linkIndex = -1;
     public byte blockState = 0;
-    public byte hitState = 0;
-    public short soundState = 0;
+    public byte speed = 0;
+    public short sightRange = 0;
     public byte nextState = 0;
     public byte zoneIndex = -1;
     public byte trackState = -1;
 
-    public Waypoint collider = new Waypoint();
+    public Waypoint event = new Waypoint();
     public short nextFrame = -1;
-    public int spawnIndex = -1;
-    public int spawnTarget = -1;
-    public short layer = 0;
+    public int health = -1;
+    public int maxHealth = -1;
+    public short attackPower = 0;
     public short maxLife = 100;
 
     public boolean visible = false;
@@ -270,7 +270,7 @@ public class Sprite {
         }
 
         if (effectActive == true && (effectKind == 111 || effectKind == 112)) {
-            level.paint(g, x - xC, y - yC, effectSet, effectFrameCount, effectFrame);
+            level.paint(g, x - xC, y - yC, effectSet, effectFrameIndex, effectFrame);
 
             if (effectFrame >= 4) {
                 level.paint(g, x - xC, y - shadowOffset - yC, animSet, frameIndex, frameStep);
@@ -292,9 +292,9 @@ public class Sprite {
 
         if (effectActive) {
             if (effectKind == 114) {
-                level.paint(g, x - xC, y - yC - (height >> 1) + 20, effectSet, effectFrameCount, effectFrame);
+                level.paint(g, x - xC, y - yC - (height >> 1) + 20, effectSet, effectFrameIndex, effectFrame);
             } else {
-                level.paint(g, x - xC, y - yC - (height >> 1), effectSet, effectFrameCount, effectFrame);
+                level.paint(g, x - xC, y - yC - (height >> 1), effectSet, effectFrameIndex, effectFrame);
             }
         }
     }
@@ -315,8 +315,8 @@ public class Sprite {
 
             effectKind = sprId;
             effectSet = level.findIndex(sprId);
-            effectFrameCount = level.findSlot(effectSet, 1);
-            effectLength = level.getFrameCount(effectSet, effectFrameCount);
+            effectFrameIndex = level.findSlot(effectSet, 1);
+            effectLength = level.getFrameCount(effectSet, effectFrameIndex);
             effectTick = 0;
             effectFrame = 0;
 
@@ -333,8 +333,8 @@ public class Sprite {
         prevY = y;
 
         // spawn sprite
-        if (spriteId != 0 && spawnTarget != -1) {
-            spawnIndex = spawnTarget;
+        if (spriteId != 0 && maxHealth != -1) {
+            health = maxHealth;
         }
 
         nextFrame = nextSprite;
@@ -407,7 +407,7 @@ public class Sprite {
         // Effects
         if (effectActive) {
             effectTick++;
-            effectFrame = level.findColumn(effectSet, effectFrameCount, effectTick);
+            effectFrame = level.findColumn(effectSet, effectFrameIndex, effectTick);
 
             if (effectFrame >= effectLength - 1) {
                 effectActive = false;

@@ -502,7 +502,7 @@ public final class TileMapRenderer {
             } else if (view.animIds[index] == 127) {
                 currentEntry.kind = view.animEventByte[index][j];
             } else {
-                sprites[spriteCount].collider.kind = view.animEventByte[index][j];
+                sprites[spriteCount].event.kind = view.animEventByte[index][j];
             }
             break;
         case -9785:
@@ -511,7 +511,7 @@ public final class TileMapRenderer {
             } else if (view.animIds[index] == 127) {
                 currentEntry.offset = view.animEventInt[index][j];
             } else {
-                sprites[spriteCount].collider.offset = view.animEventInt[index][j];
+                sprites[spriteCount].event.offset = view.animEventInt[index][j];
             }
             break;
         case 3427:
@@ -520,7 +520,7 @@ public final class TileMapRenderer {
             } else if (view.animIds[index] == 127) {
                 currentEntry.flags = view.animEventShort[index][j];
             } else {
-                sprites[spriteCount].collider.flags = view.animEventShort[index][j];
+                sprites[spriteCount].event.flags = view.animEventShort[index][j];
             }
             break;
         case 6438:
@@ -529,7 +529,7 @@ public final class TileMapRenderer {
             } else if (view.animIds[index] == 127) {
                 currentEntry.priority = view.animEventInt[index][j];
             } else {
-                sprites[spriteCount].collider.priority = view.animEventInt[index][j];
+                sprites[spriteCount].event.priority = view.animEventInt[index][j];
             }
             break;
         case 6315:

@@ -26,16 +26,16 @@ class CombatTest extends InGameTest {
     @Test
     void theMainGunWoundsAnEnemyUntilItDiesAndLeavesWhatGameBalanceGives() {
         Sprite enemy = sprite(21);
-        assertEquals(70, enemy.spawnIndex);
+        assertEquals(70, enemy.health);
         standBelow(enemy, 26, 0);
         Emulator.press(Emulator.KEY_5);
-        assertEquals(50, enemy.spawnIndex, "the main gun at level 1 takes 20");
+        assertEquals(50, enemy.health, "the main gun at level 1 takes 20");
         boolean shown = false;
         for (NumberDisplay number : game.renderer.slots) {
             shown |= number.active == 1;
         }
         assertTrue(shown, "the damage is shown");
-        for (int i = 0; i < 20 && enemy.spawnIndex > 0; i++) {
+        for (int i = 0; i < 20 && enemy.health > 0; i++) {
             Emulator.press(Emulator.KEY_5);
         }
         assertTrue(down(enemy), "it dies");
@@ -56,12 +56,12 @@ class CombatTest extends InGameTest {
         Sprite enemy = sprite(21);
         standBelow(enemy, 26, 2);
         Emulator.press(Emulator.KEY_5);
-        assertEquals(70, enemy.spawnIndex, "facing away, the swing meets nothing");
+        assertEquals(70, enemy.health, "facing away, the swing meets nothing");
         Emulator.frames(6);
         GameState.equipped[0] = 4;
         standBelow(enemy, 26, 0);
         Emulator.press(Emulator.KEY_5);
-        assertEquals(40, enemy.spawnIndex, "20 and 10 of the equipped gem");
+        assertEquals(40, enemy.health, "20 and 10 of the equipped gem");
     }
 
     @Test
@@ -72,7 +72,7 @@ class CombatTest extends InGameTest {
         Emulator.waitFor(() -> GameState.healthCurrent[0] < 500, "the enemy's blow");
         // its power 30, less 5% of defence level 1 and 10% of the gem
         assertEquals(475, GameState.healthCurrent[0]);
-        assertEquals(475, player.spawnIndex);
+        assertEquals(475, player.health);
         assertTrue(player.effectTimer > 0, "a while unharmed after it");
     }
 
@@ -83,7 +83,7 @@ class CombatTest extends InGameTest {
         standBelow(enemy, 100, 0);
         Emulator.press('1');
         assertEquals(1, GameState.ammo[1]);
-        assertEquals(25, enemy.spawnIndex, "special weapon 1 at level 1 takes 45");
+        assertEquals(25, enemy.health, "special weapon 1 at level 1 takes 45");
         Emulator.press('1');
         assertEquals(0, GameState.ammo[1]);
         assertTrue(down(enemy));
@@ -91,7 +91,7 @@ class CombatTest extends InGameTest {
         standBelow(other, 100, 0);
         Emulator.press('1');
         assertEquals(0, GameState.ammo[1]);
-        assertEquals(100, other.spawnIndex, "nothing fires without ammunition");
+        assertEquals(100, other.health, "nothing fires without ammunition");
     }
 
     @Test
@@ -102,8 +102,8 @@ class CombatTest extends InGameTest {
         Emulator.frames(2);
         Emulator.press('7');
         // ship level 2: 120
-        assertEquals(880, base.spawnIndex);
+        assertEquals(880, base.health);
         Emulator.press('7');
-        assertEquals(880, base.spawnIndex, "not ready again yet");
+        assertEquals(880, base.health, "not ready again yet");
     }
 }

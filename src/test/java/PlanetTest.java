@@ -34,7 +34,7 @@ class PlanetTest extends InGameTest {
         goTo(19);
         assertEquals(5, GameCanvas.musicId, "the held planet's own tune, SequenceBuilder's slot + 3");
         assertEquals(3, sprite(10).type, "the base is the player's own");
-        assertEquals(-27, sprite(10).collider.kind);
+        assertEquals(-27, sprite(10).event.kind);
     }
 
     @Test

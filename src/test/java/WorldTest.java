@@ -18,7 +18,7 @@ class WorldTest extends InGameTest {
         assertEquals(120, game.renderer.listener.clampedX);
         assertEquals(320, game.renderer.listener.clampedY);
         assertEquals(500, GameState.healthCurrent[0]);
-        assertEquals(500, player.spawnIndex, "the player carries GameState's health");
+        assertEquals(500, player.health, "the player carries GameState's health");
     }
 
     @Test
