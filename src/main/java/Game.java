@@ -770,10 +770,10 @@ public class Game {
     // one step of a sprite towards path node id; on arrival the node's own event runs
     private boolean walkTo(Sprite s, int id) {
         for (int i = 0; i < renderer.groupCount; i++) {
-            TimedEvent node = renderer.groups[i];
+            PathNode node = renderer.groups[i];
             if (node.index == id) {
-                int dx = Math.max(-SPEED, Math.min(SPEED, node.delay - s.x));
-                int dy = Math.max(-SPEED, Math.min(SPEED, node.sequence - s.y));
+                int dx = Math.max(-SPEED, Math.min(SPEED, node.x - s.x));
+                int dy = Math.max(-SPEED, Math.min(SPEED, node.y - s.y));
                 if (dx == 0 && dy == 0) {
                     act(s, 3);
                     if (node.kind != -1) {

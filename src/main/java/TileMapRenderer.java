@@ -27,7 +27,7 @@ public final class TileMapRenderer {
     public int spriteCount;
     public Sprite[] sprites;
     public int groupCount;
-    public TimedEvent[] groups;
+    public PathNode[] groups;
     public int[] groupLinks;
     
     public int selectedIndex; 
@@ -219,13 +219,13 @@ public final class TileMapRenderer {
         spriteCount = 0;
         sprites = new Sprite[view.animCount + 50];
         groupCount = 0;
-        groups = new TimedEvent[view.animCount];
+        groups = new PathNode[view.animCount];
         groupLinks = new int[tableSize];
         for (int index = 0; index < view.animCount; index++) {
             if (view.animIds[index] == 100) {
-                groups[groupCount] = new TimedEvent();
-                groups[groupCount].delay = view.animDelay[index];
-                groups[groupCount].sequence = view.animDuration[index];
+                groups[groupCount] = new PathNode();
+                groups[groupCount].x = view.animDelay[index];
+                groups[groupCount].y = view.animDuration[index];
                 for (int j = 0; j < view.animEventCount[index]; j++) {
                     applyField(index, j);
                 }

@@ -1,4 +1,0 @@
-public class TimedEvent extends Waypoint {
-    public int delay = -1;
-    public int sequence = -1;
-}
