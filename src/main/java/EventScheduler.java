@@ -2,7 +2,7 @@ public class EventScheduler {
     private static final int EMPTY_SLOT = -3;
     private static final int PENDING_SLOT = -2;
     private static final int READY_SLOT = -1;
-    private static final int ACTIVE_SLOT = 0;
+    private static final int DONE_SLOT = 0;
     private static Game owner;
     private static int[][] slots;
     private static int nextSlot;
@@ -61,23 +61,23 @@ public class EventScheduler {
                         if (Game.actionPressed == 1) {
                             owner.handleEvent(events[slots[0][cursor]], owner.findTargetIndex(events[slots[0][cursor]], -1, -1), -1);
                             if ((events[slots[0][cursor]].kind != -7) && (slots[1][cursor] == READY_SLOT)) {
-                                slots[1][cursor] = ACTIVE_SLOT;
+                                slots[1][cursor] = DONE_SLOT;
                             }
                         }
                     } else {
                         if (SymbolTable.nodes[events[slots[0][cursor]].offset >>> 3].category == SymbolTable.TYPE_TERMINAL) {
                             owner.handleEvent(events[slots[0][cursor]], owner.findTargetIndex(events[slots[0][cursor]], -1, -1), -1);
                             if ((events[slots[0][cursor]].kind != -7) && (slots[1][cursor] == READY_SLOT)) {
-                                slots[1][cursor] = ACTIVE_SLOT;
+                                slots[1][cursor] = DONE_SLOT;
                             }
                         }
                     }
                 }
-                if (slots[1][cursor] == ACTIVE_SLOT) {
+                if (slots[1][cursor] == DONE_SLOT) {
                     nextIndex = events[slots[0][cursor]].next;
                     freeSlot(cursor);
                     if (nextIndex > -1) {
-                        scheduleChildren(nextIndex);
+                        scheduleStep(nextIndex);
                     }
                 }
             }
@@ -85,10 +85,10 @@ public class EventScheduler {
         }
     }
 
-    public static boolean hasPendingEvent() {
-        boolean global = false;
+    public static boolean startScript() {
+        boolean cutscene = false;
 
-        scheduleChildren(0);
+        scheduleStep(0);
 
         for (int i = 0; i < 15; i++) {
             if (slots[0][i] >= 0) {
@@ -101,19 +101,19 @@ public class EventScheduler {
                         nextIndex = events[slots[0][i]].next;
                         freeSlot(i);
                         if (nextIndex > -1) {
-                            scheduleChildren(nextIndex);
+                            scheduleStep(nextIndex);
                         }
                     }
                 } else if (events[slots[0][i]].kind == -9) {
-                    global = true;
+                    cutscene = true;
                 }
             }
         }
-        return global;
+        return cutscene;
     }
 
-    public static boolean resumeAll() {
-        return scheduleChildren(-2);
+    public static boolean startClearedSteps() {
+        return scheduleStep(-2);
     }
 
     public static boolean isIdle() {
@@ -132,14 +132,14 @@ public class EventScheduler {
 
     public static void dispatchAt(int index) {
         if (index > -1) {
-            scheduleChildren(index);
+            scheduleStep(index);
         }
     }
 
     public static Waypoint takeEvent(int slot) {
         nextIndex = events[slots[0][slot]].next;
         freeSlot(slot);
-        if (nextIndex > -1 && scheduleChildren(nextIndex)) {
+        if (nextIndex > -1 && scheduleStep(nextIndex)) {
             cursor = nextSlot;
             return (events[slots[0][cursor]]);
         }
@@ -151,35 +151,35 @@ public class EventScheduler {
     }
 
     private static void freeSlot(int slot) {
-        slots[0][slot] = -3;
-        slots[1][slot] = -3;
+        slots[0][slot] = EMPTY_SLOT;
+        slots[1][slot] = EMPTY_SLOT;
     }
 
-    private static boolean scheduleChildren(int index) {
-        boolean flag = false;
+    private static boolean scheduleStep(int index) {
+        boolean scheduled = false;
         for (int i = 0; i < count; i++) {
             if ((events[i].index == index) && (events[i].kind != -1)) {
                 if (events[i].kind == -5) {
                     if (SymbolTable.nodes[events[i].offset >>> 3].category == SymbolTable.TYPE_TERMINAL) {
                         if (events[i].priority != -1) {
-                            flag = scheduleChildren(events[i].priority);
+                            scheduled = scheduleStep(events[i].priority);
                         }
                     } else {
                         if (events[i].next != -1) {
-                            flag = scheduleChildren(events[i].next);
+                            scheduled = scheduleStep(events[i].next);
                         }
                     }
                 } else {
                     nextSlot = 0; //unused event slot to find
-                    while (slots[1][nextSlot] != -3) {
+                    while (slots[1][nextSlot] != EMPTY_SLOT) {
                         nextSlot++;
                     }
                     slots[0][nextSlot] = i; //new slot, own index
-                    slots[1][nextSlot] = -2;
-                    flag = true;
+                    slots[1][nextSlot] = PENDING_SLOT;
+                    scheduled = true;
                 }
             }
         }
-        return flag;
+        return scheduled;
     }
 }

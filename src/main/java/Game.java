@@ -117,7 +117,7 @@ public class Game {
         dialog = -1;
         zone = -1;
         weapon = (short) (59 + GameState.selectedWeapon);
-        cutscene = EventScheduler.hasPendingEvent();
+        cutscene = EventScheduler.startScript();
         resumed = false;
     }
 
@@ -167,7 +167,7 @@ public class Game {
         }
         if (!resumed && !cutscene && dialog < 0 && EventScheduler.isIdle() && cleared()) {
             resumed = true;
-            EventScheduler.resumeAll(); // the level is cleared: its -2 steps run, once a visit
+            EventScheduler.startClearedSteps(); // the level is cleared: its -2 steps run, once a visit
         }
         EventScheduler.tick();
         actionPressed = 0;
