@@ -8,10 +8,10 @@
 public final class SequenceBuilder {
 
     /**
-     * Queues the steps for the current state. States without a builder
+     * Queues the steps for the current level. Levels without a builder
      * queue nothing.
      */
-    public static void dispatchState() {
+    public static void queueLevelScript() {
         int slot = Game.planetSlot;
 
         switch (Game.levelId) {
@@ -23,13 +23,13 @@ public final class SequenceBuilder {
             case 2 -> buildState2Sequence();
 
             case 6 -> {
-                if (GameState.planetStates[slot] == 0) buildFallbackSequence();
-                else if (GameState.planetStates[slot] == 1) queueStep(slot + 3);
+                if (GameState.planetStates[slot] == 0) buildState6Sequence();
+                else if (GameState.planetStates[slot] == 1) queueMusic(slot + 3);
             }
 
             case 9, 30 -> {
                 if (GameState.planetStates[slot] == 0) buildDefaultSequence();
-                else if (GameState.planetStates[slot] == 1) queueStep(slot + 3);
+                else if (GameState.planetStates[slot] == 1) queueMusic(slot + 3);
             }
 
             case 10 -> buildState10Sequence();
@@ -38,7 +38,7 @@ public final class SequenceBuilder {
 
             case 19 -> {
                 if (GameState.planetStates[slot] == 0) buildState19Sequence();
-                else if (GameState.planetStates[slot] == 1) queueStep(slot + 3);
+                else if (GameState.planetStates[slot] == 1) queueMusic(slot + 3);
             }
 
             case 23 -> {
@@ -50,7 +50,7 @@ public final class SequenceBuilder {
                         buildDefaultSequence();
                     }
                 } else if (GameState.planetStates[slot] == 1) {
-                    queueStep(slot + 3);
+                    queueMusic(slot + 3);
                 }
             }
 
@@ -79,13 +79,13 @@ public final class SequenceBuilder {
         }
     }
 
-    // ─── Helper: queue a single kind -21 step with the given value ──
-    private static void queueStep(int nextStep) {
-        Waypoint next = new Waypoint();
-        next.index = 0;
-        next.kind = -21;
-        next.priority = nextStep;
-        EventScheduler.addEvent(next);
+    // ─── Helper: queue the held planet's tune (kind -21) ──
+    private static void queueMusic(int track) {
+        Waypoint music = new Waypoint();
+        music.index = 0;
+        music.kind = -21;
+        music.priority = track;
+        EventScheduler.addEvent(music);
     }
 
     // ═════════════════════════════════════════════════════════════════
@@ -706,8 +706,8 @@ public final class SequenceBuilder {
     // State 6
     // ═════════════════════════════════════════════════════════════════
 
-    /** buildFallbackSequence: queues steps when node 2 has category 1, else the default sequence. */
-    private static void buildFallbackSequence() {
+    /** Level 6: queues steps when node 2 has category 1, else the default sequence. */
+    private static void buildState6Sequence() {
         if (SymbolTable.nodes[2].category == 1) {
             Waypoint enqueue1 = new Waypoint();
             enqueue1.index = 1;

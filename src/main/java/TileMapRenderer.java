@@ -371,7 +371,7 @@ public final class TileMapRenderer {
                 spriteCount++;
             }
         }
-        SequenceBuilder.dispatchState();
+        SequenceBuilder.queueLevelScript();
         view.clearAnimations();
         addDirectionEntries();
         store.setFrames(entryCount, entries);
