@@ -65,7 +65,7 @@ public class EventScheduler {
                             }
                         }
                     } else {
-                        if (SymbolTable.nodes[events[slots[0][cursor]].offset >>> 3].category == SymbolTable.TYPE_TERMINAL) {
+                        if (SymbolTable.nodes[events[slots[0][cursor]].offset >>> 3].category == SymbolTable.NODE_DONE) {
                             owner.handleEvent(events[slots[0][cursor]], owner.findTargetIndex(events[slots[0][cursor]], -1, -1), -1);
                             if ((events[slots[0][cursor]].kind != -7) && (slots[1][cursor] == READY_SLOT)) {
                                 slots[1][cursor] = DONE_SLOT;
@@ -96,7 +96,7 @@ public class EventScheduler {
                         (events[slots[0][i]].kind == -28) ||
                         (events[slots[0][i]].kind == -23) ||
                         (events[slots[0][i]].kind == -29)) {
-                    if (SymbolTable.nodes[events[slots[0][i]].offset >>> 3].category == SymbolTable.TYPE_TERMINAL) {
+                    if (SymbolTable.nodes[events[slots[0][i]].offset >>> 3].category == SymbolTable.NODE_DONE) {
                         owner.handleEvent(events[slots[0][i]], owner.findTargetIndex(events[slots[0][i]], -1, -1), -1);
                         nextIndex = events[slots[0][i]].next;
                         freeSlot(i);
@@ -160,7 +160,7 @@ public class EventScheduler {
         for (int i = 0; i < count; i++) {
             if ((events[i].index == index) && (events[i].kind != -1)) {
                 if (events[i].kind == -5) {
-                    if (SymbolTable.nodes[events[i].offset >>> 3].category == SymbolTable.TYPE_TERMINAL) {
+                    if (SymbolTable.nodes[events[i].offset >>> 3].category == SymbolTable.NODE_DONE) {
                         if (events[i].priority != -1) {
                             scheduled = scheduleStep(events[i].priority);
                         }

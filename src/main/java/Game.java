@@ -685,10 +685,10 @@ public class Game {
         int p = event.priority;
         switch (event.kind) {
             case -2: // the ending: the new-game bonuses are won, back to the title
-                for (int i = SymbolTable.counts.length - 1; i >= 0; i--) {
-                    SymbolTable.counts[i] = 4;
+                for (int i = SymbolTable.bonuses.length - 1; i >= 0; i--) {
+                    SymbolTable.bonuses[i] = 4;
                 }
-                GameCanvas.recordStore.saveRecord(3, SymbolTable.counts);
+                GameCanvas.recordStore.saveRecord(3, SymbolTable.bonuses);
                 state = QUIT;
                 break;
             case -3:
@@ -700,7 +700,7 @@ public class Game {
                 }
                 break;
             case -5: // go on with step p once the event's story node is done, else with its next
-                EventScheduler.dispatchAt(SymbolTable.nodes[event.offset >>> 3].category == SymbolTable.TYPE_TERMINAL ? p : event.next);
+                EventScheduler.dispatchAt(SymbolTable.nodes[event.offset >>> 3].category == SymbolTable.NODE_DONE ? p : event.next);
                 break;
             case -6:
                 EventScheduler.setSlotState(p);
@@ -756,12 +756,12 @@ public class Game {
                 addMail(Assets.planetIds.length + p, (byte) event.flags);
                 break;
             case -33:
-                SymbolTable.nodeTypes[p] = 1;
+                SymbolTable.scriptFlags[p] = 1;
                 break;
             default:
                 if (event.kind > 0) {
-                    saveDue |= SymbolTable.nodes[event.kind].category != SymbolTable.TYPE_TERMINAL;
-                    SymbolTable.nodes[event.kind].category = SymbolTable.TYPE_TERMINAL;
+                    saveDue |= SymbolTable.nodes[event.kind].category != SymbolTable.NODE_DONE;
+                    SymbolTable.nodes[event.kind].category = SymbolTable.NODE_DONE;
                 }
                 break;
         }
@@ -830,7 +830,7 @@ public class Game {
             for (int i = 0; i < SymbolTable.nodes.length; i++) {
                 out.writeByte(SymbolTable.nodes[i].category);
             }
-            out.write(SymbolTable.nodeTypes);
+            out.write(SymbolTable.scriptFlags);
             out.writeInt(GameState.healthCurrent[0]);
             for (int i = 0; i < 3; i++) {
                 out.writeShort(GameState.equipped[i]);
@@ -882,7 +882,7 @@ public class Game {
             for (int i = 0; i < SymbolTable.nodes.length; i++) {
                 SymbolTable.nodes[i].category = in.readByte();
             }
-            in.readFully(SymbolTable.nodeTypes);
+            in.readFully(SymbolTable.scriptFlags);
             GameState.healthCurrent[0] = in.readInt();
             for (int i = 0; i < 3; i++) {
                 GameState.equipped[i] = in.readShort();

@@ -1062,20 +1062,20 @@ public final class GameBalance {
 		case 0:
 			switch (tier) {
 			case 2:
-				if (SymbolTable.isSimpleOperand(49)) {
+				if (SymbolTable.isAvailable(49)) {
 					options[count++] = 49;
 				}
 				break;
 			case 3:
-				if (SymbolTable.isSimpleOperand(46)) {
+				if (SymbolTable.isAvailable(46)) {
 					options[count++] = 46;
 				}
-				if (SymbolTable.isSimpleOperand(47)) {
+				if (SymbolTable.isAvailable(47)) {
 					options[count++] = 47;
 				}
 				break;
 			case 4:
-				if (SymbolTable.isSimpleOperand(44)) {
+				if (SymbolTable.isAvailable(44)) {
 					options[count++] = 44;
 				}
 
@@ -1086,7 +1086,7 @@ public final class GameBalance {
 			case 1:
 				if (!(SymbolTable.nodes[34].category == 1 && SymbolTable.nodes[33].category == 4)) {
 					if (SymbolTable.nodes[3].category == 4) {
-						if (SymbolTable.isSimpleOperand(41)) {
+						if (SymbolTable.isAvailable(41)) {
 							for (int k = 3; k >= 0; k--) {
 								if (GameState.weaponLevels[k] < Assets.maxLevels[k]) {
 									options[count++] = 41;
@@ -1095,7 +1095,7 @@ public final class GameBalance {
 							}
 						}
 
-						if (SymbolTable.isSimpleOperand(42) && GameState.defenceLevel < 8) {
+						if (SymbolTable.isAvailable(42) && GameState.defenceLevel < 8) {
 							options[count++] = 42;
 						}
 					}
@@ -1103,11 +1103,11 @@ public final class GameBalance {
 				break;
 			case 2:
 				if (SymbolTable.nodes[6].category == 4) {
-					if (SymbolTable.isSimpleOperand(40)) {
+					if (SymbolTable.isAvailable(40)) {
 						options[count++] = 40;
 					}
 
-					if (SymbolTable.isSimpleOperand(48)) {
+					if (SymbolTable.isAvailable(48)) {
 						options[count++] = 48;
 					}
 				}
@@ -1122,13 +1122,13 @@ public final class GameBalance {
 						|| SymbolTable.nodes[12].category == 1 && SymbolTable.nodes[11].category == 4) {
 					// Another event takes precedence here.
 				} else {
-					if (SymbolTable.isSimpleOperand(43) && GameState.shipLevel < 5) {
+					if (SymbolTable.isAvailable(43) && GameState.shipLevel < 5) {
 						options[count++] = 43;
 					}
 				}
 				break;
 			case 4:
-				if (SymbolTable.isSimpleOperand(50)) {
+				if (SymbolTable.isAvailable(50)) {
 					options[count++] = 50;
 				}
 			}
@@ -1142,17 +1142,17 @@ public final class GameBalance {
 			switch (tier) {
 			case 1:
 				if (GameState.planetStates[Game.planetSlot] == 2) {
-					if (SymbolTable.isSimpleOperand(39)) {
+					if (SymbolTable.isAvailable(39)) {
 						options[count++] = 39;
 					}
 				} else if (GameState.planetStates[Game.planetSlot] == 0) {
-					if (SymbolTable.isSimpleOperand(38)) {
+					if (SymbolTable.isAvailable(38)) {
 						options[count++] = 38;
 					}
 				}
 				break;
 			case 2:
-				if (SymbolTable.isSimpleOperand(45)) {
+				if (SymbolTable.isAvailable(45)) {
 					options[count++] = 45;
 				}
 			} // end switch
@@ -1160,7 +1160,7 @@ public final class GameBalance {
 		case 44:
 			switch (tier) {
 			case 2:
-				if (SymbolTable.isSimpleOperand(45)) {
+				if (SymbolTable.isAvailable(45)) {
 					options[count++] = 45;
 				}
 			} // end switch

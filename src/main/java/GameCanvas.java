@@ -700,12 +700,12 @@ public class GameCanvas extends Canvas implements Runnable
         if(data == null)
         {
             for(int i = 4; i >= 0; i--)
-                SymbolTable.counts[i] = 1;
+                SymbolTable.bonuses[i] = 1;
 
-            recordStore.saveRecord(3, SymbolTable.counts);
+            recordStore.saveRecord(3, SymbolTable.bonuses);
         } else
         {
-            SymbolTable.counts = data;
+            SymbolTable.bonuses = data;
         }
         midi.setVolume(soundVolume);
     }

@@ -59,7 +59,7 @@ public class GameState {
             equipped[i] = -1;
         }
         for (int i = 3; i >= 0; i--) {
-            if (SymbolTable.counts[0] == 4) {
+            if (SymbolTable.bonuses[0] == 4) {
                 weaponLevels[i] = Assets.maxLevels[i];
             } else {
                 weaponLevels[i] = 1;
@@ -90,10 +90,10 @@ public class GameState {
         mode = 0;
         defenceLevel = 1;
         shipLevel = 2;
-        if (SymbolTable.counts[1] == 4) {
+        if (SymbolTable.bonuses[1] == 4) {
             defenceLevel = 8;
         }
-        if (SymbolTable.counts[2] == 4) {
+        if (SymbolTable.bonuses[2] == 4) {
             shipLevel = 5;
         }
         itemCount = 0;

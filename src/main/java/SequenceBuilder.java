@@ -1825,10 +1825,10 @@ public final class SequenceBuilder {
     /** buildState31Sequence: queues steps when node 26 has category 1 and node types 0 to 3 are all 1. */
     private static void buildState31Sequence() {
         if (SymbolTable.nodes[26].category == 1
-                && SymbolTable.nodeTypes[0] == 1
-                && SymbolTable.nodeTypes[1] == 1
-                && SymbolTable.nodeTypes[2] == 1
-                && SymbolTable.nodeTypes[3] == 1) {
+                && SymbolTable.scriptFlags[0] == 1
+                && SymbolTable.scriptFlags[1] == 1
+                && SymbolTable.scriptFlags[2] == 1
+                && SymbolTable.scriptFlags[3] == 1) {
 
             Waypoint initBase = new Waypoint();
             initBase.index = 0;
@@ -1907,7 +1907,7 @@ public final class SequenceBuilder {
 
     /** buildState32Sequence: optional reset steps by node types 4 and 0, then the fixed steps. */
     private static void buildState32Sequence() {
-        if (SymbolTable.nodeTypes[4] == 0) {
+        if (SymbolTable.scriptFlags[4] == 0) {
             Waypoint init3 = new Waypoint();
             init3.index = 0;
             init3.kind = -4;
@@ -1936,7 +1936,7 @@ public final class SequenceBuilder {
             init3b.priority = 1;
             EventScheduler.addEvent(init3b);
         }
-        if (SymbolTable.nodeTypes[0] == 0) {
+        if (SymbolTable.scriptFlags[0] == 0) {
             Waypoint init3 = new Waypoint();
             init3.index = 0;
             init3.kind = -4;
@@ -2037,7 +2037,7 @@ public final class SequenceBuilder {
 
     /** buildState33Sequence: optional reset steps by node type 1, then the fixed steps. */
     private static void buildState33Sequence() {
-        if (SymbolTable.nodeTypes[1] == 0) {
+        if (SymbolTable.scriptFlags[1] == 0) {
             Waypoint enqueue = new Waypoint();
             enqueue.index = 0;
             enqueue.kind = -4;
@@ -2091,7 +2091,7 @@ public final class SequenceBuilder {
 
     /** buildState34Sequence: optional reset steps by node types 5 and 2, then the fixed steps. */
     private static void buildState34Sequence() {
-        if (SymbolTable.nodeTypes[5] == 0) {
+        if (SymbolTable.scriptFlags[5] == 0) {
             Waypoint enqueue = new Waypoint();
             enqueue.index = 0;
             enqueue.kind = -4;
@@ -2120,7 +2120,7 @@ public final class SequenceBuilder {
             fetch.priority = 1;
             EventScheduler.addEvent(fetch);
         }
-        if (SymbolTable.nodeTypes[2] == 0) {
+        if (SymbolTable.scriptFlags[2] == 0) {
             Waypoint enqueue = new Waypoint();
             enqueue.index = 0;
             enqueue.kind = -4;
@@ -2220,7 +2220,7 @@ public final class SequenceBuilder {
 
     /** buildState35Sequence: optional reset steps by node type 3, then the fixed steps. */
     private static void buildState35Sequence() {
-        if (SymbolTable.nodeTypes[3] == 0) {
+        if (SymbolTable.scriptFlags[3] == 0) {
             Waypoint enqueue = new Waypoint();
             enqueue.index = 0;
             enqueue.kind = -4;
@@ -2274,7 +2274,7 @@ public final class SequenceBuilder {
 
     /** buildState36Sequence: optional reset steps by node type 6, then the fixed steps. */
     private static void buildState36Sequence() {
-        if (SymbolTable.nodeTypes[6] == 0) {
+        if (SymbolTable.scriptFlags[6] == 0) {
             Waypoint enqueue = new Waypoint();
             enqueue.index = 0;
             enqueue.kind = -4;
@@ -2342,7 +2342,7 @@ public final class SequenceBuilder {
 
     /** buildState37Sequence: optional reset steps by node type 7, then the fixed steps. */
     private static void buildState37Sequence() {
-        if (SymbolTable.nodeTypes[7] == 0) {
+        if (SymbolTable.scriptFlags[7] == 0) {
             Waypoint enqueue = new Waypoint();
             enqueue.index = 0;
             enqueue.kind = -4;
@@ -2410,7 +2410,7 @@ public final class SequenceBuilder {
 
     /** buildState38Sequence: optional reset steps by node type 8, then the fixed steps. */
     private static void buildState38Sequence() {
-        if (SymbolTable.nodeTypes[8] == 0) {
+        if (SymbolTable.scriptFlags[8] == 0) {
             Waypoint enqueue = new Waypoint();
             enqueue.index = 0;
             enqueue.kind = -4;
@@ -2478,7 +2478,7 @@ public final class SequenceBuilder {
 
     /** buildState40Sequence: optional reset steps by node type 9, then the fixed steps. */
     private static void buildState40Sequence() {
-        if (SymbolTable.nodeTypes[9] == 0) {
+        if (SymbolTable.scriptFlags[9] == 0) {
             Waypoint enqueue = new Waypoint();
             enqueue.index = 0;
             enqueue.kind = -4;

@@ -2,48 +2,48 @@ public class SymbolTable {
     public static final int KIND_TWO = 2;
     public static final int KIND_TWENTY = 20;
     public static final int KIND_THIRTY_SIX = 36;
-    public static final int KIND_TEN = 10;
+    public static final int SCRIPT_FLAG_COUNT = 10;
     public static final byte TYPE_ROOT = 0;
-    public static final byte TYPE_BRANCH = 1;
+    public static final byte NODE_OPEN = 1;
     public static final byte TYPE_LEAF = 2;
     public static final byte TYPE_LIST = 3;
-    public static final byte TYPE_TERMINAL = 4;
+    public static final byte NODE_DONE = 4;
     public static final byte CLASS_ZERO = 0;
     public static final byte CLASS_ONE = 1;
     public static final byte CLASS_TWO = 2;
     public static final byte CLASS_THREE = 3;
     public static int lastIndex;
-    public static SymbolNode[] nodes = new SymbolNode[KIND_TWENTY + KIND_THIRTY_SIX + KIND_TWO];
-    public static byte[] nodeTypes = new byte[KIND_TEN];
-    public static final int MAX_DEPTH = 5;
-    public static byte[] counts = new byte[MAX_DEPTH];
+    public static StoryNode[] nodes = new StoryNode[KIND_TWENTY + KIND_THIRTY_SIX + KIND_TWO];
+    public static byte[] scriptFlags = new byte[SCRIPT_FLAG_COUNT];
+    public static final int BONUS_COUNT = 5;
+    public static byte[] bonuses = new byte[BONUS_COUNT];
 
     public static void init() {
         for (int i = 0; i < nodes.length; i++) {
-            nodes[i] = new SymbolNode();
+            nodes[i] = new StoryNode();
         }
-        for (int i = 0; i < KIND_TEN; i++) {
-            nodeTypes[i] = TYPE_ROOT;
+        for (int i = 0; i < SCRIPT_FLAG_COUNT; i++) {
+            scriptFlags[i] = TYPE_ROOT;
         }
         initDefaults();
         initRoot();
     }
 
-    public static boolean isSimpleOperand(int i) {
-        if (nodes[i].category != SymbolTable.TYPE_BRANCH) {
+    public static boolean isAvailable(int i) {
+        if (nodes[i].category != SymbolTable.NODE_OPEN) {
             return false;
         }
-        if ((nodes[i].parent != -1) && (nodes[nodes[i].parent].category != SymbolTable.TYPE_TERMINAL)) {
+        if ((nodes[i].parent != -1) && (nodes[nodes[i].parent].category != SymbolTable.NODE_DONE)) {
             return false;
         }
         return true;
     }
 
     public static boolean isLeafNode(int i) {
-        if (nodes[i].category == SymbolTable.TYPE_TERMINAL) {
+        if (nodes[i].category == SymbolTable.NODE_DONE) {
             return false;
         }
-        if ((nodes[i].parent != -1) && (nodes[nodes[i].parent].category != SymbolTable.TYPE_TERMINAL)) {
+        if ((nodes[i].parent != -1) && (nodes[nodes[i].parent].category != SymbolTable.NODE_DONE)) {
             return false;
         }
         if (nodes[i].category == SymbolTable.TYPE_LIST) {
@@ -53,7 +53,7 @@ public class SymbolTable {
     }
 
     private static void initRoot() {
-        nodes[0].category = SymbolTable.TYPE_TERMINAL;
+        nodes[0].category = SymbolTable.NODE_DONE;
     }
 
     private static void initDefaults() {
@@ -69,7 +69,7 @@ public class SymbolTable {
         nodes[48].parent = 6;
     }
 
-    public static class SymbolNode {
+    public static class StoryNode {
         public short parent = -1;
         public short state = 1;
         public byte type = 1;

@@ -54,7 +54,7 @@ class StoryTest extends InGameTest {
     }
 
     static boolean done(int node) {
-        return SymbolTable.nodes[node].category == SymbolTable.TYPE_TERMINAL;
+        return SymbolTable.nodes[node].category == SymbolTable.NODE_DONE;
     }
 
     /** Fires the special weapon at an enemy, from below it and out of its sight, until it is down. */
@@ -178,7 +178,7 @@ class StoryTest extends InGameTest {
             // back from the fourth room, level 31's scene: 26, then 24's and home's: 27
             door(64, 608, room[1] == 35 ? 0 : 31);
         }
-        assertEquals(1, SymbolTable.nodeTypes[0] & SymbolTable.nodeTypes[1] & SymbolTable.nodeTypes[2] & SymbolTable.nodeTypes[3]);
+        assertEquals(1, SymbolTable.scriptFlags[0] & SymbolTable.scriptFlags[1] & SymbolTable.scriptFlags[2] & SymbolTable.scriptFlags[3]);
         assertTrue(done(26) && done(27));
         // level 42's scene (28) leads to 24's, which marks 29
         door(32, 336, 0);
@@ -216,7 +216,7 @@ class StoryTest extends InGameTest {
         Emulator.talkThrough(3);
         // the README's route up to station 2's scene, with level 10's node 9 and without node 5 (sprite 15's)
         for (int node = 1; node <= 18; node++) {
-            SymbolTable.nodes[node].category = node == 5 || node == 10 ? 1 : SymbolTable.TYPE_TERMINAL;
+            SymbolTable.nodes[node].category = node == 5 || node == 10 ? 1 : SymbolTable.NODE_DONE;
         }
         goTo(12);
         downTheObject();
