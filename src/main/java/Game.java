@@ -185,7 +185,7 @@ public class Game {
 
     // the ores a held planet has made since they were last collected
     private static void collect(int slot) {
-        int[] ores = GameBalance.buildTimeBonuses(slot, GameCanvas.lastTime);
+        int[] ores = GameBalance.planetOres(slot, GameCanvas.lastTime);
         for (int i = ores.length - 1; i >= 0; i--) {
             if (ores[i] > 0) {
                 GameState.addOres(i, ores[i]);
@@ -437,12 +437,12 @@ public class Game {
         return false;
     }
 
-    // after an NPC's line, the page of the first service it offers (GameBalance.collectCandidates) opens
+    // after an NPC's line, the page of the first service it offers (GameBalance.offeredServices) opens
     private void service() {
         if (speaker == null) {
             return;
         }
-        int[] options = GameBalance.collectCandidates(levelId, speaker.triggerIndex);
+        int[] options = GameBalance.offeredServices(levelId, speaker.triggerIndex);
         speaker = null;
         if (planetKind != 0 && GameState.planetStates[planetSlot] == 1) {
             collect(planetSlot); // a held planet's people hand over its ores
@@ -618,12 +618,12 @@ public class Game {
             if (e.spriteId == 10) {
                 hold(planetSlot);
             }
-            GameBalance.boostStat(e.spriteId);
-            short item = GameBalance.pickOutcome(e.spriteId, GraphicsUtil.randomInt(100) < GameState.luck + GameState.luckBonus());
+            GameBalance.dropOres(e.spriteId);
+            short item = GameBalance.pickDrop(e.spriteId, GraphicsUtil.randomInt(100) < GameState.luck + GameState.luckBonus());
             if (item >= 0) {
                 GameState.addItem(item, 1);
             }
-            if (GameBalance.tryTriggerEvent(e.spriteId) >= 0) {
+            if (GameBalance.dropQuestItem(e.spriteId) >= 0) {
                 GameState.addItem((short) 21, 1);
             }
         } else if (e.effectLimit > e.delayTicks) {
@@ -741,7 +741,7 @@ public class Game {
                 }
                 break;
             case -27: // an NPC says what GameBalance picks for this level and the NPC's tier
-                int line = GameBalance.pickActionCode(levelId, s.triggerIndex);
+                int line = GameBalance.pickLine(levelId, s.triggerIndex);
                 if (line >= 0) {
                     say(line, false);
                 }

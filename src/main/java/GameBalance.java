@@ -6,7 +6,7 @@ public final class GameBalance {
 
 	public static int rollCap = 100;
 
-	/** Percentage-threshold table used by {@link #pickOutcome}. */
+	/** Percentage-threshold table used by {@link #pickDrop}. */
 	private static final short[][][] weightTable = {
 		{ { 0, 9 }, { 1, 10 } }, // 0
 		{ { 0, 60 }, { 1, 80 } }, // 1
@@ -114,7 +114,7 @@ public final class GameBalance {
 	/**
 	 * Sets a sprite's starting values according to its id.
 	 */
-	public static void applyStageConfig(Sprite sprite) {
+	public static void applySpriteDefaults(Sprite sprite) {
 		switch (sprite.spriteId) {
 			case 0:
 				sprite.actionType = 3;
@@ -566,7 +566,7 @@ public final class GameBalance {
 	/**
 	 * With a 40% chance, raises one capped counter, amount depending on type.
 	 */
-	public static void boostStat(short type) {
+	public static void dropOres(short type) {
 		if (GraphicsUtil.randomInt(100) < 40) {
 			switch (type) {
 			case 19:
@@ -618,7 +618,7 @@ public final class GameBalance {
 	/**
 	 * Returns 21 when the event for type 15 fires, else -1.
 	 */
-	public static short tryTriggerEvent(short type) {
+	public static short dropQuestItem(short type) {
 		if (SymbolTable.nodes[5].category == 1 && SymbolTable.nodes[23].category == 4 && type == 15
 				&& GraphicsUtil.randomInt(100) < 30)
 		{
@@ -640,7 +640,7 @@ public final class GameBalance {
 	/**
 	 * Returns the rolled value, or -1 if nothing was rolled.
 	 */
-	public static short pickOutcome(short type, boolean flag) {
+	public static short pickDrop(short type, boolean flag) {
 		short[][] weights;
 		switch (type) {
 		case 11:
@@ -798,7 +798,7 @@ public final class GameBalance {
 		return bonuses;
 	}
 
-	public static final int[] buildCountBonuses() {
+	public static final int[] defenceUpgradeCosts() {
 		int[] bonuses = new int[9];
 		switch (GameState.defenceLevel) {
 		case 2:
@@ -826,7 +826,7 @@ public final class GameBalance {
 		return bonuses;
 	}
 
-	public static final int[] buildTryBonuses() {
+	public static final int[] shipUpgradeCosts() {
 		int[] bonuses = new int[9];
 		switch (GameState.shipLevel) {
 		case 1:
@@ -883,7 +883,7 @@ public final class GameBalance {
 	 * applies. Kinds 0 and 1 continue into the rules of kind 2, and those into
 	 * the shared rules.
 	 */
-	public static final int pickActionCode(int kind, int tier) {
+	public static final int pickLine(int kind, int tier) {
 		sharedRules: {
 			stationRules: {
 				switch (kind) {
@@ -1054,7 +1054,7 @@ public final class GameBalance {
 	 * Collects the offered candidates; element 0 holds the filled length
 	 * (count + 1), the candidates start at index 1.
 	 */
-	public static final int[] collectCandidates(int kind, int tier) {
+	public static final int[] offeredServices(int kind, int tier) {
 		int[] options = new int[7];
 		int count = 1;
 
@@ -1173,7 +1173,7 @@ public final class GameBalance {
 	}
 
 	public static boolean hasTierThreeOption(int kind, int tier) {
-		int[] options = collectCandidates(kind, tier);
+		int[] options = offeredServices(kind, tier);
 		if (options[0] == 1) {
 			return false;
 		}
@@ -1190,7 +1190,7 @@ public final class GameBalance {
 	 * Like hasTierThreeOption, but checks for category 1.
 	 */
 	public static boolean hasTierOneOption(int kind, int tier) {
-		int[] options = collectCandidates(kind, tier);
+		int[] options = offeredServices(kind, tier);
 
 		if (options[0] == 1) {
 			return false;
@@ -1219,7 +1219,7 @@ public final class GameBalance {
 		}
 	}
 
-	public static final int[] buildTimeBonuses(int slot, long now) {
+	public static final int[] planetOres(int slot, long now) {
 		int[] bonuses = new int[9];
 
 		long minutes = 0;
@@ -1251,7 +1251,7 @@ public final class GameBalance {
 		return bonuses;
 	}
 
-	public static final String labelFor(int index) {
+	public static final String mailSender(int index) {
 		if (index < Assets.planetIds.length) {
 			return GameTextStrings.planetNames[Assets.planetIds[index]];
 		}
@@ -1295,7 +1295,7 @@ public final class GameBalance {
 
 	}
 
-	public static final String detailFor(int index) {
+	public static final String mailText(int index) {
 		if (index < Assets.planetIds.length) {
 			if (GameState.planetStates[index] != 0) {
 				if (GameCanvas.lastTime < GameState.attackTimes[index]) {

@@ -150,12 +150,12 @@ public class MenuScreen {
             case 10:
                 transitionTimer = -2;
                 choiceIndex = 0;
-                costs = GameBalance.buildCountBonuses();
+                costs = GameBalance.defenceUpgradeCosts();
                 break;
             case 11:
                 transitionTimer = -2;
                 choiceIndex = 0;
-                costs = GameBalance.buildTryBonuses();
+                costs = GameBalance.shipUpgradeCosts();
                 break;
             case 12:
                 transitionTimer = -2;
@@ -872,7 +872,7 @@ public class MenuScreen {
         GameCanvas.charLimits = new int[GameCanvas.listCount];
         GameCanvas.entries = new String[GameCanvas.listCount];
         for (int i = GameCanvas.listCount - 1; i >= 0; i--) {
-            GameCanvas.entries[i] = GameBalance.detailFor(GameState.mailIds[i]);
+            GameCanvas.entries[i] = GameBalance.mailText(GameState.mailIds[i]);
             if (GameCanvas.listFont.stringWidth(GameCanvas.entries[i]) > GameCanvas.textMaxWidth) {
                 GameCanvas.charLimits[i] = 1;
                 while (GameCanvas.listFont.stringWidth(GameCanvas.entries[i].substring(0, GameCanvas.charLimits[i]).concat("...")) <= GameCanvas.textMaxWidth) {
@@ -907,7 +907,7 @@ public class MenuScreen {
                 g.setClip(panelX + 16, GameCanvas.rowY + 4, 16, 16);
                 g.drawImage(ImageCache.images[GameCanvas.imgMail], panelX + 16 - (GameState.mailFlags[i] << 4), GameCanvas.rowY + 4, 20);
                 g.setClip(panelX, panelY, panelWidth, panelHeight);
-                g.drawString(GameBalance.labelFor(GameState.mailIds[i]), panelX + 40, GameCanvas.rowY + GameCanvas.textBaseline, 20);
+                g.drawString(GameBalance.mailSender(GameState.mailIds[i]), panelX + 40, GameCanvas.rowY + GameCanvas.textBaseline, 20);
                 GameCanvas.drawMenuItem(g, panelX + 16, GameCanvas.rowY + GameCanvas.lineHeight, i);
             }
             g.setClip(panelX, panelY, panelWidth, panelHeight);
@@ -1315,7 +1315,7 @@ public class MenuScreen {
                                 if (costs[i] > 0) GameState.spendOres(i, costs[i]);
                             }
                             GameState.shipLevel++;
-                            costs = GameBalance.buildTryBonuses();
+                            costs = GameBalance.shipUpgradeCosts();
                             if (GameState.shipLevel == 5) {
                                 nextState = 41;
                                 transitionTimer = 2;
@@ -1643,7 +1643,7 @@ public class MenuScreen {
                                 if (costs[i] > 0) GameState.spendOres(i, costs[i]);
                             }
                             GameState.defenceLevel++;
-                            costs = GameBalance.buildCountBonuses();
+                            costs = GameBalance.defenceUpgradeCosts();
                             if (GameState.defenceLevel == 8) {
                                 nextState = 41;
                                 transitionTimer = 2;

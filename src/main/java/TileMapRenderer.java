@@ -239,7 +239,7 @@ public final class TileMapRenderer {
                     } else {
                         sprites[spriteCount] = new Sprite((short) 0);
                         sprites[spriteCount].type = 0;
-                        GameBalance.applyStageConfig(sprites[spriteCount]);
+                        GameBalance.applySpriteDefaults(sprites[spriteCount]);
                     }
                     sprites[spriteCount].targetX = view.animDelay[index];
                     sprites[spriteCount].targetY = view.animDuration[index];
@@ -272,7 +272,7 @@ public final class TileMapRenderer {
                     sprites[spriteCount].type = classify(view.animIds[index]);
                     sprites[spriteCount].targetX = view.animDelay[index];
                     sprites[spriteCount].targetY = view.animDuration[index];
-                    GameBalance.applyStageConfig(sprites[spriteCount]);
+                    GameBalance.applySpriteDefaults(sprites[spriteCount]);
                     addEntry(view.animIds[index]);
                     for (int j = 0; j < view.animEventCount[index]; j++) {
                         applyField(index, j);
@@ -292,7 +292,7 @@ public final class TileMapRenderer {
                         sprites[spriteCount].type = 2;
                         sprites[spriteCount].targetX = view.animDelay[index];
                         sprites[spriteCount].targetY = view.animDuration[index];
-                        GameBalance.applyStageConfig(sprites[spriteCount]);
+                        GameBalance.applySpriteDefaults(sprites[spriteCount]);
                         spriteCount++;
                     }
                 }
@@ -319,7 +319,7 @@ public final class TileMapRenderer {
                 sprites[spriteCount].type = 2;
                 sprites[spriteCount].targetX = view.animDelay[index];
                 sprites[spriteCount].targetY = view.animDuration[index] + 1;
-                GameBalance.applyStageConfig(sprites[spriteCount]);
+                GameBalance.applySpriteDefaults(sprites[spriteCount]);
                 addEntry((short) 17);
                 spriteCount++;
             } else if (view.animIds[index] == 27) {
@@ -327,7 +327,7 @@ public final class TileMapRenderer {
                 sprites[spriteCount].type = classify(view.animIds[index]);
                 sprites[spriteCount].targetX = view.animDelay[index];
                 sprites[spriteCount].targetY = view.animDuration[index];
-                GameBalance.applyStageConfig(sprites[spriteCount]);
+                GameBalance.applySpriteDefaults(sprites[spriteCount]);
                 addEntry(view.animIds[index]);
                 addEntry((short) 63);
                 for (int j = 0; j < view.animEventCount[index]; j++) {
@@ -346,7 +346,7 @@ public final class TileMapRenderer {
                 if (view.animIds[index] != 164) { 
                     sprites[spriteCount].maxSteps = 0;
                 }
-                GameBalance.applyStageConfig(sprites[spriteCount]);
+                GameBalance.applySpriteDefaults(sprites[spriteCount]);
                 addEntry(view.animIds[index]);
                 for (int j = 0; j < view.animEventCount[index]; j++) {
                     applyField(index, j);
@@ -360,7 +360,7 @@ public final class TileMapRenderer {
                 sprites[spriteCount].type = classify(view.animIds[index]);
                 sprites[spriteCount].targetX = view.animDelay[index];
                 sprites[spriteCount].targetY = view.animDuration[index];
-                GameBalance.applyStageConfig(sprites[spriteCount]);
+                GameBalance.applySpriteDefaults(sprites[spriteCount]);
                 addEntry(view.animIds[index]);
                 for (int j = 0; j < view.animEventCount[index]; j++) {
                     applyField(index, j);

@@ -65,7 +65,7 @@ class EventsTest extends InGameTest {
         Emulator.press(Emulator.KEY_5);
         Emulator.frames(3);
         assertEquals(1, GameCanvas.listCount);
-        assertEquals(GameBalance.detailFor(GameState.mailIds[0]), GameCanvas.entries[0]);
+        assertEquals(GameBalance.mailText(GameState.mailIds[0]), GameCanvas.entries[0]);
         Emulator.press(Emulator.KEY_5);
         assertEquals(0, GameState.mailFlags[0], "read");
         assertEquals(-1, Game.mailIcon);
@@ -93,7 +93,7 @@ class EventsTest extends InGameTest {
         GameState.player.x = npc.x + 16;
         GameState.player.y = npc.y;
         Emulator.press(Emulator.KEY_5);
-        assertEquals(GameBalance.pickActionCode(0, 2), game.dialog);
+        assertEquals(GameBalance.pickLine(0, 2), game.dialog);
         Emulator.press(Emulator.KEY_5);
         assertEquals(-1, game.dialog);
     }
