@@ -113,7 +113,7 @@ public class Game {
             player().facing = (byte) place[2];
             place = null;
         }
-        renderer.listener.reset();
+        renderer.camera.reset();
         dialog = -1;
         zone = -1;
         weapon = (short) (59 + GameState.selectedWeapon);
@@ -122,7 +122,7 @@ public class Game {
     }
 
     private Sprite player() {
-        return renderer.sprites[renderer.selectedIndex];
+        return renderer.sprites[renderer.playerIndex];
     }
 
     public void stateUpdate() {
@@ -160,9 +160,9 @@ public class Game {
                 renderer.sprites[i].update();
             }
         }
-        for (int i = renderer.slots.length - 1; i >= 0; i--) {
-            if (renderer.slots[i].active == 1) {
-                renderer.slots[i].tick();
+        for (int i = renderer.damageNumbers.length - 1; i >= 0; i--) {
+            if (renderer.damageNumbers[i].active == 1) {
+                renderer.damageNumbers[i].tick();
             }
         }
         if (!resumed && !cutscene && dialog < 0 && EventScheduler.isIdle() && cleared()) {
@@ -171,7 +171,7 @@ public class Game {
         }
         EventScheduler.tick();
         actionPressed = 0;
-        renderer.listener.update();
+        renderer.camera.update();
         for (int slot = Assets.planetIds.length - 1; slot >= 0 && GameCanvas.firstPlay; slot--) {
             if (GameState.planetStates[slot] == 1) {
                 collect(slot);
@@ -269,7 +269,7 @@ public class Game {
         }
         paintBackground(g);
         if (minimap) {
-            renderer.paintAt(g, 172, 28);
+            renderer.paintMinimap(g, 172, 28);
             g.setClip(0, 0, 240, 320);
         }
         drawHud(g);
@@ -288,9 +288,9 @@ public class Game {
 
     /** The map layers, each followed by its sprites in their drawing steps, and the numbers over them. */
     public void paintBackground(Graphics g) {
-        int x = renderer.listener.clampedX;
-        int y = renderer.listener.clampedY;
-        for (int layer = 0; layer < renderer.tableSize; layer++) {
+        int x = renderer.camera.clampedX;
+        int y = renderer.camera.clampedY;
+        for (int layer = 0; layer < renderer.layerCount; layer++) {
             renderer.paint(g, layer, x, y);
             for (int step = 0; step < renderer.groupLinks[layer]; step++) {
                 for (int i = 0; i < renderer.sprites.length; i++) {
@@ -301,9 +301,9 @@ public class Game {
                 }
             }
         }
-        for (int i = renderer.slots.length - 1; i >= 0; i--) {
-            if (renderer.slots[i].active == 1) {
-                renderer.slots[i].paint(g, x, y);
+        for (int i = renderer.damageNumbers.length - 1; i >= 0; i--) {
+            if (renderer.damageNumbers[i].active == 1) {
+                renderer.damageNumbers[i].paint(g, x, y);
             }
         }
         g.setClip(0, 0, 240, 320);
@@ -388,9 +388,9 @@ public class Game {
             case 13:
                 minimap = !minimap;
                 if (minimap) {
-                    renderer.showLayer(64);
+                    renderer.showMinimap(64);
                 } else {
-                    renderer.clearSelection();
+                    renderer.hideMinimap();
                 }
                 break;
             default:
@@ -529,8 +529,8 @@ public class Game {
         strikeCooldown = STRIKE_TIME;
         for (int i = renderer.spriteCount - 1; i >= 0; i--) {
             Sprite e = renderer.sprites[i];
-            if (alive(e) && e.x >= renderer.listener.clampedX && e.x < renderer.listener.clampedX + 240
-                    && e.y >= renderer.listener.clampedY && e.y < renderer.listener.clampedY + 320) {
+            if (alive(e) && e.x >= renderer.camera.clampedX && e.x < renderer.camera.clampedX + 240
+                    && e.y >= renderer.camera.clampedY && e.y < renderer.camera.clampedY + 320) {
                 e.startEffect((short) 111);
                 wound(e, GameState.weaponPower(3, GameState.shipLevel));
             }
@@ -644,9 +644,9 @@ public class Game {
     }
 
     private void show(int amount, int x, int y) {
-        for (int i = 0; i < renderer.slots.length; i++) {
-            if (renderer.slots[i].active == 0) {
-                renderer.slots[i].init(amount, x, y);
+        for (int i = 0; i < renderer.damageNumbers.length; i++) {
+            if (renderer.damageNumbers[i].active == 0) {
+                renderer.damageNumbers[i].init(amount, x, y);
                 return;
             }
         }

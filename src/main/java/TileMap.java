@@ -52,7 +52,7 @@ public final class TileMap {
    private byte[][][] tileOffsetY;
    private Graphics bufferGraphics;
    public Image cacheImage;
-   private int viewClipSize;
+   private int minimapSize;
    private int viewTileX;
    private int viewTileY;
    private int lastViewTileX;
@@ -421,7 +421,7 @@ public final class TileMap {
 
    }
 
-   public void setViewCache(boolean enable, int clipSize) {
+   public void setMinimapCache(boolean enable, int clipSize) {
       this.cacheImage = null;
       this.bufferGraphics = null;
       this.viewTileX = 0;
@@ -433,7 +433,7 @@ public final class TileMap {
          this.cacheImage = Image.createImage(this.viewCols << 2, this.viewRows << 2);
          this.cacheOffsetX = this.viewCols;
          this.cacheOffsetY = this.viewRows;
-         this.viewClipSize = clipSize;
+         this.minimapSize = clipSize;
       }
 
    }
@@ -587,8 +587,8 @@ public final class TileMap {
       this.lastTileY[layer] = this.tileY;
    }
 
-   public void drawMap(Graphics graphics, int x, int y) {
-      graphics.setClip(x, y, this.viewClipSize, this.viewClipSize);
+   public void drawMinimap(Graphics graphics, int x, int y) {
+      graphics.setClip(x, y, this.minimapSize, this.minimapSize);
       this.viewTileX = Math.max(0, Math.min(this.tileX - (this.viewCols >> 1), this.mapWidth - (this.viewCols - 1 << 1)));
       this.viewTileY = Math.max(0, Math.min(this.tileY - (this.viewRows >> 1), this.mapHeight - (this.viewRows - 1 << 1)));
       if (this.viewTileX < 0) {

@@ -14,14 +14,14 @@ public final class TileMapRenderer {
     
     private int cellValue;
 
-    public int sortMode;
-    public int sortThreshold;
+    public int mapColumns;
+    public int mapRows;
     public int lineCount;
     public int colCount;
     public int tileShiftX = 4;
     public int tileShiftY = 4;
-    public int tableSize;
-    public CursorTracker listener;
+    public int layerCount;
+    public Camera camera;
     public int lastIndex;
     private Waypoint currentEntry;
     public int spriteCount;
@@ -30,20 +30,20 @@ public final class TileMapRenderer {
     public PathNode[] groups;
     public int[] groupLinks;
     
-    public int selectedIndex; 
+    public int playerIndex; 
     public int hoverIndex;
-    public NumberDisplay[] slots;
+    public NumberDisplay[] damageNumbers;
 
     public TileMapRenderer() {
         view = new TileMap(240, 320);
         store = new FrameLoader();
-        if (listener == null) {
-            listener = new CursorTracker(this);
+        if (camera == null) {
+            camera = new Camera(this);
         }
     }
 
     public void reset() {
-        selectedIndex = -1;
+        playerIndex = -1;
         hoverIndex = -1;
         spriteCount = 0;
         if (sprites != null) {
@@ -55,7 +55,7 @@ public final class TileMapRenderer {
         groupCount = 0;
         groups = null;
         groupLinks = null;
-        slots = null;
+        damageNumbers = null;
      }
 
     private void addEntry(short id) {
@@ -90,14 +90,14 @@ public final class TileMapRenderer {
      }
 
     public void load(String name) {
-        selectedIndex = -1;
+        playerIndex = -1;
         hoverIndex = -1;
         view.loadMap(name);
-        sortMode = view.mapWidth;
-        sortThreshold = view.mapHeight;
+        mapColumns = view.mapWidth;
+        mapRows = view.mapHeight;
         lineCount = view.tileWidth;
         colCount = view.tileHeight;
-        tableSize = view.layerCount;
+        layerCount = view.layerCount;
         entryCount = 0;
         entries = new short[Assets.resourceIds.length];
         buildEntries();
@@ -126,31 +126,31 @@ public final class TileMapRenderer {
                 sprites[extra].ready = 0;
                 sprites[extra].stepping = 1;
             }
-            slots = new NumberDisplay[5];
+            damageNumbers = new NumberDisplay[5];
             for (int j = 4; j >= 0; j--) { 
-                slots[j] = new NumberDisplay(); 
+                damageNumbers[j] = new NumberDisplay(); 
             }
         }
     }
 
-    public void paint(Graphics graphics, int x, int y, int layer) {
-        view.drawLayer(graphics, x, y, layer);
+    public void paint(Graphics graphics, int layer, int scrollX, int scrollY) {
+        view.drawLayer(graphics, layer, scrollX, scrollY);
     }
 
-    public void paintAt(Graphics graphics, int x, int y) {
-        view.drawMap(graphics, x, y);
+    public void paintMinimap(Graphics graphics, int x, int y) {
+        view.drawMinimap(graphics, x, y);
     }
 
     public void setLayerVisible(int layer, boolean visible) {
         view.enableLayerCache(layer, visible);
      }
 
-    public void showLayer(int layer) {
-        view.setViewCache(true, layer);
+    public void showMinimap(int size) {
+        view.setMinimapCache(true, size);
      }
 
-    public void clearSelection() {
-        view.setViewCache(false, 0);
+    public void hideMinimap() {
+        view.setMinimapCache(false, 0);
      }
 
     public int cellAt(int x, int y) {
@@ -220,7 +220,7 @@ public final class TileMapRenderer {
         sprites = new Sprite[view.animCount + 50];
         groupCount = 0;
         groups = new PathNode[view.animCount];
-        groupLinks = new int[tableSize];
+        groupLinks = new int[layerCount];
         for (int index = 0; index < view.animCount; index++) {
             if (view.animIds[index] == 100) {
                 groups[groupCount] = new PathNode();
@@ -285,7 +285,6 @@ public final class TileMapRenderer {
                     Sprite[] grown = new Sprite[sprites.length + 5];
                     System.arraycopy(sprites, 0, grown, 0, sprites.length);
                     sprites = grown;
-                    Object unused = null;
                     addEntry((short) 12);
                     for (int j = 4; j >= 0; j--) {
                         sprites[spriteCount] = new Sprite((short) 12);
@@ -314,7 +313,6 @@ public final class TileMapRenderer {
                 Sprite[] grown = new Sprite[sprites.length + 1];
                 System.arraycopy(sprites, 0, grown, 0, sprites.length);
                 sprites = grown;
-                Object unused = null;
                 sprites[spriteCount] = new Sprite((short) 17);
                 sprites[spriteCount].type = 2;
                 sprites[spriteCount].targetX = view.animDelay[index];
@@ -373,25 +371,25 @@ public final class TileMapRenderer {
         }
         SequenceBuilder.queueLevelScript();
         view.clearAnimations();
-        addDirectionEntries();
+        addCombatEntries();
         store.setFrames(entryCount, entries);
-        sortEntries();
+        sortSprites();
         linkIndices();
-        selectDefault();
+        selectPlayer();
      }
 
-    private void selectDefault() {
+    private void selectPlayer() {
         for (int idx = spriteCount - 1; idx >= 0; idx--) {
             if (sprites[idx].spriteId == 0) {
-                selectedIndex = idx;
+                playerIndex = idx;
                 sprites[idx].type = 0;
                 break;
             }
         }
-        sprites[selectedIndex].triggerIndex = 0;
+        sprites[playerIndex].triggerIndex = 0;
      }
 
-    private void addDirectionEntries() {
+    private void addCombatEntries() {
         if ((Game.levelFlags & 1) == 1) {
             addEntry((short) 110);
             addEntry((short) 111);
@@ -436,8 +434,8 @@ public final class TileMapRenderer {
         }
      }
 
-    private void sortEntries() {
-        if (sortMode >= sortThreshold) {
+    private void sortSprites() {
+        if (mapColumns >= mapRows) {
             for (int idx = 0; idx < spriteCount - 1; idx++) {
                 for (int j = idx + 1; j < spriteCount; j++) {
                     if (sprites[idx].targetX > sprites[j].targetX) {

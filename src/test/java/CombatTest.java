@@ -31,7 +31,7 @@ class CombatTest extends InGameTest {
         Emulator.press(Emulator.KEY_5);
         assertEquals(50, enemy.health, "the main gun at level 1 takes 20");
         boolean shown = false;
-        for (NumberDisplay number : game.renderer.slots) {
+        for (NumberDisplay number : game.renderer.damageNumbers) {
             shown |= number.active == 1;
         }
         assertTrue(shown, "the damage is shown");

@@ -10,13 +10,13 @@ class WorldTest extends InGameTest {
     @Test
     void aNewGameLoadsLevelZeroWithThePlayerOnItsSpawn() {
         Sprite player = GameState.player;
-        assertSame(player, game.renderer.sprites[game.renderer.selectedIndex]);
+        assertSame(player, game.renderer.sprites[game.renderer.playerIndex]);
         assertEquals(0, player.spriteId);
         assertEquals(240, player.x);
         assertEquals(560, player.y);
         // the camera centres the player as far as the 480 x 640 map lets it
-        assertEquals(120, game.renderer.listener.clampedX);
-        assertEquals(320, game.renderer.listener.clampedY);
+        assertEquals(120, game.renderer.camera.clampedX);
+        assertEquals(320, game.renderer.camera.clampedY);
         assertEquals(500, GameState.healthCurrent[0]);
         assertEquals(500, player.health, "the player carries GameState's health");
     }
@@ -29,14 +29,14 @@ class WorldTest extends InGameTest {
         int y = player.y;
         Emulator.hold(Emulator.KEY_6, 5);
         assertTrue(player.x > x, "right");
-        assertEquals(player.x - 120, game.renderer.listener.clampedX, "the camera follows");
+        assertEquals(player.x - 120, game.renderer.camera.clampedX, "the camera follows");
         Emulator.hold(Emulator.KEY_8, 5);
         assertTrue(player.y > y, "down");
         Emulator.hold(Emulator.KEY_2, 5);
         assertEquals(y, player.y, "up");
         Emulator.hold(Emulator.KEY_4, 100);
         assertEquals(24, player.x, "the left wall stops the player");
-        assertEquals(0, game.renderer.listener.clampedX, "the camera stays on the map");
+        assertEquals(0, game.renderer.camera.clampedX, "the camera stays on the map");
         assertEquals(3, player.state, "standing");
     }
 

@@ -2,9 +2,9 @@
  * Camera that follows a sprite, clamping its view offset to the map bounds
  * and tracking the scroll direction.
  */
-public class CursorTracker {
+public class Camera {
 
-    public CursorTracker(TileMapRenderer world) {
+    public Camera(TileMapRenderer world) {
         this.world = world;
         startX = -1;
         startY = -1;
@@ -19,31 +19,31 @@ public class CursorTracker {
         lastPos[2] = 240;
         lastPos[3] = 320;
 
-        refIndex = -1;
+        targetIndex = -1;
     }
 
     public void reset() {
         state = -1;
-        refIndex = world.selectedIndex;
+        targetIndex = world.playerIndex;
         setState(5);
     }
 
-    public void setRefIndex(int i) {
-        refIndex = i;
+    public void setTargetIndex(int i) {
+        targetIndex = i;
     }
 
     /** Recalculate scroll offsets and direction flags. */
     public void update() {
         changed = true;
-        clampedX = Math.min(Math.max(world.sprites[refIndex].x - 120, minX), maxX);
-        clampedY = Math.min(Math.max(world.sprites[refIndex].y - 160, minY), maxY);
+        clampedX = Math.min(Math.max(world.sprites[targetIndex].x - 120, minX), maxX);
+        clampedY = Math.min(Math.max(world.sprites[targetIndex].y - 160, minY), maxY);
 
         // 移动的方向
         if (clampedX != minX && clampedX != maxX) {
-            if (world.sprites[refIndex].x > world.sprites[refIndex].prevX) {
+            if (world.sprites[targetIndex].x > world.sprites[targetIndex].prevX) {
                 // 向右
                 this.flags = this.flags & ~LEFT | RIGHT;
-            } else if (world.sprites[refIndex].x < world.sprites[refIndex].prevX) {
+            } else if (world.sprites[targetIndex].x < world.sprites[targetIndex].prevX) {
                 // 向左
                 this.flags = (flags & ~RIGHT | LEFT);
             } else {
@@ -51,10 +51,10 @@ public class CursorTracker {
             }
         }
         if (clampedY != minY && clampedY != maxY) {
-            if (world.sprites[refIndex].y > world.sprites[refIndex].prevY) {
+            if (world.sprites[targetIndex].y > world.sprites[targetIndex].prevY) {
                 // 向下
                 this.flags = (flags & ~UP | DOWN);
-            } else if (world.sprites[refIndex].y < world.sprites[refIndex].prevY) {
+            } else if (world.sprites[targetIndex].y < world.sprites[targetIndex].prevY) {
                 // 向上
                 this.flags = (flags & ~DOWN | UP);
             } else {
@@ -75,14 +75,14 @@ public class CursorTracker {
         if (state != this.state) {
             this.state = state;
 
-            maxX = (world.sortMode << world.tileShiftX) - 240;
-            maxY = (world.sortThreshold << world.tileShiftY) - 320;
+            maxX = (world.mapColumns << world.tileShiftX) - 240;
+            maxY = (world.mapRows << world.tileShiftY) - 320;
             // 最小值
             minX = 0;
             minY = 0;
 
-            startX = Math.min(Math.max(world.sprites[refIndex].x - 120, minX), maxX);
-            startY = Math.min(Math.max(world.sprites[refIndex].y - 160, minY), maxY);
+            startX = Math.min(Math.max(world.sprites[targetIndex].x - 120, minX), maxX);
+            startY = Math.min(Math.max(world.sprites[targetIndex].y - 160, minY), maxY);
             this.flags = 0;
 
             clampedX = startX;
@@ -109,5 +109,5 @@ public class CursorTracker {
     // 最小差值
     private int minOffset,maxOffset;
     public int maxX, maxY, minX, minY;
-    private int refIndex;
+    private int targetIndex;
 }
