@@ -18,10 +18,10 @@ public class GameCanvas extends Canvas implements Runnable
         currentState = -1;
         latestState = -2;
         previousState = currentState;
-        keyNum = 0;
+        releasedKeyCount = 0;
         releasedKeys = new int[5];
-        font = Font.getFont(64, 0, 8);
-        mediumFont = Font.getFont(64, 0, 0);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        mediumFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         fontHeight = font.getHeight();
         lineHeight = (byte)Math.max(20, fontHeight + 2);
         textBaseline = (lineHeight - font.getHeight() >> 1) + 2;
@@ -68,13 +68,13 @@ public class GameCanvas extends Canvas implements Runnable
 
     public void resume()
     {
-        state = true;
+        running = true;
         paused = false;
     }
 
     public void stop()
     {
-        state = false;
+        running = false;
     }
 
     protected void hideNotify()
@@ -104,28 +104,28 @@ public class GameCanvas extends Canvas implements Runnable
     {
         do
         {
-            if(!state)
+            if(!running)
                 break;
             if(!paused)
             {
-                nextTime = System.currentTimeMillis();
+                frameStart = System.currentTimeMillis();
                 if(frameCounter % 10 == 0 && frameSamples > 0)
                 {
                     averageFrameTime = frameTimeSum / frameSamples;
                     frameTimeSum = 0L;
                     frameSamples = 0;
                 }
-                if(nextTime - lastTime > 0L)
+                if(frameStart - lastTime > 0L)
                 {
-                    frameTimeSum += nextTime - lastTime;
+                    frameTimeSum += frameStart - lastTime;
                     frameSamples++;
                 }
-                lastTime = nextTime;
+                lastTime = frameStart;
                 repaint();
                 serviceRepaints();
                 if(!fastMode)
                 {
-                    for(; System.currentTimeMillis() - nextTime < 52L; Thread.yield());
+                    for(; System.currentTimeMillis() - frameStart < 52L; Thread.yield());
                     try
                     {
                         Thread.sleep(10L);
@@ -407,16 +407,16 @@ public class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public void keyPressed(int i)
+    public void keyPressed(int keyCode)
     {
         if(SmsMsg.countdown == 0)
-            pressedKey = KeyMapper.mapKeyCode(i);
+            pressedKey = KeyMapper.mapKeyCode(keyCode);
     }
 
-    public void keyReleased(int i)
+    public void keyReleased(int keyCode)
     {
-        if(keyNum < 5)
-            releasedKeys[keyNum++] = KeyMapper.mapKeyCode(i);
+        if(releasedKeyCount < 5)
+            releasedKeys[releasedKeyCount++] = KeyMapper.mapKeyCode(keyCode);
     }
 
     public void handleKeys()
@@ -442,7 +442,7 @@ public class GameCanvas extends Canvas implements Runnable
         case -7: 
             if(pressedKey > -1)
                 keyGame(pressedKey);
-            while(keyIndex < keyNum)
+            while(keyIndex < releasedKeyCount)
                 keyReleasedGame(releasedKeys[keyIndex++]);
             break;
 
@@ -484,7 +484,7 @@ public class GameCanvas extends Canvas implements Runnable
         default:
             break;
         }
-        keyNum = 0;
+        releasedKeyCount = 0;
         pressedKey = -1;
     }
 
@@ -1186,7 +1186,7 @@ public class GameCanvas extends Canvas implements Runnable
         date.setTime(time);
         calendar.setTime(date);
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-        String day = calendar.get(1) + "-" + (calendar.get(2) + 1) + "-" + calendar.get(5);
+        String day = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
         GraphicsUtil.drawOutlinedText(g, "\u8bb0\u5f55 " + (records[1 + (i - 1) * 18] - 3), listPadX + 24, rowY + 2 + textBaseline, 20, 16777215, 6578245);
         g.setColor(6578245);
         g.drawString(day, listPadX + listWidth - 4, rowY + 2 + textBaseline, 24);
@@ -1599,10 +1599,7 @@ public class GameCanvas extends Canvas implements Runnable
         g.setFont(font);
         GraphicsUtil.drawOutlinedText(g, FrontScreenTexts.mainMenuItems[3], 24, textBaseline, 20, 16777215, 6578245);
         g.drawImage(ImageCache.images[menu3Id], 9, 7, 20);
-        int i = 240;
-        int j = 320;
-        int k = 0;
-        drawSoftKeys(g, backId, k + 2, k + i - 2, 0 + j - 2);
+        drawSoftKeys(g, backId, 2, 238, 318);
         g.setColor(3098456);
         g.drawLine(2, 40, 238, 40);
         g.drawLine(2, 300, 238, 300);
@@ -1703,10 +1700,7 @@ public class GameCanvas extends Canvas implements Runnable
         g.setFont(font);
         GraphicsUtil.drawOutlinedText(g, FrontScreenTexts.mainMenuItems[4], 24, textBaseline, 20, 16777215, 6578245);
         g.drawImage(ImageCache.images[menu3Id], 9, 7, 20);
-        int i = 240;
-        int j = 320;
-        int k = 0;
-        drawSoftKeys(g, backId, k + 2, k + i - 2, 0 + j - 2);
+        drawSoftKeys(g, backId, 2, 238, 318);
         g.setColor(3098456);
         g.drawLine(2, 40, 238, 40);
         g.drawLine(2, 300, 238, 300);
@@ -1823,8 +1817,6 @@ public class GameCanvas extends Canvas implements Runnable
     {
         if(currentState != -10)
         {
-            int i = 240;
-            int j = 320;
             yesSelected = false;
             stateTimer = -3;
         }
@@ -1977,7 +1969,7 @@ public class GameCanvas extends Canvas implements Runnable
         } else
         {
             // the selected label scrolls and wraps around
-            marqueeOffset -= listMode;
+            marqueeOffset -= marqueeStep;
             if(-marqueeOffset > listFont.stringWidth(entries[index] + "    "))
                 marqueeOffset = 0;
             g.drawString(entries[index] + "    ", x + marqueeOffset, y + textBaseline, 20);
@@ -2033,7 +2025,7 @@ public class GameCanvas extends Canvas implements Runnable
     private Main midlet;
     Display display;
     public static Random random;
-    public boolean state;
+    public boolean running;
     public boolean paused;
     public static int frameCounter;
     public static int stateTimer;
@@ -2097,7 +2089,7 @@ public class GameCanvas extends Canvas implements Runnable
     public static int fontHeight;
     public static byte lineHeight;
     private int keyIndex;
-    private int keyNum;
+    private int releasedKeyCount;
     private int releasedKeys[];
     private int pressedKey;
     public boolean yesSelected;
@@ -2111,7 +2103,7 @@ public class GameCanvas extends Canvas implements Runnable
     public static byte spareStaticByte1;
     public static byte musicId;
     public static boolean gameStarted;
-    private static long nextTime;
+    private static long frameStart;
     private static long sessionStart;
     private static long playTime;
     public int animTimer;
@@ -2145,7 +2137,7 @@ public class GameCanvas extends Canvas implements Runnable
     public static int listOffsetY;
     public static int marqueeOffset;
     public static int listInsetY;
-    public static int listMode;
+    public static int marqueeStep;
     public static int charLimits[];
     public static int listWidth;
     public static int listHeight;

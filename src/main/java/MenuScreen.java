@@ -450,7 +450,7 @@ public class MenuScreen {
         GameCanvas.listCount = 9;
         int cdWidth = GameCanvas.listFont.stringWidth("888");
         GameCanvas.visibleRows = (byte)(GameCanvas.listHeight / GameCanvas.rowHeight);
-        GameCanvas.listMode = 2;
+        GameCanvas.marqueeStep = 2;
         GameCanvas.listInsetY = GameCanvas.listHeight - (GameCanvas.visibleRows * GameCanvas.rowHeight) >> 1;
         GameCanvas.scrollBarWidth = 6;
         GameCanvas.scrollBarHeight = GameCanvas.listHeight - (GameCanvas.listInsetY << 1);
@@ -577,7 +577,7 @@ public class MenuScreen {
         int countWidth = GameCanvas.listFont.stringWidth("88");
         GameCanvas.listHeight = panelHeight - (GameCanvas.lineHeight << 1) - detailInset;
         GameCanvas.visibleRows = (byte)(GameCanvas.listHeight / GameCanvas.rowHeight);
-        GameCanvas.listMode = 2;
+        GameCanvas.marqueeStep = 2;
         GameCanvas.listInsetY = GameCanvas.listHeight - GameCanvas.visibleRows * GameCanvas.rowHeight >> 1;
         GameCanvas.scrollBarWidth = 6;
         GameCanvas.scrollBarHeight = GameCanvas.listHeight - (GameCanvas.listInsetY << 1);
@@ -861,7 +861,7 @@ public class MenuScreen {
         GameCanvas.rowHeight = (byte)(GameCanvas.lineHeight << 1);
         GameCanvas.listCount = GameState.mailCount;
         GameCanvas.visibleRows = (byte)(GameCanvas.listHeight / GameCanvas.rowHeight);
-        GameCanvas.listMode = 2;
+        GameCanvas.marqueeStep = 2;
         GameCanvas.listInsetY = GameCanvas.listHeight - (GameCanvas.visibleRows * GameCanvas.rowHeight) >> 1;
         GameCanvas.scrollBarWidth = 6;
         GameCanvas.scrollBarHeight = GameCanvas.listHeight - (GameCanvas.listInsetY << 1);
@@ -1011,7 +1011,7 @@ public class MenuScreen {
         GameCanvas.rowHeight = (byte)(GameCanvas.lineHeight << 1);
         GameCanvas.listCount = 3;
         GameCanvas.visibleRows = (byte)(GameCanvas.listHeight / GameCanvas.rowHeight);
-        GameCanvas.listMode = 2;
+        GameCanvas.marqueeStep = 2;
         GameCanvas.listInsetY = GameCanvas.listHeight - (GameCanvas.visibleRows * GameCanvas.rowHeight) >> 1;
         GameCanvas.scrollBarWidth = 6;
         GameCanvas.scrollBarHeight = GameCanvas.listHeight - (GameCanvas.listInsetY << 1);
@@ -1351,7 +1351,7 @@ public class MenuScreen {
         GameCanvas.rowHeight = (byte)(GameCanvas.lineHeight << 1);
         GameCanvas.listCount = GameState.unlockedWeapons + 1;
         GameCanvas.visibleRows = (byte)(GameCanvas.listHeight / GameCanvas.rowHeight);
-        GameCanvas.listMode = 2;
+        GameCanvas.marqueeStep = 2;
         GameCanvas.listInsetY = GameCanvas.listHeight - (GameCanvas.visibleRows * GameCanvas.rowHeight) >> 1;
         GameCanvas.scrollBarWidth = 6;
         GameCanvas.scrollBarHeight = GameCanvas.listHeight - (GameCanvas.listInsetY << 1);
@@ -1680,7 +1680,7 @@ public class MenuScreen {
         GameCanvas.rowHeight = (byte)(GameCanvas.lineHeight << 1);
         GameCanvas.listCount = GameState.unlockedWeapons;
         GameCanvas.visibleRows = (byte)(GameCanvas.listHeight / GameCanvas.rowHeight);
-        GameCanvas.listMode = 2;
+        GameCanvas.marqueeStep = 2;
         GameCanvas.listInsetY = GameCanvas.listHeight - (GameCanvas.visibleRows * GameCanvas.rowHeight) >> 1;
         GameCanvas.scrollBarWidth = 6;
         GameCanvas.scrollBarHeight = GameCanvas.listHeight - (GameCanvas.listInsetY << 1);
@@ -1903,7 +1903,7 @@ public class MenuScreen {
         GameCanvas.rowHeight = (byte)(GameCanvas.lineHeight << 1);
         GameCanvas.listCount = GameState.unlockedWeapons;
         GameCanvas.visibleRows = (byte)(GameCanvas.listHeight / GameCanvas.rowHeight);
-        GameCanvas.listMode = 2;
+        GameCanvas.marqueeStep = 2;
         GameCanvas.listInsetY = GameCanvas.listHeight - (GameCanvas.visibleRows * GameCanvas.rowHeight) >> 1;
         GameCanvas.scrollBarWidth = 6;
         GameCanvas.scrollBarHeight = GameCanvas.listHeight - (GameCanvas.listInsetY << 1);
@@ -2023,7 +2023,7 @@ public class MenuScreen {
             }
         }
         GameCanvas.visibleRows = (byte)(GameCanvas.listHeight / GameCanvas.rowHeight);
-        GameCanvas.listMode = 2;
+        GameCanvas.marqueeStep = 2;
         GameCanvas.listInsetY = GameCanvas.listHeight - (GameCanvas.visibleRows * GameCanvas.rowHeight) >> 1;
         GameCanvas.scrollBarWidth = 6;
         GameCanvas.scrollBarHeight = GameCanvas.listHeight - (GameCanvas.listInsetY << 1);

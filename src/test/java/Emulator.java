@@ -51,10 +51,10 @@ final class Emulator {
 
     /** Ends the running game from the main menu, as its exit does, and forgets what it stored. */
     static void stop() throws RecordStoreException {
-        if (canvas.state) {
+        if (canvas.running) {
             settle(-6);
             GameCanvas.latestState = -9;
-            waitFor(() -> !canvas.state, "the MIDlet to end");
+            waitFor(() -> !canvas.running, "the MIDlet to end");
         }
         if (RecordStore.listRecordStores() != null) {
             RecordStore.deleteRecordStore("Game");

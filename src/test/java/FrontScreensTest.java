@@ -106,7 +106,7 @@ class FrontScreensTest {
         Emulator.settle(-8);
         Emulator.press(Emulator.KEY_2);
         Emulator.press(Emulator.KEY_5);
-        Emulator.waitFor(() -> !canvas.state, "the MIDlet to end");
+        Emulator.waitFor(() -> !canvas.running, "the MIDlet to end");
     }
 
     @Test
@@ -116,7 +116,7 @@ class FrontScreensTest {
         GameCanvas.settingsData[0] = 9;
         GameCanvas.recordStore.saveRecord(1, GameCanvas.settingsData);
         GameCanvas.latestState = -9;
-        Emulator.waitFor(() -> !canvas.state, "the MIDlet to end");
+        Emulator.waitFor(() -> !canvas.running, "the MIDlet to end");
 
         canvas = Emulator.start();
         Emulator.toMainMenu();
