@@ -106,16 +106,16 @@ public class MenuScreen {
                 }
                 break;
             case 1:
-                initInventory();
+                initStatus();
                 break;
             case 2:
-                initSkillList();
+                initOreList();
                 break;
             case 3:
-                initMineralList();
+                initItemList();
                 break;
             case 4:
-                initShopList();
+                initMailList();
                 break;
             case 5:
                 if (previousState != 16) {
@@ -159,7 +159,7 @@ public class MenuScreen {
                 break;
             case 12:
                 transitionTimer = -2;
-                initHeldList();
+                initWeaponSelect();
                 break;
             case 13:
                 if (previousState != 7) {
@@ -244,7 +244,7 @@ public class MenuScreen {
     }
 
     // --- Status screen (state 1) ---
-    private void initInventory() {
+    private void initStatus() {
         transitionTimer = -2;
         headImage = ImageCache.acquire("head0");
         GameCanvas.imageCache.loadImages(headImage);
@@ -267,7 +267,7 @@ public class MenuScreen {
         rowOffset = (byte)(((screenHeight - (GameCanvas.lineHeight * 7 + 10)) % GameCanvas.lineHeight) >> 1);
     }
 
-    private void paintDetail(Graphics g) {
+    private void paintStatus(Graphics g) {
         GraphicsUtil.drawTiledFrame(g, GameCanvas.ui1Id, panelX, panelY, panelWidth, panelHeight);
         g.setFont(GameCanvas.font);
         // Title row
@@ -403,7 +403,7 @@ public class MenuScreen {
         }
     }
 
-    private void handleListKey(int key) {
+    private void handleStatusKey(int key) {
         if (transitionTimer != 0) return;
         switch (key) {
             case 11: // back
@@ -440,7 +440,7 @@ public class MenuScreen {
     }
 
     // --- Resource list (state 2) ---
-    private void initSkillList() {
+    private void initOreList() {
         GameCanvas.listFont = GameCanvas.font;
         GameCanvas.listPadX = 8;
         GameCanvas.listOffsetY = GameCanvas.lineHeight << 1;
@@ -474,7 +474,7 @@ public class MenuScreen {
         }
     }
 
-    private void paintSkillList(Graphics g) {
+    private void paintOreList(Graphics g) {
         GraphicsUtil.drawTiledFrame(g, GameCanvas.ui1Id, panelX, panelY, panelWidth, panelHeight);
         g.setFont(GameCanvas.font);
         GraphicsUtil.drawOutlinedText(g, GameTextStrings.tabNames[1], panelX + 24, panelY - (GameCanvas.lineHeight - 20 >> 1) + GameCanvas.textBaseline, 20, 0xFFFFFF, 0x646045);
@@ -516,7 +516,7 @@ public class MenuScreen {
         }
     }
 
-    private void handleSkillKey(int key) {
+    private void handleOreKey(int key) {
         if (transitionTimer != 0) return;
         switch (key) {
             case 11: // back
@@ -560,7 +560,7 @@ public class MenuScreen {
     }
 
     // --- Item list (state 3) ---
-    private void initMineralList() {
+    private void initItemList() {
         if (previousState != 6) {
             transitionTimer = -2;
         } else {
@@ -604,7 +604,7 @@ public class MenuScreen {
         GameCanvas.textLayout.setDefaultColor(0x646045);
     }
 
-    private void paintMineralList(Graphics g) {
+    private void paintItemList(Graphics g) {
         GraphicsUtil.drawTiledFrame(g, GameCanvas.ui1Id, panelX, panelY, panelWidth, panelHeight);
         g.setFont(GameCanvas.font);
         GraphicsUtil.drawOutlinedText(g, GameTextStrings.tabNames[2], panelX + 24, panelY - (GameCanvas.lineHeight - 20 >> 1) + GameCanvas.textBaseline, 20, 0xFFFFFF, 0x646045);
@@ -651,7 +651,7 @@ public class MenuScreen {
         GameCanvas.drawSoftKeys(g, GameCanvas.backId, panelX + 2, panelX + panelWidth - 2, panelY + panelHeight - 2);
     }
 
-    private void handleMineralKey(int key) {
+    private void handleItemKey(int key) {
         if (transitionTimer != 0) return;
         if (GameState.itemCount == 0) {
             if (key == 11) {
@@ -752,7 +752,7 @@ public class MenuScreen {
 
     private void paintItemDetail(Graphics g) {
         // Item list underneath, equip panel on top
-        paintMineralList(g);
+        paintItemList(g);
         GraphicsUtil.drawTiledFrame(g, GameCanvas.ui1Id, panelX + (panelWidth - detailWidth >> 1), panelY + (panelHeight - detailHeight >> 1), detailWidth, detailHeight);
         g.setFont(GameCanvas.font);
         GraphicsUtil.drawOutlinedText(g, GameTextStrings.infoLabels[3], panelX + (panelWidth - detailWidth >> 1) + 24, panelY - (GameCanvas.lineHeight - 20 >> 1) + (panelHeight - detailHeight >> 1) + GameCanvas.textBaseline, 20, 0xFFFFFF, 0x646045);
@@ -852,7 +852,7 @@ public class MenuScreen {
     }
 
     // --- Mail list (state 4) ---
-    private void initShopList() {
+    private void initMailList() {
         GameCanvas.listFont = GameCanvas.font;
         GameCanvas.listPadX = 8;
         GameCanvas.listOffsetY = GameCanvas.lineHeight << 1;
@@ -926,7 +926,7 @@ public class MenuScreen {
         }
     }
 
-    private void handleInventoryKey(int key) {
+    private void handleMailKey(int key) {
         if (transitionTimer != 0) return;
         switch (key) {
             case 11: // back
@@ -1044,7 +1044,7 @@ public class MenuScreen {
         }
     }
 
-    private void paintHeldList(Graphics g) {
+    private void paintSettingsList(Graphics g) {
         GraphicsUtil.drawTiledFrame(g, GameCanvas.ui1Id, panelX, panelY, panelWidth, panelHeight);
         g.setFont(GameCanvas.font);
         GraphicsUtil.drawOutlinedText(g, GameTextStrings.tabNames[4], panelX + 24, panelY - (GameCanvas.lineHeight - 20 >> 1) + GameCanvas.textBaseline, 20, 0xFFFFFF, 0x646045);
@@ -1138,7 +1138,7 @@ public class MenuScreen {
         panelHeight = screenHeight;
         panelX = screenOriginX;
         panelY = screenOriginY;
-        paintHeldList(g);
+        paintSettingsList(g);
         panelWidth = screenWidth - 32;
         panelHeight = screenHeight - GameCanvas.lineHeight * 3;
         panelX = screenOriginX + 16;
@@ -1244,7 +1244,7 @@ public class MenuScreen {
     }
 
     // --- Ship upgrade panel (state 11) ---
-    private void paintLevelPanel(Graphics g) {
+    private void paintShipPanel(Graphics g) {
         GraphicsUtil.drawTiledFrame(g, GameCanvas.ui1Id, panelX, panelY, panelWidth, panelHeight);
         g.setFont(GameCanvas.font);
         GraphicsUtil.drawOutlinedText(g, GameTextStrings.infoLabels[2], panelX + 24, panelY - (GameCanvas.lineHeight - 20 >> 1) + GameCanvas.textBaseline, 20, 0xFFFFFF, 0x646045);
@@ -1300,7 +1300,7 @@ public class MenuScreen {
         }
     }
 
-    private void handleLevelKey(int key) {
+    private void handleShipKey(int key) {
         if (GameState.shipLevel >= 5) return;
         switch (key) {
             case 11: // back
@@ -1894,7 +1894,7 @@ public class MenuScreen {
     }
 
     // --- Weapon select (state 12) ---
-    private void initHeldList() {
+    private void initWeaponSelect() {
         GameCanvas.listFont = GameCanvas.font;
         GameCanvas.listPadX = 8;
         GameCanvas.listOffsetY = GameCanvas.lineHeight << 1;
@@ -2269,19 +2269,19 @@ public class MenuScreen {
                 paintMainMenu(g);
                 break;
             case 1:
-                paintDetail(g);
+                paintStatus(g);
                 break;
             case 2:
-                paintSkillList(g);
+                paintOreList(g);
                 break;
             case 3:
-                paintMineralList(g);
+                paintItemList(g);
                 break;
             case 4:
                 paintMailList(g);
                 break;
             case 5:
-                paintHeldList(g);
+                paintSettingsList(g);
                 break;
             case 6:
                 paintItemDetail(g);
@@ -2299,7 +2299,7 @@ public class MenuScreen {
                 paintDefensePanel(g);
                 break;
             case 11:
-                paintLevelPanel(g);
+                paintShipPanel(g);
                 break;
             case 12:
                 paintWeaponSelect(g);
@@ -2327,16 +2327,16 @@ public class MenuScreen {
                 handleMainKey(key);
                 break;
             case 1:
-                handleListKey(key);
+                handleStatusKey(key);
                 break;
             case 2:
-                handleSkillKey(key);
+                handleOreKey(key);
                 break;
             case 3:
-                handleMineralKey(key);
+                handleItemKey(key);
                 break;
             case 4:
-                handleInventoryKey(key);
+                handleMailKey(key);
                 break;
             case 5:
                 handleSettingsListKey(key);
@@ -2357,7 +2357,7 @@ public class MenuScreen {
                 handleDefenseKey(key);
                 break;
             case 11:
-                handleLevelKey(key);
+                handleShipKey(key);
                 break;
             case 12:
                 handleWeaponSelectKey(key);
