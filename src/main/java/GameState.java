@@ -236,7 +236,7 @@ public class GameState {
 
     /** Get base value of a specific stat. */
     public static short baseValue(int i) {
-        return (short) weaponPower(i, weaponLevels[i]);
+        return weaponPower(i, weaponLevels[i]);
     }
 
     /** Look up stat value from the tuning table. */

@@ -48,7 +48,7 @@ public final class RecordStorage {
             byte data[] = null;
             try {
                 for (int i = 1; i <= store.getNumRecords(); i++) {
-                    if (i == (int) index) {
+                    if (i == index) {
                         data = store.getRecord(i);
                         found = true;
                     }

@@ -94,7 +94,7 @@ public class Sprite {
 
     public void attach(FrameLoader l) {
         level = l;
-        if (spriteId == (short) -1) {
+        if (spriteId == -1) {
             return;
         }
 

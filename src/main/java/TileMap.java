@@ -117,27 +117,27 @@ public final class TileMap {
    public void clearArrays() {
       this.layerWidth = null;
       this.layerHeight = null;
-      this.mapData = (byte[][])null;
+      this.mapData = null;
       this.imageNames = null;
       this.prevImageNames = null;
       this.prevImageIds = null;
       this.tileBuffer = null;
       this.currentTile = null;
-      this.tileIds = (short[][][])null;
-      this.tileOffsetX = (byte[][][])null;
-      this.tileOffsetY = (byte[][][])null;
+      this.tileIds = null;
+      this.tileOffsetX = null;
+      this.tileOffsetY = null;
       this.wrapX = null;
       this.wrapY = null;
       this.animIds = null;
       this.animDelay = null;
       this.animDuration = null;
       this.animEventCount = null;
-      this.animEventTypes = (short[][])null;
-      this.animEventArgs = (short[][])null;
-      this.animEventByte = (byte[][])null;
-      this.animEventShort = (short[][])null;
-      this.animEventInt = (int[][])null;
-      this.animEventStrings = (String[][])null;
+      this.animEventTypes = null;
+      this.animEventArgs = null;
+      this.animEventByte = null;
+      this.animEventShort = null;
+      this.animEventInt = null;
+      this.animEventStrings = null;
    }
 
    private byte readByte() {
@@ -369,12 +369,12 @@ public final class TileMap {
       this.animDelay = null;
       this.animDuration = null;
       this.animEventCount = null;
-      this.animEventTypes = (short[][])null;
-      this.animEventArgs = (short[][])null;
-      this.animEventByte = (byte[][])null;
-      this.animEventShort = (short[][])null;
-      this.animEventInt = (int[][])null;
-      this.animEventStrings = (String[][])null;
+      this.animEventTypes = null;
+      this.animEventArgs = null;
+      this.animEventByte = null;
+      this.animEventShort = null;
+      this.animEventInt = null;
+      this.animEventStrings = null;
    }
 
    public void setMapByte(int col, int row, int value) {
