@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class KeyMapper {
     public static final int SCREEN_WIDTH = 240;
 	public static final int SCREEN_HEIGHT = 320;
@@ -14,33 +16,33 @@ public final class KeyMapper {
             case -6:
                 return 10;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 return 5;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 return 6;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 return 4;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 return 8;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 return 2;
-            case 35:
+            case Canvas.KEY_POUND:
                 return 13;
-            case 42:
+            case Canvas.KEY_STAR:
                 return 12;
-            case 48:
+            case Canvas.KEY_NUM0:
                 return 0;
-            case 49:
+            case Canvas.KEY_NUM1:
                 return 1;
-            case 51:
+            case Canvas.KEY_NUM3:
                 return 3;
-            case 55:
+            case Canvas.KEY_NUM7:
                 return 7;
-            case 57:
+            case Canvas.KEY_NUM9:
                 return 9;
             default:
                 return keyCode;
