@@ -382,7 +382,7 @@ public class Game {
                 }
                 break;
             case 12:
-                menu.fromShop = true;
+                menu.fromPlay = true;
                 open(4);
                 break;
             case 13:
@@ -454,7 +454,7 @@ public class Game {
             }
             int page = page(options[i]);
             if (page > 0) {
-                menu.fromSettings = page == 12;
+                menu.fromService = page == 12;
                 open(page);
                 return;
             }

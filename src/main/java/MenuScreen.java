@@ -51,8 +51,8 @@ public class MenuScreen {
     public int unused;
     public int unusedCounter;
     public int mainCursor;                  // main menu cursor
-    public boolean fromShop;
-    public boolean fromSettings;
+    public boolean fromPlay;
+    public boolean fromService;
 
     public MenuScreen(Game host) {
         stateMain = 0;
@@ -82,8 +82,8 @@ public class MenuScreen {
             editBoxWidth = (byte) Math.max(editBoxWidth, GameCanvas.font.stringWidth(GameTextStrings.itemActions[i]));
         }
         editBoxWidth += 32;
-        fromShop = false;
-        fromSettings = false;
+        fromPlay = false;
+        fromService = false;
     }
 
     public void releaseListView() {
@@ -931,7 +931,7 @@ public class MenuScreen {
         switch (key) {
             case 11: // back
                 if (selectMode == 0) {
-                    if (fromShop) {
+                    if (fromPlay) {
                         nextState = 41;
                         transitionTimer = 2;
                     } else {
@@ -1976,7 +1976,7 @@ public class MenuScreen {
                 break;
             case 5: case 10: // select weapon
                 GameState.selectedWeapon = (byte)(GameCanvas.listCursor + 1);
-                if (fromSettings) {
+                if (fromService) {
                     nextState = 41;
                 } else {
                     nextState = 0;
@@ -1993,7 +1993,7 @@ public class MenuScreen {
                 }
                 break;
             case 11: // back
-                if (fromSettings) {
+                if (fromService) {
                     nextState = 41;
                 } else {
                     nextState = 0;
@@ -2249,8 +2249,8 @@ public class MenuScreen {
                 if (nextState == 41) {
                     host.state = 41;
                     GameCanvas.stateTimer = -2;
-                    fromShop = false;
-                    fromSettings = false;
+                    fromPlay = false;
+                    fromService = false;
                     return;
                 }
                 enterState();

@@ -158,7 +158,7 @@ class MenuTest extends InGameTest {
         Game.addMail(Assets.planetIds.length + 3, (byte) 1);
         keys(42);
         page(4);
-        assertTrue(game.menu.fromShop);
+        assertTrue(game.menu.fromPlay);
         assertEquals(1, GameCanvas.listCount);
         keys(Emulator.RIGHT_SOFT);
         Emulator.waitFor(() -> game.state == 41, "straight back to play");
