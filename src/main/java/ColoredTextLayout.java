@@ -33,7 +33,7 @@ public class ColoredTextLayout
     private  int[] colorStack;
     private  int[] colorPositions;
     private int spareInt;
-    private   int spareInt2;
+    private   int linesToDraw;
     private   int[] spareInts;
     private   String[] spareStrings;
     private int xOffset;
@@ -278,26 +278,26 @@ public class ColoredTextLayout
     }
 
     //Draw colorized text.
-    //A non-negative line draws that page centered vertically in the layout,
-    //  a negative line draws the whole text from the upper left corner.
-    public void drawLine(Graphics g, int fx, int fy, int line) {
+    //A non-negative page draws that page centered vertically in the layout,
+    //  a negative page draws the whole text from the upper left corner.
+    public void drawPage(Graphics g, int fx, int fy, int page) {
         g.setFont(font);
-        if (line >= 0) {       //Line parameter is non-negative, print one page.
+        if (page >= 0) {       //Page parameter is non-negative, print one page.
             colorIndex = colorCount-1;
-            while (colorIndex>=0 && colorPositions[colorIndex] > segmentBounds[lineStarts[line]<<1]) colorIndex--;
-            spareInt2 = lineStarts[line+1] - lineStarts[line];
+            while (colorIndex>=0 && colorPositions[colorIndex] > segmentBounds[lineStarts[page]<<1]) colorIndex--;
+            linesToDraw = lineStarts[page+1] - lineStarts[page];
         }
-        else {      //Line parameter is negative, print the entire buffer.
+        else {      //Page parameter is negative, print the entire buffer.
             colorIndex = 0;
-            spareInt2 = cumulativeLines;
+            linesToDraw = cumulativeLines;
         }
         if (colorStack[colorIndex] != -1) currentColor = colorStack[colorIndex]; else currentColor = defaultColor;
         g.setColor(currentColor);
-        for (spareInt = 0; spareInt<spareInt2; spareInt++) {
+        for (spareInt = 0; spareInt<linesToDraw; spareInt++) {
             xOffset = 0;
-            if (line >= 0) {
-                segmentStart = segmentBounds[spareInt + lineStarts[line]<<1];
-                segmentEnd = segmentBounds[(spareInt + lineStarts[line]<<1) + 1];
+            if (page >= 0) {
+                segmentStart = segmentBounds[spareInt + lineStarts[page]<<1];
+                segmentEnd = segmentBounds[(spareInt + lineStarts[page]<<1) + 1];
             }
             else {
                 segmentStart = segmentBounds[spareInt<<1];
@@ -317,7 +317,7 @@ public class ColoredTextLayout
                     g.setColor(currentColor);
                 }
                 lineText = text.toString().substring(segmentStart, segmentStart+segmentLength);
-                if (line >= 0) g.drawString(lineText, fx + 2 + xOffset, fy + ((height - (lineStarts[line+1] - lineStarts[line])*(font.getHeight() + 2))>>1) + (spareInt*(font.getHeight() + 2)), 20);
+                if (page >= 0) g.drawString(lineText, fx + 2 + xOffset, fy + ((height - (lineStarts[page+1] - lineStarts[page])*(font.getHeight() + 2))>>1) + (spareInt*(font.getHeight() + 2)), 20);
                 else g.drawString(lineText, fx + 2 + xOffset, fy + (spareInt*(font.getHeight() + 2)), 20);
                 if (segmentEnd - segmentStart - segmentLength > 0) {
                     xOffset += font.stringWidth(lineText);
@@ -334,7 +334,7 @@ public class ColoredTextLayout
     //The String is colorized,
     //  but the text will align on the upper left corner of the layout.
     public void draw(Graphics g, int fx, int fy) {
-        drawLine(g, fx, fy, -1);
+        drawPage(g, fx, fy, -1);
     }
 
     public int getTextHeight() {
