@@ -682,7 +682,7 @@ public class Game {
     /** Carries out one event of a script, of a path node or of a sprite (see SequenceBuilder). */
     public void handleEvent(Waypoint event, int target, int unused) {
         Sprite s = target < 0 ? null : renderer.sprites[target];
-        int p = event.priority;
+        int arg = event.priority;
         switch (event.kind) {
             case -2: // the ending: the new-game bonuses are won, back to the title
                 for (int i = SymbolTable.bonuses.length - 1; i >= 0; i--) {
@@ -692,25 +692,25 @@ public class Game {
                 state = QUIT;
                 break;
             case -3:
-                goTo(p, event.flags);
+                goTo(arg, event.flags);
                 break;
             case -4:
                 if (s != null) {
-                    act(s, p);
+                    act(s, arg);
                 }
                 break;
-            case -5: // go on with step p once the event's story node is done, else with its next
-                EventScheduler.dispatchAt(SymbolTable.nodes[event.offset >>> 3].category == SymbolTable.NODE_DONE ? p : event.next);
+            case -5: // go on with step arg once the event's story node is done, else with its next
+                EventScheduler.dispatchAt(SymbolTable.nodes[event.offset >>> 3].category == SymbolTable.NODE_DONE ? arg : event.next);
                 break;
             case -6:
-                EventScheduler.setSlotState(p);
+                EventScheduler.setSlotState(arg);
                 break;
             case -7:
                 if (dialogRead) {
                     dialogRead = false;
                     EventScheduler.setSlotState(0);
                 } else if (dialog < 0) {
-                    say(p, true);
+                    say(arg, true);
                 }
                 break;
             case -8:
@@ -724,19 +724,19 @@ public class Game {
                 cutscene = false;
                 break;
             case -13:
-                if (s != null && !walkTo(s, p)) {
+                if (s != null && !walkTo(s, arg)) {
                     EventScheduler.setSlotState(-2);
                 }
                 break;
             case -16:
-                GameState.addItem(event.flags, p);
+                GameState.addItem(event.flags, arg);
                 break;
             case -20:
                 flash = 2;
                 break;
             case -21:
-                GameCanvas.musicId = (byte) p;
-                if (GameCanvas.midi.load(0, p)) {
+                GameCanvas.musicId = (byte) arg;
+                if (GameCanvas.midi.load(0, arg)) {
                     GameCanvas.musicState = 2;
                 }
                 break;
@@ -748,15 +748,15 @@ public class Game {
                 break;
             case -29:
                 if (s != null) {
-                    s.facing = (byte) p;
+                    s.facing = (byte) arg;
                     act(s, s.state);
                 }
                 break;
             case -32:
-                addMail(Assets.planetIds.length + p, (byte) event.flags);
+                addMail(Assets.planetIds.length + arg, (byte) event.flags);
                 break;
             case -33:
-                SymbolTable.scriptFlags[p] = 1;
+                SymbolTable.scriptFlags[arg] = 1;
                 break;
             default:
                 if (event.kind > 0) {
