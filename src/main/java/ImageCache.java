@@ -184,8 +184,9 @@ public final class ImageCache {
 			if (this.currentStream == null) {
 				return null;
 			}
+			DataInputStream in = new DataInputStream(this.currentStream);
 			this.buffer = new byte[8];
-			new DataInputStream(this.currentStream).readFully(this.buffer, 0, 8);
+			in.readFully(this.buffer, 0, 8);
 			this.readPos = 0;
 			if (readInt() != HEADER_MAGIC) {
 				return null;
@@ -193,7 +194,7 @@ public final class ImageCache {
 			this.dataLength = (16 + readInt());
 			this.buffer = null;
 			this.buffer = new byte[this.dataLength];
-			new DataInputStream(this.currentStream).readFully(this.buffer, 16, this.dataLength - 16);
+			in.readFully(this.buffer, 16, this.dataLength - 16);
 			this.readPos = 0;
 			this.currentStream.close();
 		} catch (IOException e) {
