@@ -27,7 +27,7 @@ class EventsTest extends InGameTest {
         assertEquals(0, player.facing);
 
         Emulator.press(Emulator.KEY_5);
-        Emulator.waitFor(() -> Game.levelId == 3, "level 3");
+        Emulator.waitFor(() -> Game.levelId == 3 && game.state == 41, "level 3 loaded");
         assertSame(player, GameState.player, "the player goes on to the next level");
         assertEquals(240, player.x, "at the spawn the event named");
         assertEquals(400, player.y);
